@@ -1,0 +1,6 @@
+package com.sytavo.cscswlaundry.responseModels
+
+data class VerifyTransactResponse (
+    var status: Int?,
+    var message: String?
+)
