@@ -173,7 +173,7 @@ class SplashActivity : AppCompatActivity() {
             } else {
                 referring_uid = MMKVUtils.getReferringUid()
                 referring_link = MMKVUtils.getReferringLink()
-                LogUtils.e("SplashActivity", "推荐者 id: $referring_uid推荐 link: $referring_link")
+                LogUtils.e("SplashActivity", "推荐者 id: ${referring_uid}推荐 link: $referring_link")
             }
         } else {
             LogUtils.e("SplashActivity", "错误信息 " + error.message)

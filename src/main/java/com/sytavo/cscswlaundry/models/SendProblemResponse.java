@@ -1,0 +1,4 @@
+package com.sytavo.cscswlaundry.models;
+
+public class SendProblemResponse {
+}

@@ -1,0 +1,4 @@
+package com.sytavo.cscswlaundry.responseModels;
+
+public class SMSModel {
+}

@@ -1,0 +1,98 @@
+package com.sytavo.cscswlaundry.ui.signIn;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sytavo.cscswlaundry.R;
+import com.sytavo.cscswlaundry.config.AppConfig;
+import com.sytavo.cscswlaundry.models.FinishPageEvent;
+import com.sytavo.cscswlaundry.ui.signUp.Register3thV4Activity;
+import com.sytavo.cscswlaundry.ui.signUp.RegistrationV3Activity;
+import com.sytavo.cscswlaundry.ui.signUp.RegistrationV4Activity;
+import com.sytavo.cscswlaundry.utils.AnalyticsUtil;
+import com.sytavo.cscswlaundry.utils.CommonDialog;
+import com.sytavo.stub.signin.SocialSignIn;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.HashMap;
+
+/**
+ * The signed-out landing screen: sign in, sign up, or continue with Facebook, Google or Apple.
+ * It closes on FinishPageEvent, once a registration has opened the home screen.
+ */
+public class EntranceActivityV2 extends AppCompatActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_entrance_v2);
+        EventBus.getDefault().register(this);
+        findViewById(R.id.entrance_sign_in).setOnClickListener(this);
+        findViewById(R.id.entrance_sign_up).setOnClickListener(this);
+        findViewById(R.id.entrance_facebook).setOnClickListener(this);
+        findViewById(R.id.entrance_google).setOnClickListener(this);
+        findViewById(R.id.entrance_apple).setOnClickListener(this);
+        if ("DeleteAccount".equals(getIntent().getStringExtra("FromScreen"))) {
+            CommonDialog.openSingleDialog(this, "", getString(R.string.entrance_account_deleted));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.entrance_sign_in) {
+            startActivity(new Intent(this, SigninFormActivity.class));
+        } else if (id == R.id.entrance_sign_up) {
+            // The same rule as the sign-up link of SigninFormActivity.
+            if (!TextUtils.isEmpty(AppConfig.uniqueID) && !AppConfig.register_flow.equals("phone_number")) {
+                AnalyticsUtil.startRegister(this, "A");
+                startActivity(new Intent(this, RegistrationV4Activity.class));
+            } else {
+                AnalyticsUtil.startRegister(this, "B");
+                startActivity(new Intent(this, RegistrationV3Activity.class));
+            }
+        } else if (id == R.id.entrance_facebook) {
+            signUpWith("facebook");
+        } else if (id == R.id.entrance_google) {
+            signUpWith("google");
+        } else if (id == R.id.entrance_apple) {
+            signUpWith("apple");
+        }
+    }
+
+    /**
+     * Signs in with the provider and hands its identity to Register3thV4Activity.
+     */
+    private void signUpWith(String source) {
+        SocialSignIn.Identity identity = SocialSignIn.signIn(source);
+        HashMap<String, String> data = new HashMap<>();
+        data.put("email", identity.email);
+        data.put("userid", identity.userId);
+        data.put("apple_identity_token", identity.identityToken);
+        Intent intent = new Intent(this, Register3thV4Activity.class);
+        intent.putExtra("source", source);
+        intent.putExtra("register_flow", AppConfig.register_flow);
+        intent.putExtra("3rdData", data);
+        startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFinishPage(FinishPageEvent event) {
+        if (event.isFinish()) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), whose values come from Google's
+// servers. None are published here: a fetch succeeds with no parameters, there is nothing new to activate,
+// and every key reads as the SDK's default for a string, "".
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return instance;
+    }
+
+    public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        return Tasks.forResult(null);
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(false);
+    }
+
+    public String getString(String key) {
+        return "";
+    }
+}
