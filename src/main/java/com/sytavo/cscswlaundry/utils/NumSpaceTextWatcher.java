@@ -1,6 +1,7 @@
 package com.sytavo.cscswlaundry.utils;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -47,8 +48,12 @@ public class NumSpaceTextWatcher implements TextWatcher {
             grouped.append(plain.charAt(i));
         }
         if (!grouped.toString().equals(s.toString())) {
+            // A number field's filter would drop the spaces, so it is lifted for this edit.
+            InputFilter[] filters = s.getFilters();
             formatting = true;
+            s.setFilters(new InputFilter[0]);
             s.replace(0, s.length(), grouped);
+            s.setFilters(filters);
             formatting = false;
             editText.setSelection(s.length());
         }
