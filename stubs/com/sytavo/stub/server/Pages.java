@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class Pages {
     /** What the card page runs once a card is saved: the app's JS bridge registered as cardSuccessful_JS. */
-    public static final String CARD_SUCCESS_CALL = "cardSuccessful_JS.cardSuccessful()";
+    public static final String CARD_SUCCESS_CALL = "cardSuccessful_JS.cardSuccessful('%s', '%s')";
     static final String DONE = "<p><a href=\"#back_to_Kiosoft\">Done</a></p>";
 
     static String serve(LaundryServer s, String path, Map<String, String> form) {
@@ -65,7 +65,7 @@ public class Pages {
                 u.cardLast4 = n.substring(n.length() - 4);
                 u.cardBrand = brand;
                 return page("Card saved", "<p>" + brand + " ending in " + u.cardLast4 + " is saved.</p><script>"
-                        + CARD_SUCCESS_CALL + ";</script>");
+                        + String.format(CARD_SUCCESS_CALL, u.cardLast4, brand) + ";</script>");
             }
         }
         return page("Add a Card", "<p>" + error + "</p><form method=\"post\" action=\"/usbind\">" + hidden(token)

@@ -12,12 +12,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sytavo.cscswlaundry.R;
 import com.sytavo.cscswlaundry.config.AppConfig;
 import com.sytavo.cscswlaundry.modules.WbApiModule;
+import com.sytavo.cscswlaundry.ui.SplashActivity;
 import com.sytavo.stub.server.LaundryServer;
 
 import org.robolectric.Robolectric;
@@ -89,6 +92,26 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app from its launcher as a user would; returns the first screen after the splash. */
+    public static Activity start() {
+        server();
+        grantAll();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        return next(splash);
+    }
+
+    /** Signs in through the app's own sign-in form from the landing screen; returns the home screen. */
+    public static Activity signIn(Activity landing, String email, String password) {
+        landing.findViewById(R.id.entrance_sign_in).performClick();
+        Activity form = next(landing);
+        ((EditText) form.findViewById(R.id.et_email)).setText(email);
+        ((EditText) form.findViewById(R.id.et_pwd)).setText(password);
+        form.findViewById(R.id.log_in_btn).performClick();
+        await(form::isFinishing);
+        return next(form);
     }
 
     /** The texts of the screen's shown text views, top to bottom. */

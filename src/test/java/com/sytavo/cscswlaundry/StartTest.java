@@ -1,0 +1,53 @@
+package com.sytavo.cscswlaundry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sytavo.cscswlaundry.testing.MachineLink;
+import com.sytavo.cscswlaundry.testing.Screens;
+import com.sytavo.cscswlaundry.ui.MainActivityV2;
+import com.sytavo.cscswlaundry.ui.SplashActivity;
+import com.sytavo.cscswlaundry.ui.signIn.EntranceActivityV2;
+import com.sytavo.stub.server.ServerState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The app's start: no stored user lands on the signed-out screen; a stored user on home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @After
+    public void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newUserLandsOnSignedOutScreen() {
+        MachineLink.install();
+        assertTrue(Screens.start() instanceof EntranceActivityV2);
+    }
+
+    @Test
+    public void storedUserStartsOnHomeWithServerBalance() {
+        MachineLink.install();
+        ServerState state = Screens.server().state();
+        state.addUser("start@example.com", "secret1", "2125550100", "1").balance = 1250;
+        Activity home = Screens.signIn(Screens.start(), "start@example.com", "secret1");
+        assertTrue(home instanceof MainActivityV2);
+        home.finish();
+
+        Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.await(again::isFinishing);
+        Activity stored = Screens.next(again);
+        assertTrue(stored instanceof MainActivityV2);
+        assertTrue(Screens.await(() -> Screens.texts(stored).contains("$12.50")));
+        assertTrue(Screens.texts(stored).toString(), Screens.texts(stored).contains("start@example.com"));
+    }
+}
