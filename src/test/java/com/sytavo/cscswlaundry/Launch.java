@@ -1,5 +1,7 @@
 package com.sytavo.cscswlaundry;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import com.sytavo.cscswlaundry.testing.MachineLink;
@@ -26,7 +28,7 @@ public class Launch {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         while (screen != null) {
             Activity shown = screen;
-            Screens.await(() -> shown.isFinishing());
+            Screens.await(() -> shown.isFinishing() || shadowOf(shown).peekNextStartedActivity() != null);
             System.out.println("== " + shown.getClass().getSimpleName() + ": " + Screens.texts(shown));
             screen = Screens.next(shown);
         }
