@@ -15,6 +15,7 @@ import com.sytavo.cscswlaundry.ui.signUp.RegistrationV3Activity;
 import com.sytavo.cscswlaundry.ui.signUp.RegistrationV4Activity;
 import com.sytavo.cscswlaundry.utils.AnalyticsUtil;
 import com.sytavo.cscswlaundry.utils.CommonDialog;
+import com.sytavo.cscswlaundry.utils.NewKeyUtil;
 import com.sytavo.stub.signin.SocialSignIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,17 @@ public class EntranceActivityV2 extends AppCompatActivity implements View.OnClic
         findViewById(R.id.entrance_facebook).setOnClickListener(this);
         findViewById(R.id.entrance_google).setOnClickListener(this);
         findViewById(R.id.entrance_apple).setOnClickListener(this);
+        // Like each home screen, the landing screen asks for a fresh API key: the calls made before
+        // sign-in that don't renew one on a 403 (forgotten password, third-party sign-up) need it.
+        NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
         if ("DeleteAccount".equals(getIntent().getStringExtra("FromScreen"))) {
             CommonDialog.openSingleDialog(this, "", getString(R.string.entrance_account_deleted));
         }
