@@ -127,7 +127,7 @@ public class ServerState {
         return token;
     }
 
-    synchronized void revokeSessions(User u) {
+    public synchronized void revokeSessions(User u) {
         sessions.values().removeIf(x -> x == u);
     }
 
