@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), whose values come from Google's
-// servers. None are published here: a fetch succeeds with no parameters, there is nothing new to activate,
-// and every key reads as the SDK's default for a string, "".
+// servers. Here a value is published by a setting on this machine, the system property "remoteconfig.<key>":
+// a fetch succeeds, there is nothing new to activate, and a key with no setting reads as the SDK's default "".
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -22,6 +22,6 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        return "";
+        return System.getProperty("remoteconfig." + key, "");
     }
 }

@@ -53,6 +53,7 @@ import com.sytavo.cscswlaundry.ui.history.HistoryActivity;
 import com.sytavo.cscswlaundry.ui.home.AboutActivity;
 import com.sytavo.cscswlaundry.ui.home.CycleStatusActivity;
 import com.sytavo.cscswlaundry.ui.home.FeedbackActivity;
+import com.sytavo.cscswlaundry.ui.home.FreeLaundryActivity;
 import com.sytavo.cscswlaundry.ui.home.HelpWebActivity;
 import com.sytavo.cscswlaundry.ui.home.MyAccountActivity;
 import com.sytavo.cscswlaundry.ui.home.MyAccountWebActivity;
@@ -702,7 +703,8 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
     public void jumpToReferANeighbour(boolean isFromHomeFreeCardBtn) {
         if (isNetworkAvailable()){
             Log.d("lance le", "jumpToReferANeighbour: "+AppConfig.referral_program);
-            intent = new Intent(this, ReferNeighborActivity.class);
+            // Remote Config's referral_program "native" picks the app's own referral screen.
+            intent = new Intent(this, "native".equals(AppConfig.referral_program) ? FreeLaundryActivity.class : ReferNeighborActivity.class);
             intent.putExtra("title", "Get Free Laundry");
 
             if (isFromHomeFreeCardBtn) {
