@@ -289,6 +289,13 @@ public class CommunityJobsTest {
 
         ((EditText) feedback.findViewById(R.id.et_content)).setText("  Dryer 3 is noisy \n");
         assertTrue(Screens.texts(feedback).contains("(20/400)"));
+        ConnectivityManager network = feedback.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        feedback.findViewById(R.id.submit).performClick();
+        assertNotNull(dialog("Please check your internet"));
+        shadowOf(network).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idle();
         feedback.findViewById(R.id.submit).performClick();
         assertTrue(Screens.await(() -> feedback.findViewById(R.id.tv_message).getVisibility() == View.VISIBLE));
