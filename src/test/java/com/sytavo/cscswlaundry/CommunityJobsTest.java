@@ -267,6 +267,7 @@ public class CommunityJobsTest {
         assertNull(drawer(home, R.id.nav_inbox));
         assertNotNull(dialog("No saved messages"));
 
+        // Iterable delivers a message to the user's inbox.
         IterableApi.getInstance().getInAppManager().getMessages().add(new IterableInAppMessage());
         assertTrue(drawer(home, R.id.nav_inbox) instanceof InAppIterableInboxActivity);
     }
