@@ -75,6 +75,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import butterknife.OnClick;
 import com.sytavo.cscswlaundry.modules.WbApiModule;
 import com.sytavo.cscswlaundry.responseModels.TokenResponse;
+import com.sytavo.cscswlaundry.ui.addfuns.AddFundsActivity;
+import com.sytavo.cscswlaundry.ui.autoRefill.AutoRefillV2Activity;
 import com.sytavo.cscswlaundry.ui.home.MyAccountActivity;
 import com.sytavo.cscswlaundry.ui.home.MyAccountWebActivity;
 import com.sytavo.cscswlaundry.ui.myaccount.SelectLocationActivity;
@@ -1395,6 +1397,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         abl_main.setVisibility(View.GONE);
 
         ll_navi.setOnClickListener(menuBtnListener);
+        findViewById(R.id.tv_add_funds).setOnClickListener(v -> startActivityForResult(new Intent(this, AddFundsActivity.class), 123));
+        findViewById(R.id.tv_auto_refill).setOnClickListener(v -> startActivityForResult(new Intent(this, AutoRefillV2Activity.class).putExtra("fromHome", true), 123));
 
         updateHomeInfo(0);
         // Max 5 with a null percent format and an empty number format shows only the bar, without
