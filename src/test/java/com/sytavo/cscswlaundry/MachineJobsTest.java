@@ -1,0 +1,401 @@
+package com.sytavo.cscswlaundry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.client.android.Intents;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sytavo.cscswlaundry.config.ConfigManager;
+import com.sytavo.cscswlaundry.testing.MachineLink;
+import com.sytavo.cscswlaundry.testing.Screens;
+import com.sytavo.cscswlaundry.ui.CountDownActivity;
+import com.sytavo.cscswlaundry.ui.MainActivityV2;
+import com.sytavo.cscswlaundry.ui.home.CycleStatusActivity;
+import com.sytavo.cscswlaundry.utils.Utils;
+import com.sytavo.stub.machine.LaundryMachine;
+import com.sytavo.stub.server.ServerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Home screen and machine starts over Bluetooth, against the server and machine stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MachineJobsTest {
+    private static int users;
+    private ServerState.User user;
+    private MachineLink link;
+
+    /** No user or room is left from another test: each test starts as a new phone user. */
+    @Before
+    public void signedOut() {
+        ConfigManager.removeUserInfo();
+        ConfigManager.saveUsedRoomId("");
+        CountDownActivity.closeTime();
+    }
+
+    @After
+    public void idle() {
+        setOnline(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A reader of the demo room (its SRC, ULN and room id as the server holds them). */
+    private static LaundryMachine machine(String number) {
+        LaundryMachine m = new LaundryMachine("01", ServerState.DEMO_SRC, "A1B2C3", number);
+        m.uln = "ULN-4471";
+        m.roomId = "R0101";
+        return m;
+    }
+
+    private ServerState.User user(int cents) {
+        String email = "machine" + (++users) + "@example.com";
+        user = Screens.server().state().addUser(email, "secret1", String.format("21255571%02d", users), "1");
+        user.balance = cents;
+        return user;
+    }
+
+    /** The user signs in through the app with the machines in reach; returns home. */
+    private Activity home(LaundryMachine... machines) {
+        link = MachineLink.install(machines);
+        Activity home = Screens.signIn(Screens.start(), user.email, "secret1");
+        assertTrue(Screens.await(() -> Screens.texts(home).contains(Utils.formatMoney(String.valueOf(user.balance)))));
+        // The operator's announcements open once for a new user; read past them.
+        assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.tv_message_number) != null));
+        shown().dismiss();
+        return home;
+    }
+
+    /** Types the machine number in the home's entry dialog. */
+    private static void enterNumber(Activity home, String number) {
+        home.findViewById(R.id.ll_enter_number).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.item_input_vendorid)).setText(number);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Starts the machine by its typed number at its shown price. */
+    private static void start(Activity home, String number) {
+        enterNumber(home, number);
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+    }
+
+    /** Waits for a shown dialog holding the view, and taps it. */
+    private static void tap(int id) {
+        assertTrue(Screens.await(() -> shown() != null && shown().findViewById(id) != null));
+        shown().findViewById(id).performClick();
+    }
+
+    private static Dialog shown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits until the shown dialog's texts contain the text. */
+    private static void awaitDialog(String text) {
+        Screens.await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(text));
+        List<String> out = shown() == null ? new ArrayList<>() : texts(shown().getWindow().getDecorView());
+        assertTrue(out.toString(), out.contains(text));
+    }
+
+    private static void awaitStarted() {
+        assertTrue(Screens.await(() -> "Started Successfully".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private void assertSpent(int balance, int usages) {
+        synchronized (Screens.server().state()) {
+            assertEquals(balance, user.balance);
+            assertEquals(usages, user.usages.size());
+        }
+    }
+
+    // ---- J8 home ----
+
+    @Test
+    public void homeShowsRoomFoundByReaderAndRefreshesBalance() {
+        LaundryMachine reader = new LaundryMachine("01", ServerState.SMALL_SRC, "D4E5F6", "007");
+        user(1250);
+        Activity home = home(reader);
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("Washers: 2 of 3 available\nDryers: 3 of 3 available")));
+        List<String> shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.contains(user.email));
+        assertTrue(shown.toString(), shown.contains("Cedar Hall Ground Floor"));
+
+        synchronized (Screens.server().state()) {
+            user.balance = 2000;
+        }
+        ((SmartRefreshLayout) home.findViewById(R.id.smartRrefreshLayout)).autoRefresh();
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+    }
+
+    // ---- J10 typed number (and the rules every start rests on) ----
+
+    @Test
+    public void typedNumberStartsMachineAndServerHoldsSpend() {
+        user(1250);
+        Activity home = home(machine("012"));
+        enterNumber(home, "12");
+        awaitDialog("$1.50");
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("$11.00")));
+        List<String> shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.contains("Washer 012"));
+        assertTrue(shown.toString(), shown.contains("Building A Basement"));
+        assertSpent(1100, 1);
+    }
+
+    @Test
+    public void typedNumberRefusesEmptyAndOutOfRange() {
+        user(1250);
+        Activity home = home(machine("012"));
+        enterNumber(home, "");
+        awaitDialog("Enter the number found on the machine.");
+        shown().dismiss();
+        // The entry opens again after each refusal.
+        assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.item_input_vendorid) != null));
+        shown().dismiss();
+        enterNumber(home, "256");
+        awaitDialog("Check the Machine Number and try again");
+        assertSpent(1250, 0);
+    }
+
+    @Test
+    public void priceChangedOnMachineIsAskedAgain() {
+        LaundryMachine m = machine("012");
+        user(1250);
+        Activity home = home(m);
+        enterNumber(home, "12");
+        awaitDialog("$1.50");
+        m.price = 175;
+        tap(R.id.btn_bottomsheet_ok);
+        awaitDialog("$1.75");
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+        assertSpent(1075, 1);
+    }
+
+    // ---- J9 QR ----
+
+    @Test
+    public void scannedQrStartsMachineBySerial() {
+        user(1250);
+        Activity home = home(machine("012"));
+        home.findViewById(R.id.ll_scan_code).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "CSC<0000000001A1B2C3>"));
+        awaitDialog("$1.50");
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+        assertSpent(1100, 1);
+    }
+
+    @Test
+    public void qrWithoutValidMachineIsRefused() {
+        user(1250);
+        Activity home = home(machine("012"));
+        for (String qr : new String[] {"CSC<01a>", "no machine here"}) {
+            home.findViewById(R.id.ll_scan_code).performClick();
+            Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, qr));
+            awaitDialog("Please scan valid QR Code");
+            shown().dismiss();
+        }
+        assertSpent(1250, 0);
+    }
+
+    // ---- J11 pulses ----
+
+    @Test
+    public void pulseMachineChargesChosenPulses() {
+        LaundryMachine m = machine("020");
+        m.type = LaundryMachine.PULSE;
+        m.price = 25;
+        user(1250);
+        Activity home = home(m);
+        enterNumber(home, "20");
+        // From 1 to 30 pulses: below one stays one.
+        tap(R.id.btn_minus);
+        awaitDialog("$0.25");
+        tap(R.id.btn_add);
+        tap(R.id.btn_add);
+        awaitDialog("$0.75");
+        tap(R.id.btn_pulse_ok);
+        awaitStarted();
+        assertSpent(1175, 1);
+    }
+
+    // ---- J12 cycle card ----
+
+    @Test
+    public void cycleCardMachineWaitsForTheCycleChosenOnIt() {
+        LaundryMachine m = machine("030");
+        m.price = -1;
+        m.flags = 0x02;
+        user(1250);
+        Activity home = home(m);
+        enterNumber(home, "30");
+        awaitDialog("Select a cycle and press Start on the machine.");
+        // The sheet stays until the user picks a cycle on the machine; GP is polled every 2 s.
+        m.price = 200;
+        m.flags = 0x04;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitDialog("$2.00");
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+        assertSpent(1050, 1);
+    }
+
+    // ---- J13 add time ----
+
+    @Test
+    public void addTimeTopsUpRunningMachine() {
+        LaundryMachine m = machine("040");
+        m.remainingMinutes = 20;
+        m.topOffMinutes = 15;
+        user(1250);
+        Activity home = home(m);
+        start(home, "40");
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("Add Time")));
+        home.findViewById(R.id.item_tv_add_time).performClick();
+        awaitDialog("15");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(R.id.btn_bottomsheet_ok);
+        awaitStarted();
+        assertEquals(50, m.remainingMinutes);
+        assertSpent(950, 2);
+    }
+
+    // ---- J14 remaining time ----
+
+    @Test
+    public void runningMachineCountsDownOnHomeAndCycleStatus() {
+        user(1250);
+        Activity home = home(machine("012"));
+        start(home, "12");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        List<String> shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.contains("Washer 012") && shown.contains("19 min"));
+
+        ((MainActivityV2) home).onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_cycle));
+        Activity status = Screens.next(home);
+        assertTrue(status instanceof CycleStatusActivity);
+        shown = Screens.texts(status);
+        assertTrue(shown.toString(), shown.contains("Room Name: Building A Basement") && shown.contains("19 min"));
+    }
+
+    // ---- J33 referral, J39 rating ----
+
+    @Test
+    public void referredUsersFirstStartCountsForReferrer() {
+        ServerState.User referrer = user(0);
+        user(1250).referredBy = referrer.id;
+        Activity home = home(machine("012"));
+        start(home, "12");
+        assertTrue(Screens.await(() -> user.referralMarked));
+        synchronized (Screens.server().state()) {
+            assertTrue(referrer.pendingBonus > 0);
+        }
+    }
+
+    @Test
+    public void ratingIsAskedAfterEvery32ndStart() {
+        user(1250);
+        Activity home = home(machine("012"));
+        ConfigManager.saveSuccTimes(31);
+        start(home, "12");
+        awaitDialog("Are you enjoying " + home.getString(R.string.app_name) + "?");
+        assertEquals(32, ConfigManager.getSuccTimes());
+    }
+
+    // ---- offline starts ----
+
+    @Test
+    public void offlineStartIsQueuedAndItsSpendAppliedOnceBackOnline() {
+        user(1250);
+        Activity home = home(machine("012"));
+        setOnline(false);
+        start(home, "12");
+        assertTrue(Screens.texts(home).contains("$11.00"));
+        assertTrue(Utils.readStringFromFile().contains("UPDATE-"));
+        assertSpent(1250, 0);
+
+        setOnline(true);
+        ConnectivityManager cm = home.getSystemService(ConnectivityManager.class);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra("networkInfo", cm.getActiveNetworkInfo()));
+        assertTrue(Screens.await(() -> "{}".equals(Utils.readStringFromFile())));
+        assertSpent(1100, 1);
+    }
+
+    // ---- errors ----
+
+    @Test
+    public void lowBalanceMissingMachineAndLostLinkEndTheStart() {
+        LaundryMachine m = machine("012");
+        m.price = 2000;
+        user(1250);
+        Activity home = home(m);
+        enterNumber(home, "12");
+        awaitDialog("Please refill your account");
+        shown().dismiss();
+
+        enterNumber(home, "13");
+        assertTrue(Screens.await(() -> shown() != null && shown() instanceof ProgressDialog));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        awaitDialog("Machine not found");
+        shown().dismiss();
+
+        m.price = 150;
+        enterNumber(home, "12");
+        awaitDialog("$1.50");
+        link.dropLink();
+        awaitDialog("Connection was terminated due to inactivity");
+        assertSpent(1250, 0);
+    }
+}
