@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -186,6 +185,9 @@ public class MachineJobsTest {
         assertTrue(shown.toString(), shown.contains("Washer 012"));
         assertTrue(shown.toString(), shown.contains("Building A Basement"));
         assertSpent(1100, 1);
+        synchronized (Screens.server().state()) {
+            assertTrue(Screens.server().state().coinCollections.stream().anyMatch(c -> user.id.equals(c.get("user_id"))));
+        }
     }
 
     @Test
@@ -379,17 +381,25 @@ public class MachineJobsTest {
     public void lowBalanceMissingMachineAndLostLinkEndTheStart() {
         LaundryMachine m = machine("012");
         m.price = 2000;
+        // A reader not set up yet (number XXX) is never started, and is reported by the scan's check.
+        LaundryMachine unset = new LaundryMachine("01", ServerState.DEMO_SRC, "D4E5F6", "XXX");
         user(1250);
-        Activity home = home(m);
+        Activity home = home(m, unset);
         enterNumber(home, "12");
         awaitDialog("Please refill your account");
         shown().dismiss();
 
         enterNumber(home, "13");
-        assertTrue(Screens.await(() -> shown() != null && shown() instanceof ProgressDialog));
+        awaitDialog(home.getString(R.string.washboard_process_popup));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         awaitDialog("Machine not found");
         shown().dismiss();
+        assertTrue(Screens.await(() -> {
+            synchronized (Screens.server().state()) {
+                return Screens.server().state().machineChecks.stream().anyMatch(c ->
+                        user.id.equals(c.get("user_id")) && unset.name.equals(c.get("problem_not_setup")));
+            }
+        }));
 
         m.price = 150;
         enterNumber(home, "12");
