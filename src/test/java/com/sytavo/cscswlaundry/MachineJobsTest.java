@@ -170,6 +170,20 @@ public class MachineJobsTest {
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
     }
 
+    @Test
+    public void homeRenewsAnExpiredKeyForTheAccountOnReturnFromMyAccount() {
+        user(1250);
+        Activity home = home(machine("012"));
+        home.findViewById(R.id.ll_account).performClick();
+        Intent account = shadowOf(home).getNextStartedActivityForResult().intent;
+        synchronized (Screens.server().state()) {
+            Screens.server().state().expireApiKeys();
+            user.balance = 2000;
+        }
+        shadowOf(home).receiveResult(account, Activity.RESULT_OK, null);
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+    }
+
     // ---- J10 typed number (and the rules every start rests on) ----
 
     @Test

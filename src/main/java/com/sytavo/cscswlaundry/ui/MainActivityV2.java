@@ -2430,7 +2430,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                             progressBarOff();
                         }
                     }
-                } else if (status == 403) {
+                } else if (response.code() == 403) {
                     requestNewApiKey(3, serverSRC, "");
                 }
             }
