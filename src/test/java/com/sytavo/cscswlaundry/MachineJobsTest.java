@@ -343,6 +343,8 @@ public class MachineJobsTest {
         assertTrue(status instanceof CycleStatusActivity);
         shown = Screens.texts(status);
         assertTrue(shown.toString(), shown.contains("Room Name: Building A Basement") && shown.contains("19 min"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertTrue(Screens.texts(status).toString(), Screens.texts(status).contains("Done"));
     }
 
     // ---- J33 referral, J39 rating ----
