@@ -2434,7 +2434,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                             progressBarOff();
                         }
                     }
-                } else if (status == 403) {
+                } else if (response.code() == 403) {
                     requestNewApiKey(3, serverSRC, "");
                 }
             }
