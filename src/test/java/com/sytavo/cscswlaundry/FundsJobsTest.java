@@ -194,6 +194,7 @@ public class FundsJobsTest {
         User u = user("4242", "", 2000);
         u.autoRefill = true;
         Activity home = home(u);
+        assertTrue(Screens.await(() -> "1".equals(AppConfig.AUTO_REFILL)));
         Activity refill = open(home, R.id.tv_auto_refill);
         assertTrue(Screens.await(() -> Screens.texts(refill).contains("···· 4242")));
         refill.findViewById(R.id.ll_turn_off).performClick();
