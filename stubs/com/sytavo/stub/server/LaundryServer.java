@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -448,8 +449,9 @@ public class LaundryServer {
 
     private Object getZipCode(Req r) {
         List<Map<String, String>> list = new ArrayList<>();
+        String zip = r.f("zipcode").substring(0, Math.min(5, r.f("zipcode").length()));
         for (Location l : state.locations.values()) {
-            if (!r.f("zipcode").isEmpty() && l.zipcode.startsWith(r.f("zipcode"))) {
+            if (!zip.isEmpty() && l.zipcode.startsWith(zip)) {
                 list.add(Map.of("src", l.src, "location_name", l.location_name));
             }
         }
@@ -589,7 +591,9 @@ public class LaundryServer {
     }
 
     private Object getRefundHistory(Req r) {
-        return ok("transactions", r.user().refunds);
+        List<Map<String, Object>> newestFirst = new ArrayList<>(r.user().refunds);
+        Collections.reverse(newestFirst);
+        return ok("transactions", newestFirst);
     }
 
     // ---- referrals ----

@@ -127,7 +127,8 @@ public class ServerState {
         return token;
     }
 
-    synchronized void revokeSessions(User u) {
+    /** Ends every session of the user: its next call gets 401. */
+    public synchronized void revokeSessions(User u) {
         sessions.values().removeIf(x -> x == u);
     }
 
