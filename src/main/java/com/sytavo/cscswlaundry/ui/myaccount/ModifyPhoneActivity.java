@@ -178,6 +178,7 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
             @Override
             public void onResponse(Call<NormalResponse> call, retrofit2.Response<NormalResponse> response) {
 
+                LoadingDialog.dismiss();
                 if (response.code() == 200) {
                     LoadingDialog.dismiss();
                     Intent intent = new Intent(ModifyPhoneActivity.this, SendSMSCodeActivity.class);
