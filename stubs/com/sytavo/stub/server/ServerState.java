@@ -127,7 +127,6 @@ public class ServerState {
         return token;
     }
 
-    /** Ends every session of the user: its next call gets 401. */
     public synchronized void revokeSessions(User u) {
         sessions.values().removeIf(x -> x == u);
     }

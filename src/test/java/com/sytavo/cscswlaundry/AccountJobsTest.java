@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.sytavo.cscswlaundry.testing.Screens;
 import com.sytavo.cscswlaundry.ui.MainActivityV2;
 import com.sytavo.cscswlaundry.ui.home.MyAccountWebActivity;
 import com.sytavo.cscswlaundry.ui.signIn.EntranceActivityV2;
+import com.sytavo.cscswlaundry.utils.NewAppUtils;
 import com.sytavo.stub.server.ServerState;
 import com.sytavo.stub.server.ServerState.User;
 
@@ -36,12 +38,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,11 +78,12 @@ public class AccountJobsTest {
         }
     }
 
-    /** Each test starts as a fresh install: no user, no laundry location (the app keeps both in statics). */
+    /** Each test starts as a fresh install: no user, no laundry location, no last tap (the app keeps these in statics). */
     @Before
     @After
     public void freshInstall() {
         shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(NewAppUtils.class, "lastClickTime", 0L);
         ConfigManager.removeUserInfo();
         ConfigManager.removeSrc();
         AppConfig.LAUNDRY_PORTAL_VERSION = "";
@@ -88,6 +93,7 @@ public class AccountJobsTest {
     @Test
     public void laundryLocationIsSetByZipCode() {
         Activity home = located(home("acct-j15@example.com", "2125551501"));
+        assertFalse(home.isFinishing());
         synchronized (state) {
             assertEquals(ServerState.SMALL_SRC, user.src);
         }
@@ -332,8 +338,9 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** A new user with $10.00 signs in from the app's start; returns home. */
+    /** A new user with $10.00 signs in from the app's start, on a phone with Bluetooth LE; returns home. */
     private Activity home(String email, String phone) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MachineLink.install();
         synchronized (state) {
             user = state.addUser(email, PW, phone, "1");
@@ -346,7 +353,7 @@ public class AccountJobsTest {
     private Activity located(Activity home) {
         tap(home, R.id.tv_set_LaundryLocation);
         Activity select = Screens.next(home);
-        type(select.findViewById(R.id.slo_et_zipCode), "10002");
+        ((EditText) select.findViewById(R.id.slo_et_zipCode)).setText("10002");
         RecyclerView found = select.findViewById(R.id.slo_recycleView);
         assertTrue(Screens.await(() -> found.getAdapter().getItemCount() == 1));
         found.measure(0, 0);
