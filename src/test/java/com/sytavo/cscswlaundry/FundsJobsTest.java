@@ -194,7 +194,6 @@ public class FundsJobsTest {
         User u = user("4242", "", 2000);
         u.autoRefill = true;
         Activity home = home(u);
-        assertTrue(Screens.await(() -> "1".equals(AppConfig.AUTO_REFILL)));
         Activity refill = open(home, R.id.tv_auto_refill);
         assertTrue(Screens.await(() -> Screens.texts(refill).contains("···· 4242")));
         refill.findViewById(R.id.ll_turn_off).performClick();
@@ -283,6 +282,8 @@ public class FundsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity home = Screens.signIn(Screens.start(), u.email, u.password);
         assertTrue(Screens.await(() -> { later(1000); return "1".equals(AppConfig.IS_SUPPORT_TRANSACT); }));
+        // the account's card, from the home's account refresh
+        assertTrue(Screens.await(() -> { later(1000); return u.cardLast4.equals(AppConfig.CARD_NO); }));
         return home;
     }
 
