@@ -168,7 +168,7 @@ public class AccountJobsTest {
     @Test
     public void myAccountShowsTheServersDetails() {
         Activity account = account(located(home("acct-j26@example.com", "2125552601")));
-        assertTrue(Screens.texts(account).containsAll(List.of("Cedar Hall Laundry", "acct-j26@example.com", "(212) 555-2601")));
+        assertTrue(Screens.await(() -> Screens.texts(account).containsAll(List.of("Cedar Hall Laundry", "acct-j26@example.com", "(212) 555-2601"))));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class AccountJobsTest {
         ((EditText) edit.findViewById(R.id.men_et_email)).setText("acct-j27new@example.com");
         tap(edit, R.id.title_right_text);
         back(account, edit);
-        assertTrue(Screens.texts(account).contains("acct-j27new@example.com"));
+        assertTrue(Screens.await(() -> Screens.texts(account).contains("acct-j27new@example.com")));
         synchronized (state) {
             assertEquals("acct-j27new@example.com", user.email);
         }
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         tap(sms, R.id.title_right_text);
         back(edit, sms);
         back(account, edit);
-        assertTrue(Screens.texts(account).contains("(212) 555-2999"));
+        assertTrue(Screens.await(() -> Screens.texts(account).contains("(212) 555-2999")));
         synchronized (state) {
             assertEquals("2125552999", user.phone);
         }

@@ -116,12 +116,12 @@ public class FundsJobsTest {
         assertTrue(Screens.texts(methods).contains("Transact Card"));
         methods.findViewById(R.id.ll_studentcard).performClick();
         back(funds, methods);
-        assertTrue(Screens.texts(funds).contains("Transact Card"));
+        assertTrue(Screens.await(() -> Screens.texts(funds).contains("Transact Card")));
         Activity other = open(funds, R.id.ll_othermoney);
         ((EditText) other.findViewById(R.id.ed_inputMoney)).setText("12.5");
         other.findViewById(R.id.title_right_text).performClick();
         back(funds, other);
-        assertTrue(Screens.texts(funds).contains("$12.50"));
+        assertTrue(Screens.await(() -> Screens.texts(funds).contains("$12.50")));
         pay(funds, -1);
         assertEquals(1250, balance(u));
         assertEquals("Transact Card", u.transactions.get(0).get("type"));
@@ -142,7 +142,7 @@ public class FundsJobsTest {
         assertTrue(Screens.await(card::isFinishing));
         back(methods, card);
         back(funds, methods);
-        assertTrue(Screens.texts(funds).contains("···· 1111"));
+        assertTrue(Screens.await(() -> Screens.texts(funds).contains("···· 1111")));
         assertEquals("VISA", u.cardBrand);
     }
 
@@ -161,7 +161,7 @@ public class FundsJobsTest {
         assertTrue(Screens.await(() -> { later(1000); return bind.isFinishing(); }));
         back(methods, bind);
         back(funds, methods);
-        assertTrue(Screens.texts(funds).contains("Transact Card"));
+        assertTrue(Screens.await(() -> Screens.texts(funds).contains("Transact Card")));
         assertEquals("5678", u.transactCard);
     }
 
@@ -211,7 +211,7 @@ public class FundsJobsTest {
         u.autoRefill = true;
         Activity home = home(u);
         assertTrue(Screens.await(() -> dialogTexts().contains("Your account has been auto-refilled for $10.00. Updated balance $13.00")));
-        assertTrue(Screens.texts(home).contains("$13.00"));
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("$13.00")));
         assertEquals(1300, balance(u));
         assertEquals("Auto Refill", u.transactions.get(0).get("type"));
     }
@@ -282,8 +282,8 @@ public class FundsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity home = Screens.signIn(Screens.start(), u.email, u.password);
         assertTrue(Screens.await(() -> { later(1000); return "1".equals(AppConfig.IS_SUPPORT_TRANSACT); }));
-        // the account's card, from the home's account refresh
-        assertTrue(Screens.await(() -> { later(1000); return u.cardLast4.equals(AppConfig.CARD_NO); }));
+        // home's account refresh has landed: the card, and the country code only it sets
+        assertTrue(Screens.await(() -> { later(1000); return u.cardLast4.equals(AppConfig.CARD_NO) && "1".equals(AppConfig.COUNTRY_CODE); }));
         return home;
     }
 
