@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,8 +89,6 @@ public class CommunityJobsTest {
         LaundryMachine machine = new LaundryMachine("01", ServerState.DEMO_SRC, "A1B2C3", "001");
         machine.uln = "ULN-4471";
         machine.roomId = "R0101";
-        // A phone has Bluetooth LE; Robolectric's package manager lists no such feature until told.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MachineLink.install(inRoom ? new LaundryMachine[] {machine} : new LaundryMachine[0]);
         user = Screens.server().state().addUser("community" + (++users) + "@example.com", "secret1",
                 String.format("3125550%03d", users), "1");

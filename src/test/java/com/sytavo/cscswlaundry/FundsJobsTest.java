@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -278,8 +276,6 @@ public class FundsJobsTest {
     private static Activity home(User u) {
         ConfigManager.removeUserInfo(); // signed out, whatever an earlier test left
         MachineLink.install();
-        // A phone with Bluetooth LE: without the feature, home says "Bluetooth Not Supported" and closes.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Activity home = Screens.signIn(Screens.start(), u.email, u.password);
         assertTrue(Screens.await(() -> { later(1000); return "1".equals(AppConfig.IS_SUPPORT_TRANSACT); }));
         // home's account refresh has landed: the card, and the country code only it sets
