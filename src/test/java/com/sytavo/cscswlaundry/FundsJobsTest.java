@@ -28,6 +28,7 @@ import com.sytavo.cscswlaundry.ui.addfuns.AddAmountActivity;
 import com.sytavo.cscswlaundry.ui.addfuns.AddFundsActivity;
 import com.sytavo.cscswlaundry.ui.autoRefill.AutoRefillV2Activity;
 import com.sytavo.cscswlaundry.ui.autoRefill.AutoRefillV2AddAmountActivity;
+import com.sytavo.cscswlaundry.ui.payments.PayMethodsActivity;
 import com.sytavo.cscswlaundry.utils.MMKVUtils;
 import com.sytavo.cscswlaundry.utils.MyJavascriptInterface;
 import com.sytavo.cscswlaundry.utils.NewAppUtils;
@@ -161,6 +162,11 @@ public class FundsJobsTest {
         back(funds, methods);
         assertTrue(Screens.await(() -> Screens.texts(funds).contains("Transact Card")));
         assertEquals("5678", u.transactCard);
+        // a Transact-only user adds a credit card from Add Payment's add / change row
+        Activity choice = open(funds, R.id.ll_payment);
+        assertTrue(choice.findViewById(R.id.ll_modify).isShown());
+        assertTrue(Screens.texts(choice).contains("Add Payment Method"));
+        assertTrue(open(choice, R.id.ll_modify) instanceof PayMethodsActivity);
     }
 
     @Test
