@@ -282,7 +282,7 @@ public class SignInJobsTest {
         String email = email();
         System.setProperty("laundry.social.email", email);
         try {
-            Activity next = click(Screens.start(), R.id.entrance_google);
+            Activity next = continueWith(R.id.entrance_google);
             assertEquals(email, text(next, R.id.reg3th_ed_email));
             Activity home = clickNext(next);
             assertTrue(home instanceof MainActivityV2);
@@ -294,7 +294,7 @@ public class SignInJobsTest {
             assertEquals(id, AppConfig.USER_ID);
             signOut(home);
 
-            Activity again = clickNext(click(Screens.start(), R.id.entrance_google));
+            Activity again = continueWith(R.id.entrance_google);
             assertTrue(again instanceof MainActivityV2);
             assertEquals(id, AppConfig.USER_ID);
         } finally {
@@ -308,7 +308,7 @@ public class SignInJobsTest {
         String email = email(), phone = phone();
         System.setProperty("laundry.social.email", email);
         try {
-            Activity next = click(Screens.start(), R.id.entrance_facebook);
+            Activity next = continueWith(R.id.entrance_facebook);
             type(next, R.id.reg3th_reg_phone, phone);
             Activity codePage = clickNext(next);
             assertTrue(codePage instanceof RegistrationV3Activity);
@@ -316,8 +316,14 @@ public class SignInJobsTest {
             assertTrue(home instanceof MainActivityV2);
             synchronized (state) {
                 assertEquals(phone, state.user(email).phone);
+                state.user(email).balance = 1234;
             }
             assertEquals(email, AppConfig.USER_NAME);
+            signOut(home);
+
+            Activity again = continueWith(R.id.entrance_facebook);
+            assertTrue(again instanceof MainActivityV2);
+            assertTrue(Screens.await(() -> Screens.texts(again).contains("$12.34")));
         } finally {
             System.clearProperty("laundry.social.email");
         }
@@ -413,6 +419,13 @@ public class SignInJobsTest {
             return !got.isEmpty();
         });
         return got.isEmpty() ? null : got.get(0);
+    }
+
+    /** Taps a provider's button on the landing screen; returns the screen it opens. */
+    private static Activity continueWith(int button) {
+        Activity landing = Screens.start();
+        landing.findViewById(button).performClick();
+        return awaitNext(landing);
     }
 
     /** Presses "Next" in the title bar of the third-party sign-up screen. */

@@ -20,6 +20,7 @@ import com.sytavo.cscswlaundry.responseModels.RegisterResponse;
 import com.sytavo.cscswlaundry.responseModels.SMSModel;
 import com.sytavo.cscswlaundry.responseModels.SigninResponse;
 import com.sytavo.cscswlaundry.responseModels.ThirdPartyRegisterResponse;
+import com.sytavo.cscswlaundry.responseModels.ThirdPartySigninResponse;
 import com.sytavo.cscswlaundry.responseModels.TokenResponse;
 import com.sytavo.cscswlaundry.responseModels.TransactionResponse;
 import com.sytavo.cscswlaundry.responseModels.UsageResponse;
@@ -213,4 +214,8 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("api/thirdPartyRegisterRequest")
     Call<ThirdPartyRegisterResponse> thirdPartyRegisterRequest(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST("api/thirdPartySignin")
+    Call<ThirdPartySigninResponse> thirdPartySignin(@FieldMap Map<String, String> map);
 }

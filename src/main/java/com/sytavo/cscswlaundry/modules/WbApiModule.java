@@ -20,6 +20,7 @@ import com.sytavo.cscswlaundry.responseModels.RegisterResponse;
 import com.sytavo.cscswlaundry.responseModels.SMSModel;
 import com.sytavo.cscswlaundry.responseModels.SigninResponse;
 import com.sytavo.cscswlaundry.responseModels.ThirdPartyRegisterResponse;
+import com.sytavo.cscswlaundry.responseModels.ThirdPartySigninResponse;
 import com.sytavo.cscswlaundry.responseModels.TokenResponse;
 import com.sytavo.cscswlaundry.responseModels.TransactionResponse;
 import com.sytavo.cscswlaundry.responseModels.UsageResponse;
@@ -228,5 +229,9 @@ public class WbApiModule {
 
     public static void thirdPartyRegisterRequest(Callback<ThirdPartyRegisterResponse> callback, Map<String, String> map) {
         api.thirdPartyRegisterRequest(map).enqueue(callback);
+    }
+
+    public static void thirdPartySignin(Callback<ThirdPartySigninResponse> callback, Map<String, String> map) {
+        api.thirdPartySignin(map).enqueue(callback);
     }
 }

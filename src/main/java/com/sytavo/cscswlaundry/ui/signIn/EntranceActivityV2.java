@@ -9,20 +9,31 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sytavo.cscswlaundry.R;
 import com.sytavo.cscswlaundry.config.AppConfig;
+import com.sytavo.cscswlaundry.config.ConfigManager;
 import com.sytavo.cscswlaundry.models.FinishPageEvent;
+import com.sytavo.cscswlaundry.modules.WbApiModule;
+import com.sytavo.cscswlaundry.responseModels.ThirdPartySigninResponse;
+import com.sytavo.cscswlaundry.ui.MainActivityV2;
 import com.sytavo.cscswlaundry.ui.signUp.Register3thV4Activity;
 import com.sytavo.cscswlaundry.ui.signUp.RegistrationV3Activity;
 import com.sytavo.cscswlaundry.ui.signUp.RegistrationV4Activity;
 import com.sytavo.cscswlaundry.utils.AnalyticsUtil;
 import com.sytavo.cscswlaundry.utils.CommonDialog;
+import com.sytavo.cscswlaundry.utils.LoadingDialog;
 import com.sytavo.cscswlaundry.utils.NewKeyUtil;
+import com.sytavo.cscswlaundry.utils.Utils;
 import com.sytavo.stub.signin.SocialSignIn;
+import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The signed-out landing screen: sign in, sign up, or continue with Facebook, Google or Apple.
@@ -80,7 +91,8 @@ public class EntranceActivityV2 extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Signs in with the provider and hands its identity to Register3thV4Activity.
+     * Signs in with the provider, then signs its returning user in; a new user's identity goes on
+     * to Register3thV4Activity.
      */
     private void signUpWith(String source) {
         SocialSignIn.Identity identity = SocialSignIn.signIn(source);
@@ -88,11 +100,50 @@ public class EntranceActivityV2 extends AppCompatActivity implements View.OnClic
         data.put("email", identity.email);
         data.put("userid", identity.userId);
         data.put("apple_identity_token", identity.identityToken);
-        Intent intent = new Intent(this, Register3thV4Activity.class);
-        intent.putExtra("source", source);
-        intent.putExtra("register_flow", AppConfig.register_flow);
-        intent.putExtra("3rdData", data);
-        startActivity(intent);
+        HashMap<String, String> signin = new HashMap<>(data);
+        signin.put("source", source);
+        LoadingDialog.show(this);
+        WbApiModule.thirdPartySignin(new Callback<ThirdPartySigninResponse>() {
+            @Override
+            public void onResponse(Call<ThirdPartySigninResponse> call, Response<ThirdPartySigninResponse> response) {
+                LoadingDialog.dismiss();
+                if (response.code() == 200) {
+                    ThirdPartySigninResponse body = response.body();
+                    AppConfig.USER_ID = body.getUserId();
+                    AppConfig.ACNT_NO = body.getAccountNo();
+                    AppConfig.ACNT_BALANCE = body.getAccountBalance();
+                    AppConfig.USER_TOKEN = body.getToken();
+                    AppConfig.USER_NAME = body.getEmail();
+                    AppConfig.USER_PHONE = body.getPhone();
+                    AppConfig.AUTO_REFILL = body.getAutorefill();
+                    AppConfig.IS_GET_BONUS = body.getBonus();
+                    AppConfig.REFERRING = body.getReferring();
+                    AppConfig.REFERRED = body.getReferred();
+                    AppConfig.AMOUNT_REFERRED = body.getAccountReferred();
+                    AppConfig.CARD_BALANCE = body.getCardNo() != null ? body.getCardBalance() : "";
+                    AppConfig.USER_LEVEL = body.getUserLevel() != null ? body.getUserLevel() : "";
+                    ConfigManager.saveUserInfo();
+                    Utils.initialiseIterbale(true, EntranceActivityV2.this);
+                    MMKV.defaultMMKV().encode("fromGoogleAndFB", true);
+                    startActivity(new Intent(EntranceActivityV2.this, MainActivityV2.class));
+                    EventBus.getDefault().post(new FinishPageEvent(true));
+                } else if (response.code() == 404) {
+                    Intent intent = new Intent(EntranceActivityV2.this, Register3thV4Activity.class);
+                    intent.putExtra("source", source);
+                    intent.putExtra("register_flow", AppConfig.register_flow);
+                    intent.putExtra("3rdData", data);
+                    startActivity(intent);
+                } else {
+                    CommonDialog.openCustomDialog(EntranceActivityV2.this, getString(R.string.err_title_signin), Utils.getErrorFromResponse(response));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ThirdPartySigninResponse> call, Throwable t) {
+                LoadingDialog.dismiss();
+                CommonDialog.openSingleDialog(EntranceActivityV2.this, "No Internet Connection", "Make sure your device is connected to the internet");
+            }
+        }, signin);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
