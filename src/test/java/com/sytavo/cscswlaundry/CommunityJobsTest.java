@@ -263,9 +263,14 @@ public class CommunityJobsTest {
         assertNull(drawer(home, R.id.nav_inbox));
         assertNotNull(dialog("No saved messages"));
 
-        // Iterable delivers a message to the user's inbox.
-        IterableApi.getInstance().getInAppManager().getMessages().add(new IterableInAppMessage());
-        assertTrue(drawer(home, R.id.nav_inbox) instanceof InAppIterableInboxActivity);
+        // Iterable delivers two messages to the user's inbox.
+        List<IterableInAppMessage> messages = IterableApi.getInstance().getInAppManager().getMessages();
+        messages.add(new IterableInAppMessage("Free dryers on Sunday", "Every dryer runs free this Sunday."));
+        messages.add(new IterableInAppMessage("New washers", "Your room has two new washers."));
+        Activity inbox = drawer(home, R.id.nav_inbox);
+        assertTrue(inbox instanceof InAppIterableInboxActivity);
+        assertTrue(Screens.await(() -> shows(inbox, "Free dryers on Sunday") && shows(inbox, "New washers")));
+        assertFalse(shows(inbox, "No saved messages"));
     }
 
     @Test
