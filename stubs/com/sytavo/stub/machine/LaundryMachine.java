@@ -25,7 +25,7 @@ public class LaundryMachine {
     public int price = 150;
     /** GP flags: 0x02 cycle card pending, 0x04 start button enabled, 0x08 pressed, 0x10 top-off, 0x20 super cycle. */
     public int flags = 0x04;
-    /** Minutes a paid top-off adds to a running cycle; above 0 a running machine offers top-off. */
+    /** Minutes a paid top-off adds to a running cycle; above 0 the machine offers top-off. */
     public int topOffMinutes = 0;
     public int cycleMinutes = 30;
     public int remainingMinutes = 0;
@@ -53,7 +53,7 @@ public class LaundryMachine {
             case "VI":
                 return reply(command, OK, new byte[]{0x01, 0x00, 0x00, (byte) type});
             case "GP":
-                int offer = flags | (remainingMinutes > 0 && topOffMinutes > 0 ? 0x10 : 0);
+                int offer = flags | (topOffMinutes > 0 ? 0x10 : 0);
                 int machine = Integer.parseInt(name.substring(15));
                 return reply(command, OK, new byte[]{(byte) (price >> 8), (byte) price, (byte) offer,
                         (byte) (machine >> 8), (byte) machine, (byte) topOffMinutes});

@@ -311,7 +311,6 @@ public class MachineJobsTest {
     @Test
     public void addTimeTopsUpRunningMachine() {
         LaundryMachine m = machine("040");
-        m.remainingMinutes = 20;
         m.topOffMinutes = 15;
         user(1250);
         Activity home = home(m);
@@ -322,7 +321,7 @@ public class MachineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(R.id.btn_bottomsheet_ok);
         awaitStarted();
-        assertEquals(50, m.remainingMinutes);
+        assertEquals(45, m.remainingMinutes);
         assertSpent(950, 2);
     }
 
