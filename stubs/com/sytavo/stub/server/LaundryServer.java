@@ -343,7 +343,7 @@ public class LaundryServer {
         }
         if (u.appliedSeqs.add(seq)) {
             Location l = state.locations.get(u.src);
-            Map<String, Object> m = state.record(u, u.usages, -(int) num(pack, 0, 2), "Machine start", "U" + seq);
+            Map<String, Object> m = state.record(u, u.usages, cents - u.tokenBalance, "Machine start", "U" + seq);
             m.put("room", l == null ? "" : l.location_name);
             m.put("machine", "");
             u.seq = Math.max(u.seq, seq) + 1;

@@ -30,6 +30,8 @@ public class ServerState {
                 lastPayType = "", bonusTime = "";
         public boolean banned, autoRefill, referralMarked;
         public int balance, autoAmount = 1000, autoThreshold = 500, pendingBonus, seq = 1, signUpBonus;
+        /** Balance in the last value token issued to the user: a spend pack is charged from it. */
+        int tokenBalance;
         final Set<Integer> appliedSeqs = new HashSet<>();
         final Set<String> orders = new HashSet<>();
         public final List<Map<String, Object>> transactions = new ArrayList<>(), usages = new ArrayList<>(),
@@ -133,6 +135,7 @@ public class ServerState {
 
     /** The value token for the user's balance, as hex (what getToken answers). */
     public synchronized String valueToken(User u) {
+        u.tokenBalance = u.balance;
         return Utils.byteToHexString(Utils.buildValueToken(u.balance, vendor(), u.seq));
     }
 

@@ -378,7 +378,8 @@ public class MachineJobsTest {
         Activity home = home(machine("012"));
         setOnline(false);
         start(home, "12");
-        assertTrue(Screens.texts(home).contains("$11.00"));
+        start(home, "12");
+        assertTrue(Screens.texts(home).contains("$9.50"));
         assertTrue(Utils.readStringFromFile().contains("UPDATE-"));
         assertSpent(1250, 0);
 
@@ -387,7 +388,7 @@ public class MachineJobsTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra("networkInfo", cm.getActiveNetworkInfo()));
         assertTrue(Screens.await(() -> "{}".equals(Utils.readStringFromFile())));
-        assertSpent(1100, 1);
+        assertSpent(950, 1);
     }
 
     // ---- errors ----
