@@ -444,7 +444,7 @@ public class LaundryServer {
     private Object getLocation(Req r) {
         Location l = state.locations.get(r.f("src"));
         if (l == null) throw new Fail(400, "Location not found");
-        return ok("location", l, "rooms", l.rooms, "laundry_portal_version", "2600", "src", l.src);
+        return ok("location", l, "rooms", l.rooms, "laundry_portal_version", l.laundry_portal_version, "src", l.src);
     }
 
     private Object getZipCode(Req r) {

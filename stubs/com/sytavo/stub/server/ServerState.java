@@ -21,6 +21,8 @@ import java.util.Set;
 public class ServerState {
     public static final String DEMO_SRC = "CSC0101";
     public static final String SMALL_SRC = "CSC0102";
+    /** A location on an older portal (2050). */
+    public static final String OLD_PORTAL_SRC = "CSC0103";
     static final String[] BRANDS = {"AMERICAN E", "DISCOVER", "MASTERCARD", "VISA"};
     static final SecureRandom RANDOM = new SecureRandom();
 
@@ -42,7 +44,7 @@ public class ServerState {
         String location_name, sitecode, device_type = "1", zipcode, machine_selection_method = "2", uln,
                 bluetooth_capability = "1", mobile_compatibility = "1", sms_ability = "1", bonus_ability = "1",
                 referal_ability = "1", offline = "1", location_id, facebook_ability = "1", google_ability = "1",
-                hide_refund = "0", transact = "1";
+                hide_refund = "0", transact = "1", laundry_portal_version = "2600";
         transient String src;
         transient int referralBonus = 500;
         transient List<Room> rooms = new ArrayList<>();
@@ -75,6 +77,9 @@ public class ServerState {
         a.rooms.add(new Room("2", "R0102", "Building B Laundry", 4, 0, 4, 3));
         Location b = location(SMALL_SRC, "Cedar Hall Laundry", "CEDAR1", "102", "10002", "ULN-5820");
         b.rooms.add(new Room("3", "R0201", "Cedar Hall Ground Floor", 3, 1, 3, 0));
+        Location c = location(OLD_PORTAL_SRC, "Birch Lane Laundry", "BIRCH1", "103", "60614", "ULN-6392");
+        c.laundry_portal_version = "2050";
+        c.rooms.add(new Room("4", "R0301", "Birch Lane Lower Level", 2, 1, 2, 2));
         announce("Welcome", "Pay for washers and dryers with your phone.", "2024-01-05 09:00:00");
         announce("New dryers", "Building B has new dryers.", "2024-03-12 10:30:00");
     }

@@ -37,6 +37,7 @@ import com.sytavo.cscswlaundry.ui.home.FreeLaundryActivity;
 import com.sytavo.cscswlaundry.ui.home.ReferNeighborActivity;
 import com.sytavo.cscswlaundry.ui.iterable.InAppIterableInboxActivity;
 import com.sytavo.cscswlaundry.ui.room.RoomWebActivity;
+import com.sytavo.cscswlaundry.ui.room.RoomsActivity;
 import com.sytavo.cscswlaundry.ui.signIn.EntranceActivityV2;
 import com.sytavo.stub.machine.LaundryMachine;
 import com.sytavo.stub.server.ServerState;
@@ -381,6 +382,14 @@ public class CommunityJobsTest {
         assertTrue(rooms instanceof RoomWebActivity);
         assertTrue(Screens.await(() -> shows(rooms, "Building A Basement\nWashers: 4 of 6 available\nDryers: 5 of 6 available")));
         assertTrue(shows(rooms, "Building B Laundry\nWashers: 4 of 4 available\nDryers: 1 of 4 available"));
+
+        // The user opens the app in a room whose location is on an older portal: the native room list.
+        MachineLink.install(new LaundryMachine("01", ServerState.OLD_PORTAL_SRC, "C7D8E9", "001"));
+        Activity home = again();
+        assertTrue(Screens.await(() -> "2050".equals(AppConfig.LAUNDRY_PORTAL_VERSION)));
+        Activity list = drawer(home, R.id.nav_roomstatus);
+        assertEquals(RoomsActivity.class, list.getClass());
+        assertTrue(Screens.await(() -> shows(list, "Birch Lane Lower Level\nWashers: 1 of 2 available\nDryers: 0 of 2 available")));
     }
 
     @Test
