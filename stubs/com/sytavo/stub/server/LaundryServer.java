@@ -343,7 +343,7 @@ public class LaundryServer {
         }
         if (u.appliedSeqs.add(seq)) {
             Location l = state.locations.get(u.src);
-            Map<String, Object> m = state.record(u, u.usages, -(int) num(pack, 0, 2), "Machine start", "U" + seq);
+            Map<String, Object> m = state.record(u, u.usages, cents - u.tokenBalance, "Machine start", "U" + seq);
             m.put("room", l == null ? "" : l.location_name);
             m.put("machine", "");
             u.seq = Math.max(u.seq, seq) + 1;
@@ -444,7 +444,7 @@ public class LaundryServer {
     private Object getLocation(Req r) {
         Location l = state.locations.get(r.f("src"));
         if (l == null) throw new Fail(400, "Location not found");
-        return ok("location", l, "rooms", l.rooms, "laundry_portal_version", "2600", "src", l.src);
+        return ok("location", l, "rooms", l.rooms, "laundry_portal_version", l.laundry_portal_version, "src", l.src);
     }
 
     private Object getZipCode(Req r) {

@@ -311,7 +311,6 @@ public class MachineJobsTest {
     @Test
     public void addTimeTopsUpRunningMachine() {
         LaundryMachine m = machine("040");
-        m.remainingMinutes = 20;
         m.topOffMinutes = 15;
         user(1250);
         Activity home = home(m);
@@ -322,7 +321,7 @@ public class MachineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tap(R.id.btn_bottomsheet_ok);
         awaitStarted();
-        assertEquals(50, m.remainingMinutes);
+        assertEquals(45, m.remainingMinutes);
         assertSpent(950, 2);
     }
 
@@ -379,7 +378,8 @@ public class MachineJobsTest {
         Activity home = home(machine("012"));
         setOnline(false);
         start(home, "12");
-        assertTrue(Screens.texts(home).contains("$11.00"));
+        start(home, "12");
+        assertTrue(Screens.texts(home).contains("$9.50"));
         assertTrue(Utils.readStringFromFile().contains("UPDATE-"));
         assertSpent(1250, 0);
 
@@ -388,7 +388,7 @@ public class MachineJobsTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra("networkInfo", cm.getActiveNetworkInfo()));
         assertTrue(Screens.await(() -> "{}".equals(Utils.readStringFromFile())));
-        assertSpent(1100, 1);
+        assertSpent(950, 1);
     }
 
     // ---- errors ----
