@@ -341,7 +341,8 @@ public class LaundryServer {
         if (!Arrays.equals(token, Utils.buildValueToken(cents, ServerState.vendor(), seq))) {
             throw new Fail(400, "Invalid token data");
         }
-        if (u.appliedSeqs.add(seq)) {
+        // A pack not below the last issued token was already counted by a later pack of the same offline run.
+        if (u.appliedSeqs.add(seq) && cents < u.tokenBalance) {
             Location l = state.locations.get(u.src);
             Map<String, Object> m = state.record(u, u.usages, cents - u.tokenBalance, "Machine start", "U" + seq);
             m.put("room", l == null ? "" : l.location_name);

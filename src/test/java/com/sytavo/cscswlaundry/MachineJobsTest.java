@@ -374,12 +374,15 @@ public class MachineJobsTest {
 
     @Test
     public void offlineStartIsQueuedAndItsSpendAppliedOnceBackOnline() {
+        LaundryMachine other = machine("027");
+        other.price = 225;
         user(1250);
-        Activity home = home(machine("012"));
+        Activity home = home(machine("012"), other);
         setOnline(false);
         start(home, "12");
         start(home, "12");
-        assertTrue(Screens.texts(home).contains("$9.50"));
+        start(home, "27");
+        assertTrue(Screens.texts(home).contains("$7.25"));
         assertTrue(Utils.readStringFromFile().contains("UPDATE-"));
         assertSpent(1250, 0);
 
@@ -388,7 +391,9 @@ public class MachineJobsTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra("networkInfo", cm.getActiveNetworkInfo()));
         assertTrue(Screens.await(() -> "{}".equals(Utils.readStringFromFile())));
-        assertSpent(950, 1);
+        assertSpent(725, 1);
+        ((SmartRefreshLayout) home.findViewById(R.id.smartRrefreshLayout)).autoRefresh();
+        assertTrue(Screens.await(() -> Screens.texts(home).contains("$7.25")));
     }
 
     // ---- errors ----
