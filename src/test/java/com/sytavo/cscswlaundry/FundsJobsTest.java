@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,15 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Add funds, payment methods, cards, Transact cards and auto-refill, from the home screen's account card. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +97,7 @@ public class FundsJobsTest {
         ((RecyclerView) funds.findViewById(R.id.recycleView_money_list)).getChildAt(0).performClick();
         later(1000);
         funds.findViewById(R.id.title_right_text).performClick();
-        assertTrue(Screens.await(() -> dialogTexts().contains("No such card on file")));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("No such card on file")));
         assertFalse(funds.isFinishing());
         assertEquals(300, balance(u));
     }
@@ -214,7 +209,7 @@ public class FundsJobsTest {
         User u = user("4242", "", 300);
         u.autoRefill = true;
         Activity home = home(u);
-        assertTrue(Screens.await(() -> dialogTexts().contains("Your account has been auto-refilled for $10.00. Updated balance $13.00")));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Your account has been auto-refilled for $10.00. Updated balance $13.00")));
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$13.00")));
         assertEquals(1300, balance(u));
         assertEquals("Auto Refill", u.transactions.get(0).get("type"));
@@ -321,26 +316,6 @@ public class FundsJobsTest {
     private static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of the dialogs that show. */
-    private static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                collect(d.getWindow().getDecorView(), out);
-            }
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** Posts a form to the server stand-in as the page in the WebView would. */

@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.client.android.Intents;
@@ -118,24 +115,14 @@ public class MachineJobsTest {
 
     /** Waits until the shown dialog's texts contain the text. */
     private static void awaitDialog(String text) {
-        Screens.await(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains(text));
-        List<String> out = shown() == null ? new ArrayList<>() : texts(shown().getWindow().getDecorView());
+        Screens.await(() -> shown() != null && Screens.texts(shown().getWindow().getDecorView()).contains(text));
+        List<String> out = shown() == null ? new ArrayList<>() : Screens.texts(shown().getWindow().getDecorView());
         assertTrue(out.toString(), out.contains(text));
     }
 
     private static void awaitStarted() {
         assertTrue(Screens.await(() -> "Started Successfully".equals(ShadowToast.getTextOfLatestToast())));
         ShadowToast.reset();
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     private static void setOnline(boolean online) {

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,8 +114,8 @@ public class SignInJobsTest {
         type(form, R.id.et_email, email);
         type(form, R.id.et_pwd, "wrong12");
         click(form, R.id.log_in_btn);
-        assertTrue(Screens.await(() -> dialogTexts().contains("Incorrect email or password")));
-        assertTrue(dialogTexts().contains(form.getString(R.string.err_title_signin)));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Incorrect email or password")));
+        assertTrue(Screens.dialogTexts().contains(form.getString(R.string.err_title_signin)));
         ShadowDialog.getLatestDialog().dismiss();
 
         String key = AppConfig.WASHBOARD_KEY;
@@ -151,7 +149,7 @@ public class SignInJobsTest {
         idle(2100);
         assertTrue(form.findViewById(R.id.log_in_btn).isClickable());
         click(form, R.id.log_in_btn);
-        assertTrue(Screens.await(() -> dialogTexts().contains("Account is deactivated.")));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Account is deactivated.")));
         assertFalse(form.isFinishing());
     }
 
@@ -193,17 +191,17 @@ public class SignInJobsTest {
         Activity forgot = click(form, R.id.signin_forget);
         assertTrue(forgot instanceof ForgotPasswordNativeActivity);
         forgot.findViewById(R.id.get_password).performClick();
-        assertTrue(dialogTexts().contains("Email cannot be empty."));
+        assertTrue(Screens.dialogTexts().contains("Email cannot be empty."));
         type(forgot, R.id.et_email, "nobody");
         forgot.findViewById(R.id.get_password).performClick();
-        assertTrue(dialogTexts().contains("Please enter valid email"));
+        assertTrue(Screens.dialogTexts().contains("Please enter valid email"));
         type(forgot, R.id.et_email, "nobody-" + email);
         forgot.findViewById(R.id.get_password).performClick();
-        assertTrue(Screens.await(() -> dialogTexts().contains("No account uses this email")));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("No account uses this email")));
 
         type(forgot, R.id.et_email, email);
         forgot.findViewById(R.id.get_password).performClick();
-        assertTrue(Screens.await(() -> dialogTexts().contains("A password reset link has been sent to " + email)));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("A password reset link has been sent to " + email)));
         synchronized (state) {
             assertTrue(state.outbox.stream().anyMatch(m -> email.equals(m.get("to"))));
         }
@@ -243,7 +241,7 @@ public class SignInJobsTest {
         type(reg, R.id.reg_email, email);
         type(reg, R.id.reg_pwrd, "secret2");
         click(reg, R.id.signup_reg_btn);
-        assertTrue(Screens.await(() -> dialogTexts().contains("This email is already connected to an account.")));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains("This email is already connected to an account.")));
         ShadowDialog.getLatestDialog().findViewById(R.id.login_tv).performClick();
         assertTrue(Screens.next(reg) instanceof SigninFormActivity);
     }
@@ -372,7 +370,7 @@ public class SignInJobsTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.await(splash::isFinishing);
         Activity home = Screens.next(splash);
-        assertTrue(Screens.await(() -> dialogTexts().contains(home.getString(R.string.err_session_expired_title))));
+        assertTrue(Screens.await(() -> Screens.dialogTexts().contains(home.getString(R.string.err_session_expired_title))));
         ShadowDialog.getLatestDialog().dismiss();
         Screens.await(home::isFinishing);
         assertTrue(Screens.next(home) instanceof EntranceActivityV2);
@@ -458,24 +456,4 @@ public class SignInJobsTest {
         return awaitNext(home);
     }
 
-    private static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                collect(d.getWindow().getDecorView(), out);
-            }
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }
