@@ -125,6 +125,8 @@ public class LaundryServer {
                     String name = path.substring(5);
                     Method m = LaundryServer.class.getDeclaredMethod(name, Req.class);
                     if (m.getReturnType() != Object.class) throw new NoSuchMethodException(name);
+                    state.calls.merge(name, 1, Integer::sum);
+                    if (state.failing.containsKey(name)) throw new Fail(state.failing.get(name), "Server error");
                     if (!name.equals("getNewApiKey") && !state.apiKeys.contains(ex.getRequestHeaders().getFirst("Api-Key"))) {
                         throw new Fail(403, "Invalid API key");
                     }

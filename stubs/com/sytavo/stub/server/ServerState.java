@@ -64,6 +64,10 @@ public class ServerState {
     public final Map<String, Location> locations = new LinkedHashMap<>();
     public final List<Map<String, Object>> announcements = new ArrayList<>();
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** API name -> HTTP code that every call of it is answered with, while it stays here (set by tests). */
+    public final Map<String, Integer> failing = new HashMap<>();
+    /** API name -> how many calls of it have arrived. */
+    public final Map<String, Integer> calls = new HashMap<>();
     public final List<Map<String, String>> feedback = new ArrayList<>(), problems = new ArrayList<>(),
             machineChecks = new ArrayList<>(), coinCollections = new ArrayList<>(), errorReports = new ArrayList<>(),
             outbox = new ArrayList<>();
