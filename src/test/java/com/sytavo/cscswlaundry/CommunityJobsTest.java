@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.iterable.iterableapi.IterableApi;
@@ -255,6 +256,12 @@ public class CommunityJobsTest {
         assertTrue(inbox instanceof InAppIterableInboxActivity);
         assertTrue(Screens.await(() -> shows(inbox, "Free dryers on Sunday") && shows(inbox, "New washers")));
         assertFalse(shows(inbox, "No saved messages"));
+
+        // A closed screen shows no more in-app messages: its 20-second round ends with it.
+        int unread = IterableApi.getInstance().getInAppManager().getUnreadInboxMessagesCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(inbox);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(unread, IterableApi.getInstance().getInAppManager().getUnreadInboxMessagesCount());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class ConfigAndUtilsTest {
         AppConfig.USER_ID = "1042";
         AppConfig.ACNT_BALANCE = "1250";
         AppConfig.USER_TOKEN = "session-token-1042";
+        AppConfig.PWD = "secret-pwd-1042";
         AppConfig.AUTO_REFILL_THRESHOLD = "7";
         ConfigManager.saveUserInfo();
         AppConfig.LOCATION_NAME = "Maple Court Laundry";
@@ -55,20 +56,24 @@ public class ConfigAndUtilsTest {
         String stored = ((SharedPreferences) field.get(null)).getString("user_token", "");
         assertTrue(stored, stored.startsWith("ENCRYPT-") && stored.length() > 8);
         assertFalse(stored.contains("session-token"));
+        String pwd = ((SharedPreferences) field.get(null)).getString("pwd", "");
+        assertTrue(pwd, pwd.startsWith("ENCRYPT-") && !pwd.contains("secret-pwd"));
 
-        AppConfig.USER_NAME = AppConfig.USER_ID = AppConfig.ACNT_BALANCE = AppConfig.USER_TOKEN = "";
+        AppConfig.USER_NAME = AppConfig.USER_ID = AppConfig.ACNT_BALANCE = AppConfig.USER_TOKEN = AppConfig.PWD = "";
         AppConfig.LOCATION_NAME = AppConfig.AUTO_REFILL_THRESHOLD = "";
         ConfigManager.initData();
         assertEquals("cfg@example.com", AppConfig.USER_NAME);
         assertEquals("1042", AppConfig.USER_ID);
         assertEquals("1250", AppConfig.ACNT_BALANCE);
         assertEquals("session-token-1042", AppConfig.USER_TOKEN);
+        assertEquals("secret-pwd-1042", AppConfig.PWD);
 
         ConfigManager.removeUserInfo();
         ConfigManager.initData();
         assertEquals("", AppConfig.USER_NAME);
         assertEquals("", AppConfig.USER_ID);
         assertEquals("", AppConfig.USER_TOKEN);
+        assertEquals("", AppConfig.PWD);
         assertEquals("", AppConfig.ACNT_BALANCE);
         // The place and the auto-refill settings outlive the user.
         assertEquals("Maple Court Laundry", AppConfig.LOCATION_NAME);

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStoreException;
@@ -348,12 +349,42 @@ public class ConfigManager {
     }
 
     /**
+     * The password as "ENCRYPT-" and hex ciphertext under the user token's key, its IV kept under
+     * "pwd_encrypt_iv"; empty if encryption throws.
+     */
+    private static String getEncryptPwd() {
+        try {
+            StringBuilder hex = new StringBuilder("ENCRYPT-");
+            for (byte b : KeyStoreEntityUtils.encrypt(AppConfig.PWD, "pwd_encrypt_iv", "userToken")) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /** Reverses getEncryptPwd; a stored value without the "ENCRYPT-" prefix is taken as it is. */
+    private static String getDecryptPwd() {
+        String stored = ConfigManager.prefs.getString("pwd", "");
+        if (!stored.startsWith("ENCRYPT-")) return stored;
+        try {
+            return KeyStoreEntityUtils.decrypt(hexStringToByteArray(stored.substring(8)),
+                    hexStringToByteArray(ConfigManager.prefs.getString("pwd_encrypt_iv", "")), "userToken");
+        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
      * Persists the current AppConfig values, so they must be filled in before calling. The user
-     * token is written encrypted through saveUserToken; everything else is stored as it is.
+     * token and the password are written encrypted; everything else is stored as it is.
      */
     public static void saveUserInfo() {
         Utils.addDataToSharedPref(ConfigManager.prefs, "user_name", AppConfig.USER_NAME);
-        Utils.addDataToSharedPref(ConfigManager.prefs, "pwd", AppConfig.PWD);
+        Utils.addDataToSharedPref(ConfigManager.prefs, "pwd", getEncryptPwd());
         Utils.addDataToSharedPref(ConfigManager.prefs, "user_id", AppConfig.USER_ID);
         Utils.addDataToSharedPref(ConfigManager.prefs, "acnt_no", AppConfig.ACNT_NO);
         Utils.addDataToSharedPref(ConfigManager.prefs, "acnt_balance", AppConfig.ACNT_BALANCE);
@@ -596,6 +627,7 @@ public class ConfigManager {
         Utils.removeDataFromSharedPref(ConfigManager.prefs, "value_token");
         Utils.removeDataFromSharedPref(ConfigManager.prefs, "referring");
         Utils.removeDataFromSharedPref(ConfigManager.prefs, "referred");
+        Utils.removeDataFromSharedPref(ConfigManager.prefs, "IS_GET_BONUS");
 
         Utils.removeDataFromSharedPref(ConfigManager.prefs, "account_referred");
         Utils.removeDataFromSharedPref(ConfigManager.prefs, "user_phone");
@@ -727,7 +759,7 @@ public class ConfigManager {
         AppConfig.WASHBOARD_KEY = ConfigManager.prefs.getString("washboard_key", "");
         AppConfig.USER_NAME = ConfigManager.prefs.getString("user_name", "");
 
-        AppConfig.PWD = ConfigManager.prefs.getString("pwd", "");
+        AppConfig.PWD = getDecryptPwd();
 
         AppConfig.USER_ID = ConfigManager.prefs.getString("user_id", "");
         AppConfig.ACNT_NO = ConfigManager.prefs.getString("acnt_no", "");

@@ -417,8 +417,10 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
         super.onDestroy();
         LogUtils.i(TAG, "onDestroy: " + getClass().getSimpleName());
 
-        // Cancels both upload timers and their tasks so no background run outlives the activity.
-        // Then it unregisters the receiver and EventBus to match the registrations in onCreate.
+        // Cancels both upload timers and their tasks, and the in-app message round, so no
+        // background run outlives the activity. Then it unregisters the receiver and EventBus to
+        // match the registrations in onCreate.
+        handler.removeMessages(ITERABLE_MESSAGE);
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -758,7 +760,7 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
         } else {
             ConfigManager.removeUserInfo();
             CountDownActivity.closeTime();
-            startActivity(new Intent(mActivity, EntranceActivityV2.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(mActivity, EntranceActivityV2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
     }
@@ -808,7 +810,7 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
         @Override
         public void onClick(View v) {
             if(!progressIsOn) {
-                if (drawer.isActivated()) {
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
                     drawer.openDrawer(GravityCompat.START); // left
