@@ -184,7 +184,7 @@ public class AccountJobsTest {
     public void emailIsChanged() {
         Activity account = account(located(home("acct-j27@example.com", "2125552701")));
         Activity edit = open(account, R.id.mya_ll_changeEmail);
-        ((EditText) edit.findViewById(R.id.men_et_email)).setText("acct-j27new@example.com");
+        ((EditText) edit.findViewById(R.id.men_et_email)).setText(" acct-j27new@example.com ");
         tap(edit, R.id.title_right_text);
         back(account, edit);
         assertTrue(Screens.await(() -> Screens.texts(account).contains("acct-j27new@example.com")));
@@ -208,6 +208,22 @@ public class AccountJobsTest {
         synchronized (state) {
             assertEquals("acct-j27b@example.com", user.email);
         }
+        ok();
+        field.setText("acct-j27c@example.com");
+        field.setText("");
+        assertFalse("a cleared field must not be saved", edit.findViewById(R.id.title_right_text).isClickable());
+        field.setText("acct-j27c@example.com");
+        int emails = calls("updateEmail"), keys = calls("getNewApiKey");
+        state.failing.put("updateEmail", 403);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a refused key ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+        } finally {
+            state.failing.remove("updateEmail");
+        }
+        assertFalse(dialogs().contains("(loading)"));
+        assertEquals(emails + 2, calls("updateEmail"));
+        assertEquals(keys + 1, calls("getNewApiKey"));
     }
 
     @Test
@@ -456,6 +472,13 @@ public class AccountJobsTest {
             }
         }
         return out;
+    }
+
+    /** How many calls of the given API the server has had. */
+    private int calls(String name) {
+        synchronized (state) {
+            return state.calls.getOrDefault(name, 0);
+        }
     }
 
     /** The messages of the dialogs now showing. */

@@ -81,6 +81,11 @@ public class ModifyEmailActivity extends NewBaseAcivity {
      * reads and styles this one, so it must be set before any of them run.
      */
     private EditText menEtEmail;
+    /**
+     * Set when a 403 made updateEmail renew the API key; a Save tap clears it, so each save
+     * renews the key at most once.
+     */
+    private boolean keyRenewed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +117,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
                 // The field goes back to the normal style and the check icon is shown before the
                 // request starts.
                 setBgAndText(menEtEmail, 2, memLlEmail, menTvTip, memIvPassCheck, "Email");
+                keyRenewed = false;
                 updateEmail();
             }
         });
@@ -121,7 +127,8 @@ public class ModifyEmailActivity extends NewBaseAcivity {
 
     private void setUpEmailPassword() {
         // Both fields are cleared, then only the one chosen for the current accessibility state is
-        // shown and filled with oldEmail.
+        // shown and filled with oldEmail, or on a later resume with the text typed before.
+        String shownEmail = menEtEmail == null ? oldEmail : menEtEmail.getText().toString();
         menEtEmailNormal.setText("");
         menEtEmailFixed.setText("");
         if (TalkBackUtils.isAccessibilityEnabled(this)) {
@@ -134,7 +141,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
             menEtEmailFixed.setVisibility(View.GONE);
         }
 
-        menEtEmail.setText(oldEmail);
+        menEtEmail.setText(shownEmail);
         menEtEmail.addTextChangedListener(new EmailTextListener());
         menEtEmail.setOnFocusChangeListener(new EmailFocusListener());
     }
@@ -143,7 +150,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
         LoadingDialog.show(this, true);
         // The address is captured once, so the callbacks below store and report the value that was
         // sent even if the field changes meanwhile.
-        final String inputEmail = menEtEmail.getText().toString();
+        final String inputEmail = menEtEmail.getText().toString().trim();
         WbApiModule.updateEmail(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
@@ -160,7 +167,8 @@ public class ModifyEmailActivity extends NewBaseAcivity {
                     LoadingDialog.dismiss();
                     String msg = "The email " + inputEmail + " is already registered, please use another one.";
                     CommonDialog.openSingleDialog(ModifyEmailActivity.this, "", msg);
-                } else if (response.code() == 403) {
+                } else if (response.code() == 403 && !keyRenewed) {
+                    keyRenewed = true;
                     LoadingDialog.dismiss();
                     LoadingDialog.show(ModifyEmailActivity.this);
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
@@ -171,9 +179,11 @@ public class ModifyEmailActivity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            updateEmail();
+                            onFailure(call, null);
                         }
                     });
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -263,8 +273,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
     private class EmailTextListener extends SimpleTextWatcher {
         @Override
         public void afterTextChanged(Editable editable) {
-            // Blank or whitespace-only text skips every check, so bemail keeps its previous value,
-            // though setNextButton still runs.
+            // Blank or whitespace-only text skips every check and disables Save.
             if (!TextUtils.isEmpty(editable.toString().trim())) {
                 String strEmail = editable.toString().trim();
                 if (Validation.isValidEmail(strEmail)) {
@@ -280,6 +289,8 @@ public class ModifyEmailActivity extends NewBaseAcivity {
                     setBgAndText(menEtEmail, 3, memLlEmail, menTvTip, memIvPassCheck, "Email must be valid");
                     bemail = false;
                 }
+            } else {
+                bemail = false;
             }
             setNextButton();
         }
