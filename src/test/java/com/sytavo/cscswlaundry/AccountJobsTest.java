@@ -262,6 +262,24 @@ public class AccountJobsTest {
         synchronized (state) {
             assertEquals(PW, user.password);
         }
+        ok();
+        state.failing.put("updatePassword", 500);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a server error ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+            ok();
+            state.failing.put("updatePassword", 403);
+            state.failing.put("getNewApiKey", 500);
+            int saves = calls("updatePassword"), keys = calls("getNewApiKey");
+            tap(edit, R.id.title_right_text);
+            assertTrue("a failed key renewal ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+            assertEquals(saves + 1, calls("updatePassword"));
+            assertEquals(keys + 1, calls("getNewApiKey"));
+        } finally {
+            state.failing.remove("updatePassword");
+            state.failing.remove("getNewApiKey");
+        }
+        assertFalse(dialogs().contains("(loading)"));
     }
 
     @Test

@@ -86,6 +86,11 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
      */
     private boolean isSeeCur = true;
     private boolean isSeeNew = true;
+    /**
+     * Set when a 403 made updatePassword renew the API key; a Save tap clears it, so each save
+     * renews the key at most once.
+     */
+    private boolean keyRenewed = false;
 
 
     @BindView(R.id.mpa_et_curPassword)
@@ -114,6 +119,7 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
             @Override
             public void onClick(View v) {
                 NewAppUtils.hideSoftKeyboard(ModifyPasswordActivity.this, mpaEtCurPassword);
+                keyRenewed = false;
                 updatePassword();
             }
         });
@@ -221,18 +227,20 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
                         LoadingDialog.dismiss();
                         try {
                             // A 400 carries a JSON error body whose "message" is shown. If parsing
-                            // fails, the trace is only printed and, since the loading dialog is
-                            // already gone, no message appears.
+                            // fails, it ends as a failed request.
                             JSONObject jsonObject = new JSONObject(response.errorBody().string());
                             String message = jsonObject.getString("message");
                             CommonDialog.openSingleDialog(ModifyPasswordActivity.this, "", message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(call, null);
                         }
 
-                    } else if (response.code() == 403) {
-                        // A 403 keeps the loading dialog up and fetches a new key. Either outcome
-                        // calls updatePassword again, which re-reads both fields and resends.
+                    } else if (response.code() == 403 && !keyRenewed) {
+                        // A first 403 keeps the loading dialog up and fetches a new key. With it
+                        // updatePassword runs again, re-reading both fields and resending; without
+                        // it the request ends as failed.
+                        keyRenewed = true;
                         LoadingDialog.show(ModifyPasswordActivity.this);
                         NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                             @Override
@@ -242,13 +250,16 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
 
                             @Override
                             public void onFail() {
-                                updatePassword();
+                                onFailure(call, null);
                             }
                         });
-                    } else {
-                        // Any other status code shows the message from the parsed response body.
+                    } else if (response.body() != null) {
+                        // Any other status code shows the message from the parsed response body;
+                        // an error reply has none and ends as a failed request.
                         LoadingDialog.dismiss();
                         CommonDialog.openSingleDialog(ModifyPasswordActivity.this, "", response.body().message);
+                    } else {
+                        onFailure(call, null);
                     }
                 }
 
