@@ -324,6 +324,18 @@ public class AccountJobsTest {
         assertTrue(Screens.await(() -> dialogs().contains(
                 "The phone number (212) 555-9000 is already registered, please use another one.")));
         assertFalse("the spinner must not stay over the screen", dialogs().contains("(loading)"));
+        ok();
+        int checks = calls("checkNewPhone"), keys = calls("getNewApiKey");
+        state.failing.put("checkNewPhone", 403);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a refused key ends the check", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+        } finally {
+            state.failing.remove("checkNewPhone");
+        }
+        assertFalse(dialogs().contains("(loading)"));
+        assertEquals(checks + 2, calls("checkNewPhone"));
+        assertEquals(keys + 1, calls("getNewApiKey"));
     }
 
     @Test

@@ -77,6 +77,11 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
      * in onCreate, because the watcher is attached before that text is set.
      */
     private String newPhone;
+    /**
+     * Set when a 403 made checknewPhone renew the API key; a Save tap clears it, so each save
+     * renews the key at most once.
+     */
+    private boolean keyRenewed = false;
     private String TAG = "ModifyPhoneActivity";
 
 
@@ -91,6 +96,7 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
         setTitleWithBothText("Edit Mobile Number", "Cancel", "Save", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                keyRenewed = false;
                 checknewPhone(newPhone, countryCode);
             }
         });
@@ -169,8 +175,8 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
     /**
      * Shows the loading dialog and asks the server whether the number is free. A 200 reply leads
      * to SMS verification, 203 reports the number as already registered, and 400 shows the
-     * server's error message. A 403 reply fetches a new key and retries, and a transport failure
-     * shows a no-connection dialog.
+     * server's error message. A first 403 reply fetches a new key and retries; a second one, a
+     * failed key fetch and a transport failure show a no-connection dialog.
      */
     public void checknewPhone(final String newPhoneNum, final int newCountryCode) {
         LoadingDialog.show(this);
@@ -207,10 +213,12 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
                         CommonDialog.openSingleDialog(ModifyPhoneActivity.this, "", message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(call, null);
                     }
-                } else if (response.code() == 403) {//key过期
+                } else if (response.code() == 403 && !keyRenewed) {//key过期
+                    keyRenewed = true;
                     LoadingDialog.show(ModifyPhoneActivity.this);
-                    // Both outcomes retry the same check, reading the current fields rather than
+                    // A new key retries the same check, reading the current fields rather than
                     // this call's parameters.
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
@@ -220,9 +228,11 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            checknewPhone(newPhone, countryCode);
+                            onFailure(call, null);
                         }
                     });
+                } else if (response.code() == 403) {
+                    onFailure(call, null);
                 }
 
             }
@@ -355,6 +365,7 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
         public void setTextStr(String textStr) {
             mphPetPhone.removeTextChangedListener(this);
             mphPetPhone.setText(textStr);
+            mphPetPhone.setSelection(textStr.length());
             mphPetPhone.addTextChangedListener(this);
         }
 
