@@ -378,6 +378,18 @@ public class AccountJobsTest {
         zip.setText("");
         type(zip, "100");
         assertTrue(Screens.await(() -> found.getAdapter().getItemCount() == 2));
+        zip.setText("10002");
+        assertTrue(Screens.await(() -> found.getAdapter().getItemCount() == 1));
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        state.failing.put("getMachineStatus", 500);
+        try {
+            found.getChildAt(0).performClick();
+            assertTrue(Screens.await(() -> dialogs().contains("Laundry location update failed, please try again.")));
+        } finally {
+            state.failing.remove("getMachineStatus");
+        }
+        assertFalse(dialogs().contains("(loading)"));
     }
 
     // ---- helpers ----
@@ -452,9 +464,10 @@ public class AccountJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Types at the cursor, as a keyboard does. */
     private static void type(EditText field, String keys) {
         for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
+            field.getText().insert(field.getSelectionEnd(), String.valueOf(key));
         }
     }
 

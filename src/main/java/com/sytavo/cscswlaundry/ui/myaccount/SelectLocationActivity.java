@@ -66,6 +66,9 @@ public class SelectLocationActivity extends NewBaseAcivity {
     private boolean fromHome;
 
     private String lastNum = "";
+    // Set when a 403 made getzipCode renew the API key; each change of the input clears it, so a
+    // search renews the key at most once.
+    private boolean keyRenewed = false;
 
 
     @Override
@@ -141,7 +144,8 @@ public class SelectLocationActivity extends NewBaseAcivity {
                     } else {
                         list.clear();
                     }
-                } else if (response.code() == 403) {
+                } else if (response.code() == 403 && !keyRenewed) {
+                    keyRenewed = true;
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
                         public void onSuccess() {
@@ -150,7 +154,7 @@ public class SelectLocationActivity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            getzipCode(textStr);
+                            // Without a new key the search ends here.
                         }
                     });
                 } else {
@@ -173,8 +177,8 @@ public class SelectLocationActivity extends NewBaseAcivity {
                 lastCall.cancel();
                 LogUtils.e(TAG, "" + lastCall.isExecuted() + lastCall.isCanceled());
             }
-            lastCall = call;
         }
+        lastCall = call;
     }
 
 
@@ -197,6 +201,7 @@ public class SelectLocationActivity extends NewBaseAcivity {
                 setTextStr(text.subSequence(0, 5) + "-" + text.subSequence(5, length));
             }
             textStr = getTextStr(sloEtZipCode);
+            keyRenewed = false;
             if (!TextUtils.isEmpty(textStr)) {
                 LogUtils.e(TAG, "" + textStr);
                 //搜索网络请求
@@ -220,6 +225,7 @@ public class SelectLocationActivity extends NewBaseAcivity {
         public void setTextStr(String textStr) {
             sloEtZipCode.removeTextChangedListener(this);
             sloEtZipCode.setText(textStr);
+            sloEtZipCode.setSelection(textStr.length());
             sloEtZipCode.addTextChangedListener(this);
         }
 
@@ -292,6 +298,9 @@ public class SelectLocationActivity extends NewBaseAcivity {
                     MachineStatusResponse mMachineStatusResponse = response.body();
                     ConfigManager.saveMachineInfo(mMachineStatusResponse.getWasher_status() + "\n" + mMachineStatusResponse.getDryer_status());
                     startUpdateTime();
+                } else {
+                    CommonDialog.openSingleDialog(SelectLocationActivity.this, "", "Laundry location update failed, please try again.");
+                    LoadingDialog.dismiss();
                 }
             }
 
