@@ -184,7 +184,7 @@ public class AccountJobsTest {
     public void emailIsChanged() {
         Activity account = account(located(home("acct-j27@example.com", "2125552701")));
         Activity edit = open(account, R.id.mya_ll_changeEmail);
-        ((EditText) edit.findViewById(R.id.men_et_email)).setText("acct-j27new@example.com");
+        ((EditText) edit.findViewById(R.id.men_et_email)).setText(" acct-j27new@example.com ");
         tap(edit, R.id.title_right_text);
         back(account, edit);
         assertTrue(Screens.await(() -> Screens.texts(account).contains("acct-j27new@example.com")));
@@ -208,6 +208,22 @@ public class AccountJobsTest {
         synchronized (state) {
             assertEquals("acct-j27b@example.com", user.email);
         }
+        ok();
+        field.setText("acct-j27c@example.com");
+        field.setText("");
+        assertFalse("a cleared field must not be saved", edit.findViewById(R.id.title_right_text).isClickable());
+        field.setText("acct-j27c@example.com");
+        int emails = calls("updateEmail"), keys = calls("getNewApiKey");
+        state.failing.put("updateEmail", 403);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a refused key ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+        } finally {
+            state.failing.remove("updateEmail");
+        }
+        assertFalse(dialogs().contains("(loading)"));
+        assertEquals(emails + 2, calls("updateEmail"));
+        assertEquals(keys + 1, calls("getNewApiKey"));
     }
 
     @Test
@@ -246,6 +262,24 @@ public class AccountJobsTest {
         synchronized (state) {
             assertEquals(PW, user.password);
         }
+        ok();
+        state.failing.put("updatePassword", 500);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a server error ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+            ok();
+            state.failing.put("updatePassword", 403);
+            state.failing.put("getNewApiKey", 500);
+            int saves = calls("updatePassword"), keys = calls("getNewApiKey");
+            tap(edit, R.id.title_right_text);
+            assertTrue("a failed key renewal ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+            assertEquals(saves + 1, calls("updatePassword"));
+            assertEquals(keys + 1, calls("getNewApiKey"));
+        } finally {
+            state.failing.remove("updatePassword");
+            state.failing.remove("getNewApiKey");
+        }
+        assertFalse(dialogs().contains("(loading)"));
     }
 
     @Test
@@ -290,6 +324,18 @@ public class AccountJobsTest {
         assertTrue(Screens.await(() -> dialogs().contains(
                 "The phone number (212) 555-9000 is already registered, please use another one.")));
         assertFalse("the spinner must not stay over the screen", dialogs().contains("(loading)"));
+        ok();
+        int checks = calls("checkNewPhone"), keys = calls("getNewApiKey");
+        state.failing.put("checkNewPhone", 403);
+        try {
+            tap(edit, R.id.title_right_text);
+            assertTrue("a refused key ends the check", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
+        } finally {
+            state.failing.remove("checkNewPhone");
+        }
+        assertFalse(dialogs().contains("(loading)"));
+        assertEquals(checks + 2, calls("checkNewPhone"));
+        assertEquals(keys + 1, calls("getNewApiKey"));
     }
 
     @Test
@@ -332,6 +378,18 @@ public class AccountJobsTest {
         zip.setText("");
         type(zip, "100");
         assertTrue(Screens.await(() -> found.getAdapter().getItemCount() == 2));
+        zip.setText("10002");
+        assertTrue(Screens.await(() -> found.getAdapter().getItemCount() == 1));
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        state.failing.put("getMachineStatus", 500);
+        try {
+            found.getChildAt(0).performClick();
+            assertTrue(Screens.await(() -> dialogs().contains("Laundry location update failed, please try again.")));
+        } finally {
+            state.failing.remove("getMachineStatus");
+        }
+        assertFalse(dialogs().contains("(loading)"));
     }
 
     // ---- helpers ----
@@ -406,9 +464,10 @@ public class AccountJobsTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Types at the cursor, as a keyboard does. */
     private static void type(EditText field, String keys) {
         for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
+            field.getText().insert(field.getSelectionEnd(), String.valueOf(key));
         }
     }
 
@@ -456,6 +515,13 @@ public class AccountJobsTest {
             }
         }
         return out;
+    }
+
+    /** How many calls of the given API the server has had. */
+    private int calls(String name) {
+        synchronized (state) {
+            return state.calls.getOrDefault(name, 0);
+        }
     }
 
     /** The messages of the dialogs now showing. */
