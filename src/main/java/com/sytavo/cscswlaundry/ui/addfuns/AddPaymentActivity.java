@@ -193,6 +193,7 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
      */
     @Override
     public void onSingleLineInputComplete(String inputText) {
+        payType = "4";
         Intent intent = new Intent();
         intent.putExtra("payMethod", "4");
         intent.putExtra("student_card_number", inputText);
