@@ -334,11 +334,11 @@ public class AddFundsActivity extends NewBaseAcivity {
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
         String timeStr = formatter.format(Long.parseLong(String.valueOf(t)));
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(t / 1000);
         // request signature built from the timestamp and the New York date
         String key = timestamp + "csc" + timeStr;
         String sign = encrypByMd5(key);
-        WbApiModule.getLastPayMethod(String.valueOf(System.currentTimeMillis() / 1000), sign, new Callback<LastPayResponse>() {
+        WbApiModule.getLastPayMethod(timestamp, sign, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
                 if (response.code() == 200) {

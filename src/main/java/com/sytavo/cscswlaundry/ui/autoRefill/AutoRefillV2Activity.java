@@ -502,9 +502,9 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         formatter.setTimeZone(timeZone);
         long time = Long.parseLong(String.valueOf(System.currentTimeMillis()));
         String date = formatter.format(Long.parseLong(String.valueOf(time)));
-        String timeStr = String.valueOf(System.currentTimeMillis() / 1000);
+        String timeStr = String.valueOf(time / 1000);
         String string = encrypByMd5(timeStr + "csc" + date);
-        WbApiModule.getLastPayMethod(String.valueOf(System.currentTimeMillis() / 1000), string, new Callback<LastPayResponse>() {
+        WbApiModule.getLastPayMethod(timeStr, string, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
                 LoadingDialog.setText("Successful");
