@@ -437,6 +437,8 @@ public class AddFundsActivity extends NewBaseAcivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonDialog.openSingleDialog(AddFundsActivity.this, "", response.message());
+                        AnalyticsUtil.refillFailed(AddFundsActivity.this, response.code() + ":" + response.message(), payMethod, orderNo, "");
                     }
                 }
             }
@@ -577,6 +579,7 @@ public class AddFundsActivity extends NewBaseAcivity {
                                     setPaymentView();
                                 } catch (ApiException e) {
                                     LogUtils.e(TAG, "Exception: " + e.getLocalizedMessage());
+                                    setPaymentView();
                                 }
                             }
                         });
