@@ -170,6 +170,14 @@ public class FundsJobsTest {
         Activity home = home(u);
         Activity refill = open(home, R.id.tv_auto_refill);
         assertTrue(Screens.await(() -> Screens.texts(refill).contains("···· 4242")));
+        // picking the card again while auto-refill is off changes nothing to confirm
+        Activity payment = open(refill, R.id.ll_payment);
+        payment.findViewById(R.id.ll_card).performClick();
+        back(refill, payment);
+        int sent = calls("setAutoRefillV2");
+        refill.findViewById(R.id.title_right_text).performClick();
+        later(1000);
+        assertEquals(sent, calls("setAutoRefillV2"));
         ((RecyclerView) refill.findViewById(R.id.recycleView_money_list_v2)).getChildAt(2).performClick();
         TextView hint = refill.findViewById(R.id.tv_title_hint);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
@@ -264,6 +272,13 @@ public class FundsJobsTest {
             u.transactCard = transact;
             u.balance = balance;
             return u;
+        }
+    }
+
+    /** How many calls of the API the server stand-in has had. */
+    private static int calls(String api) {
+        synchronized (Screens.server().state()) {
+            return Screens.server().state().calls.getOrDefault(api, 0);
         }
     }
 

@@ -218,6 +218,8 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
             }
 
             autoRefillAmount=tempD;
+        } else {
+            autoRefillAmount=previousAmount;
         }
     }
     //6.55 or 6 to 655 or 600
