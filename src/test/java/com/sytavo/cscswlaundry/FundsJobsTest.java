@@ -185,6 +185,21 @@ public class FundsJobsTest {
         ((EditText) threshold.findViewById(R.id.ed_inputMoney)).setText("7");
         threshold.findViewById(R.id.title_right_text).performClick();
         back(refill, threshold);
+        // a 403 whose key renewal fails ends with the server's message, and the request is not sent again
+        int renewals = calls("getNewApiKey");
+        sent = calls("setAutoRefillV2");
+        try {
+            failing("setAutoRefillV2", 403);
+            failing("getNewApiKey", 500);
+            refill.findViewById(R.id.title_right_text).performClick();
+            assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Server error")));
+            later(1000);
+            assertEquals(sent + 1, calls("setAutoRefillV2"));
+            assertEquals(renewals + 1, calls("getNewApiKey"));
+        } finally {
+            failing("setAutoRefillV2", 0);
+            failing("getNewApiKey", 0);
+        }
         refill.findViewById(R.id.title_right_text).performClick();
         assertTrue(Screens.await(refill::isFinishing));
         synchronized (Screens.server().state()) {
@@ -201,6 +216,19 @@ public class FundsJobsTest {
         User u = user("4242", "", 2000);
         u.autoRefill = true;
         Activity home = home(u);
+        // a 403 on loading the payment method whose key renewal fails closes the screen, asking once
+        int asked = calls("getLastPayMethod");
+        try {
+            failing("getLastPayMethod", 403);
+            failing("getNewApiKey", 500);
+            Activity failed = open(home, R.id.tv_auto_refill);
+            assertTrue(Screens.await(failed::isFinishing));
+            later(1000);
+            assertEquals(asked + 1, calls("getLastPayMethod"));
+        } finally {
+            failing("getLastPayMethod", 0);
+            failing("getNewApiKey", 0);
+        }
         Activity refill = open(home, R.id.tv_auto_refill);
         assertTrue(Screens.await(() -> Screens.texts(refill).contains("···· 4242")));
         refill.findViewById(R.id.ll_turn_off).performClick();
@@ -279,6 +307,17 @@ public class FundsJobsTest {
     private static int calls(String api) {
         synchronized (Screens.server().state()) {
             return Screens.server().state().calls.getOrDefault(api, 0);
+        }
+    }
+
+    /** Has every call of the API answer the HTTP code; 0 answers normally again. */
+    private static void failing(String api, int code) {
+        synchronized (Screens.server().state()) {
+            if (code == 0) {
+                Screens.server().state().failing.remove(api);
+            } else {
+                Screens.server().state().failing.put(api, code);
+            }
         }
     }
 

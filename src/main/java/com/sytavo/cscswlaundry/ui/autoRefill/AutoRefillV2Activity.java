@@ -107,6 +107,8 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
     private String card_num;
     private String card_type;
     boolean canConfirm = false;
+    /** Set while a request is sent again with a renewed API key: a second 403, or a failed renewal, ends it. */
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -415,6 +417,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         WbApiModule.setAutoRefillV2(new Callback<RegisterResponse>() {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                keyRenewed = response.code() == 403 && !keyRenewed;
                 if (response.code() == 200) {
                     LoadingDialog.setText("Successful");
 
@@ -448,7 +451,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                             finish();
                         }
                     }, 800);
-                } else if (response.code() == 403) {
+                } else if (keyRenewed) {
                     LoadingDialog.dismiss();
                     LoadingDialog.show(AutoRefillV2Activity.this);
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
@@ -459,7 +462,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            setAutoRefill();
+                            onResponse(call, response);
                         }
                     });
                 } else {
@@ -509,6 +512,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         WbApiModule.getLastPayMethod(timeStr, string, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
+                keyRenewed = response.code() == 403 && !keyRenewed;
                 LoadingDialog.setText("Successful");
                 LoadingDialog.dismiss();
                 if (response.code() == 200) {
@@ -546,7 +550,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                             }
                         }
                     }
-                } else if (response.code() == 403) {
+                } else if (keyRenewed) {
                     LoadingDialog.show(AutoRefillV2Activity.this);
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
@@ -556,7 +560,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            getLastPayMethod();
+                            onResponse(call, response);
                         }
                     });
                 } else {
