@@ -334,11 +334,11 @@ public class AddFundsActivity extends NewBaseAcivity {
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
         String timeStr = formatter.format(Long.parseLong(String.valueOf(t)));
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String timestamp = String.valueOf(t / 1000);
         // request signature built from the timestamp and the New York date
         String key = timestamp + "csc" + timeStr;
         String sign = encrypByMd5(key);
-        WbApiModule.getLastPayMethod(String.valueOf(System.currentTimeMillis() / 1000), sign, new Callback<LastPayResponse>() {
+        WbApiModule.getLastPayMethod(timestamp, sign, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
                 if (response.code() == 200) {
@@ -437,6 +437,8 @@ public class AddFundsActivity extends NewBaseAcivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonDialog.openSingleDialog(AddFundsActivity.this, "", response.message());
+                        AnalyticsUtil.refillFailed(AddFundsActivity.this, response.code() + ":" + response.message(), payMethod, orderNo, "");
                     }
                 }
             }
@@ -577,6 +579,7 @@ public class AddFundsActivity extends NewBaseAcivity {
                                     setPaymentView();
                                 } catch (ApiException e) {
                                     LogUtils.e(TAG, "Exception: " + e.getLocalizedMessage());
+                                    setPaymentView();
                                 }
                             }
                         });

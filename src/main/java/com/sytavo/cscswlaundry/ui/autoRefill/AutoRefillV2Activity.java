@@ -107,6 +107,8 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
     private String card_num;
     private String card_type;
     boolean canConfirm = false;
+    /** Set while a request is sent again with a renewed API key: a second 403, or a failed renewal, ends it. */
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,6 +220,8 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
             }
 
             autoRefillAmount=tempD;
+        } else {
+            autoRefillAmount=previousAmount;
         }
     }
     //6.55 or 6 to 655 or 600
@@ -413,6 +417,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         WbApiModule.setAutoRefillV2(new Callback<RegisterResponse>() {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
+                keyRenewed = response.code() == 403 && !keyRenewed;
                 if (response.code() == 200) {
                     LoadingDialog.setText("Successful");
 
@@ -446,7 +451,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                             finish();
                         }
                     }, 800);
-                } else if (response.code() == 403) {
+                } else if (keyRenewed) {
                     LoadingDialog.dismiss();
                     LoadingDialog.show(AutoRefillV2Activity.this);
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
@@ -457,7 +462,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            setAutoRefill();
+                            onResponse(call, response);
                         }
                     });
                 } else {
@@ -502,11 +507,12 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         formatter.setTimeZone(timeZone);
         long time = Long.parseLong(String.valueOf(System.currentTimeMillis()));
         String date = formatter.format(Long.parseLong(String.valueOf(time)));
-        String timeStr = String.valueOf(System.currentTimeMillis() / 1000);
+        String timeStr = String.valueOf(time / 1000);
         String string = encrypByMd5(timeStr + "csc" + date);
-        WbApiModule.getLastPayMethod(String.valueOf(System.currentTimeMillis() / 1000), string, new Callback<LastPayResponse>() {
+        WbApiModule.getLastPayMethod(timeStr, string, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
+                keyRenewed = response.code() == 403 && !keyRenewed;
                 LoadingDialog.setText("Successful");
                 LoadingDialog.dismiss();
                 if (response.code() == 200) {
@@ -544,7 +550,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                             }
                         }
                     }
-                } else if (response.code() == 403) {
+                } else if (keyRenewed) {
                     LoadingDialog.show(AutoRefillV2Activity.this);
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
@@ -554,7 +560,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
 
                         @Override
                         public void onFail() {
-                            getLastPayMethod();
+                            onResponse(call, response);
                         }
                     });
                 } else {
