@@ -4,6 +4,7 @@
 // whose result code is at [5]. Plain Java; the tests' MachineLink joins it to Robolectric's Bluetooth.
 package com.sytavo.stub.machine;
 
+import com.sytavo.cscswlaundry.config.AppConfig;
 import com.sytavo.cscswlaundry.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,7 @@ public class LaundryMachine {
     public static final byte UNKNOWN_COMMAND = 0x01;
     public static final byte PRICE_CHANGED = 0x12;
     public static final byte LOW_BALANCE = 0x13;
+    public static final byte WRONG_VENDOR = 0x14;
     /** VI machine type of a coin-pulse machine: it takes any whole number of pulses. */
     public static final int PULSE = 0x07;
 
@@ -33,6 +35,8 @@ public class LaundryMachine {
     public int washer = 1;
     public String uln = "1000";
     public String roomId = "1";
+    /** The operator's vendor id, as the value tokens the server issues carry it at bytes 6..9. */
+    private final byte[] vendor = Arrays.copyOf(AppConfig.VENDOR_IDS[0].getBytes(StandardCharsets.US_ASCII), 4);
     private final ByteArrayOutputStream request = new ByteArrayOutputStream();
 
     public LaundryMachine(String productCode, String src, String serial, String number) {
@@ -53,6 +57,9 @@ public class LaundryMachine {
             case "VI":
                 return reply(command, OK, new byte[]{0x01, 0x00, 0x00, (byte) type});
             case "GP":
+                if (!Arrays.equals(payload, vendor)) {
+                    return reply(command, WRONG_VENDOR, new byte[0]);
+                }
                 int offer = flags | (topOffMinutes > 0 ? 0x10 : 0);
                 int machine = Integer.parseInt(name.substring(15));
                 return reply(command, OK, new byte[]{(byte) (price >> 8), (byte) price, (byte) offer,

@@ -21,6 +21,7 @@ import com.sytavo.cscswlaundry.testing.MachineLink;
 import com.sytavo.cscswlaundry.testing.Screens;
 import com.sytavo.cscswlaundry.ui.CountDownActivity;
 import com.sytavo.cscswlaundry.ui.MainActivityV2;
+import com.sytavo.cscswlaundry.services.BluetoothLeService;
 import com.sytavo.cscswlaundry.ui.home.CycleStatusActivity;
 import com.sytavo.cscswlaundry.utils.Utils;
 import com.sytavo.stub.machine.LaundryMachine;
@@ -412,8 +413,13 @@ public class MachineJobsTest {
         m.price = 150;
         enterNumber(home, "12");
         awaitDialog("$1.50");
+        // The link drops with the first part of a packet received: the next link starts afresh.
+        home.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_RETURNED).putExtra(BluetoothLeService.EXTRA_DATA, "02 00 40"));
         link.dropLink();
         awaitDialog("Connection was terminated due to inactivity");
+        shown().dismiss();
+        enterNumber(home, "12");
+        awaitDialog("$1.50");
         assertSpent(1250, 0);
     }
 }

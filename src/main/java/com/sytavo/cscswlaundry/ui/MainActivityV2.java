@@ -394,9 +394,11 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         break;
                 }
             } else if ("com.ubix.kiosoft.ACTION_GATT_CONNECTED".equals(action)) {
-                // Each new connection starts with no recorded successful start. The background
-                // upload map is reloaded from file, or started empty when the file holds nothing.
+                // Each new connection starts with no recorded successful start and no fragment
+                // left from a dropped link. The background upload map is reloaded from file, or
+                // started empty when the file holds nothing.
                 isStartSucc = false;
+                responseBuf.setLength(0);
 
                 mProgressed = true;
                 invalidateOptionsMenu();
@@ -706,14 +708,14 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                                 LogUtils.e(TAG, "onReceive: canDoTopOff==" + canDoTopOff + "   canDoSuperCycle==" + canDoSuperCycle);
 
-                                final byte[] vendorIdBytes1 = vendorIdBytes;
+                                final byte[] vendorIdBytes1 = gpData;
                                 // Cycle card still pending: the dialog is opened once and GP is
                                 // re-sent every 2 seconds, and each reply schedules the next poll.
                                 // That makes about 30 polls before the one-minute deadline ends
                                 // the link and closes the selection dialog.
                                 if (Arrays.equals(magTagCode, mVendPrice) && (b & 2) != 0) {// Cycle卡
                                     if (cycleDialog == null || !cycleDialog.isShowing()) {
-                                        openCycleDialog(mContext, vendorIdBytes);
+                                        openCycleDialog(mContext, gpData);
                                     }
                                     if (System.currentTimeMillis() < timeout) {
                                         new Handler().postDelayed(new Runnable() {
@@ -728,7 +730,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         return;
                                     }
                                 } else if (Arrays.equals(magTagCode, mVendPrice)) {
-                                    openConfirmCycleDialog(vendorIdBytes);
+                                    openConfirmCycleDialog(gpData);
                                 } else if (Arrays.equals(pulsesCode, machineType)) {// 投币
                                     LogUtils.w(TAG, "AppConfig.ACNT_BALANCE==" + AppConfig.ACNT_BALANCE);
                                     LogUtils.w(TAG, "pulseMoney==" + pulseMoney);
@@ -4159,7 +4161,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 // currentProcess becomes 2 only if the GP frame is accepted. On failure the
                 // Bluetooth link is dropped. The sheet closes either way.
-                if (mBluetoothLeService.sendData(gpData, "GP")){
+                if (mBluetoothLeService.sendData(e, "GP")){
                     currentProcess=2;
                 }else{
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), getString(R.string.err_cannot_connect_msg));
