@@ -202,8 +202,14 @@ public class MachineJobsTest {
         // The entry opens again after each refusal.
         assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.item_input_vendorid) != null));
         shown().dismiss();
-        enterNumber(home, "256");
-        awaitDialog("Check the Machine Number and try again");
+        // A number of more digits than an int holds is refused the same way.
+        for (String number : new String[] {"256", "12345678901"}) {
+            enterNumber(home, number);
+            awaitDialog("Check the Machine Number and try again");
+            shown().dismiss();
+            assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.item_input_vendorid) != null));
+            shown().dismiss();
+        }
         assertSpent(1250, 0);
     }
 

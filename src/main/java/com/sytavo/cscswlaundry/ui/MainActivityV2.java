@@ -3966,10 +3966,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         }
                     });
                 } else {
-                    // The "." test runs first so decimal input is rejected before Integer.parseInt
-                    // sees it. Whole numbers above 255 are also rejected, so accepted numbers fall
-                    // in 0..255.
-                    if (mDeviceName.contains(".") || Integer.parseInt(mDeviceName) > 255) {
+                    // The "." test runs first so decimal input is rejected before Double.parseDouble
+                    // sees it. Whole numbers above 255, however many digits, are also rejected, so
+                    // accepted numbers fall in 0..255.
+                    if (mDeviceName.contains(".") || Double.parseDouble(mDeviceName) > 255) {
                         CommonDialog.openSingleDialog(mContext, "Invalid machine number", "Check the Machine Number and try again", null, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
