@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -242,6 +244,18 @@ public class MachineJobsTest {
         tap(R.id.btn_bottomsheet_ok);
         awaitStarted();
         assertSpent(1100, 1);
+
+        // Bluetooth switched on from the scan's prompt: a code with no machine does not reach the
+        // machine of the last scan.
+        BluetoothAdapter adapter = home.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        home.findViewById(R.id.ll_scan_code).performClick();
+        Intent enable = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(home).receiveResult(enable, Activity.RESULT_OK, null);
+        scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "no machine here"));
+        awaitDialog("Please scan valid QR Code");
     }
 
     @Test

@@ -1930,7 +1930,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 if (resultCode == RESULT_OK) {
                     AnalyticsUtil.btEnabled(mContext);
                     mBluetoothLeService.leScanInit();
+                    mDeviceName = "";
                     startScan();
+                    inputLabelId = "";
                 } else {
                     CommonDialog.openSingleDialog(mContext, "Unable to Use Bluetooth", "Please turn on Bluetooth to operate the machine");
                 }
