@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
@@ -158,6 +159,29 @@ public class MachineJobsTest {
         }
         ((SmartRefreshLayout) home.findViewById(R.id.smartRrefreshLayout)).autoRefresh();
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+
+        // The server refuses to store the room found: the refresh still ends.
+        ServerState state = Screens.server().state();
+        int uploads;
+        synchronized (state) {
+            uploads = state.calls.getOrDefault("uploadUserInfo", 0);
+            state.failing.put("uploadUserInfo", 500);
+        }
+        try {
+            SmartRefreshLayout refresh = home.findViewById(R.id.smartRrefreshLayout);
+            assertTrue(Screens.await(refresh::autoRefresh));
+            assertTrue(Screens.await(() -> {
+                synchronized (state) {
+                    return state.calls.getOrDefault("uploadUserInfo", 0) > uploads;
+                }
+            }));
+            assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+            assertTrue(Screens.await(refresh::autoRefresh));
+        } finally {
+            synchronized (state) {
+                state.failing.remove("uploadUserInfo");
+            }
+        }
     }
 
     @Test

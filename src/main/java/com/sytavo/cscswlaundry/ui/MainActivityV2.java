@@ -2681,10 +2681,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         WbApiModule.uploadUserInfo(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
-                // A non-200 reply does nothing here; only a network failure stops the spinner and
-                // marks the refresh as failed.
+                // A non-200 reply, like a network failure, stops the spinner and marks the
+                // refresh as failed.
                 if (response.code() == 200) {
                     refreshUserInfo();
+                } else {
+                    progressBarOff();
+                    smartRrefreshLayout.finishRefresh(false);
                 }
 
             }
