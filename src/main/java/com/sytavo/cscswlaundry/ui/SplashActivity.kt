@@ -199,19 +199,18 @@ class SplashActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.e("SplashActivity", "请求状态码: $requestCode resultCode: $resultCode")
+        // With location on, these branches go back to toNextActivity, which still checks the
+        // permissions before it starts i.
         if (requestCode == 333 && resultCode == RESULT_OK) {
             if (checkLocationPermission()) {
-                startActivity(i)
-                finish()
+                toNextActivity()
             } else {
                 requestLocationPermission()
             }
         }
-        // These branches start i, which toNextActivity sets before any prompt is shown.
         if ((requestCode == 0 || requestCode == 1) && resultCode == RESULT_OK) {
             if (Utils.locationEnabled(mContext)) {
-                startActivity(i)
-                finish()
+                toNextActivity()
             } else {
                 Utils.displayLocationSettingRequest(mContext, mActivity)
             }
