@@ -1729,12 +1729,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             unregisterReceiver(mHomeWatcherReceiver);
 
         // The service is disconnected before unbinding, and the field is cleared so later
-        // callbacks see null.
+        // callbacks see null. The binding made in onCreate is released even when the service
+        // never connected or has disconnected.
         if (mBluetoothLeService != null) {
             mBluetoothLeService.disconnect();
-            unbindService(mServiceConnection);
             mBluetoothLeService = null;
         }
+        unbindService(mServiceConnection);
         dismissProgressDialogGetToken();
 
 
@@ -2134,6 +2135,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 } else if (responseCode == 403) {//apiKey秘钥失效
                     progressBarOff();
                     requestNewApiKey(1, false, "");
+                } else {
+                    progressBarOff();
+                    smartRrefreshLayout.finishRefresh(false);
+                    CommonDialog.openSingleDialog(mContext, "", Utils.getErrorFromResponse(response), responseCode + "");
                 }
             }
 
@@ -3102,7 +3107,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         // Seconds elapsed between the last token fetch and the start of this scan.
         ccc = (scanStartTime - getTokenTime) / 1000;
         // Stops any scan still running with these callbacks before a new one starts.
-        mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
+        if (mBluetoothLeService != null)
+            mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
         AnalyticsUtil.machineEntryAttempt(mContext, machineEntryType, "", AppConfig.LOCATION_ULN, "");
         // Two timeouts: at 10 s the check scan stops and the entry attempt is uploaded; at 20 s
         // the machine scan stops and "not found" is shown.
