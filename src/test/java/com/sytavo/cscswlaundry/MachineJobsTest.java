@@ -196,6 +196,27 @@ public class MachineJobsTest {
         }
         shadowOf(home).receiveResult(account, Activity.RESULT_OK, null);
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+
+        // Refused again right after the renewal: one renewal, and the progress ends.
+        ServerState state = Screens.server().state();
+        int keys;
+        synchronized (state) {
+            keys = state.calls.getOrDefault("getNewApiKey", 0);
+            state.failing.put("getAccountInfo", 403);
+        }
+        try {
+            home.findViewById(R.id.ll_account).performClick();
+            Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(again, Activity.RESULT_OK, null);
+            assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+            synchronized (state) {
+                assertEquals(keys + 1, (int) state.calls.get("getNewApiKey"));
+            }
+        } finally {
+            synchronized (state) {
+                state.failing.remove("getAccountInfo");
+            }
+        }
     }
 
     // ---- J10 typed number (and the rules every start rests on) ----

@@ -207,6 +207,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
     private boolean deviceFound = false;
     private boolean tokenApiCalled = false;
+    // Set when a new API key is fetched to repeat a request refused with 403; cleared by any other
+    // reply, so each request gets one renewal.
+    private boolean apiKeyRenewed = false;
 
     private boolean isStack = false;
     private boolean isTimeOut = false;
@@ -2083,6 +2086,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 tokenApiCalled = false;
                 dismissProgressDialogGetToken();
                 int responseCode = response.code();
+                if (responseCode != 403) apiKeyRenewed = false;
                 if (responseCode == 200) {
                     // The token is stored before it is decoded, because the balance is read from
                     // the decoded bytes. For example, a 200 reply updates VALUE_TOKEN, then
@@ -2183,6 +2187,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             public void onResponse(Call<VerifyTokenResponse> call, Response<VerifyTokenResponse> response) {
                 tokenApiCalled = false;
                 int code = response.code();
+                if (code != 403) apiKeyRenewed = false;
                 switch (code) {
                     case 200:
                         ConfigManager.removeTokenList();
@@ -2363,6 +2368,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         WbApiModule.getAccountInfo(new Callback<AccountInfoResponse>() {
             @Override
             public void onResponse(Call<AccountInfoResponse> call, Response<AccountInfoResponse> response) {
+                if (response.code() != 403) apiKeyRenewed = false;
                 if (response.code() == 200 && response.body() != null) {
                     // With serverSRC only the server's src is used. A value equal to HARDCODE_SRC
                     // ends the refresh without a location request, and an empty value leaves
@@ -2472,6 +2478,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 srcTemp = "";
                 startGetLocation = false;
                 int code = response.code();
+                if (code != 403) apiKeyRenewed = false;
                 Utils.getErrorFromResponse(response);
 
                 switch (code) {
@@ -3046,6 +3053,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     }
 
     private void requestNewApiKey(int type, boolean getUserInfoProcess, String src) {
+        // A request refused again right after its renewal ends as a failed request does.
+        if (type != 0 && apiKeyRenewed) {
+            apiKeyRenewed = false;
+            progressBarOff();
+            smartRrefreshLayout.finishRefresh(false);
+            return;
+        }
         LogUtils.e("接口", "get new api key, type = " + type);
         WbApiModule.getNewApiKey(new Callback<WashboardKeyResponse>() {
             @Override
@@ -3056,6 +3070,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // The new key is saved before the follow-up call, so that call uses it.
                     AppConfig.WASHBOARD_KEY = response.body().getApi_key();
                     ConfigManager.saveWashboardConfig();
+                    if (type != 0) apiKeyRenewed = true;
                     // Type picks what to retry after the key arrives: 1 token, 2 token check, 3
                     // account info, 4 location for the scanned src. Any other type only saves the
                     // key.
