@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,6 +24,7 @@ import com.sytavo.cscswlaundry.testing.MachineLink;
 import com.sytavo.cscswlaundry.testing.Screens;
 import com.sytavo.cscswlaundry.ui.CountDownActivity;
 import com.sytavo.cscswlaundry.ui.MainActivityV2;
+import com.sytavo.cscswlaundry.services.BluetoothLeService;
 import com.sytavo.cscswlaundry.ui.home.CycleStatusActivity;
 import com.sytavo.cscswlaundry.utils.Utils;
 import com.sytavo.stub.machine.LaundryMachine;
@@ -155,6 +159,29 @@ public class MachineJobsTest {
         }
         ((SmartRefreshLayout) home.findViewById(R.id.smartRrefreshLayout)).autoRefresh();
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+
+        // The server refuses to store the room found: the refresh still ends.
+        ServerState state = Screens.server().state();
+        int uploads;
+        synchronized (state) {
+            uploads = state.calls.getOrDefault("uploadUserInfo", 0);
+            state.failing.put("uploadUserInfo", 500);
+        }
+        try {
+            SmartRefreshLayout refresh = home.findViewById(R.id.smartRrefreshLayout);
+            assertTrue(Screens.await(refresh::autoRefresh));
+            assertTrue(Screens.await(() -> {
+                synchronized (state) {
+                    return state.calls.getOrDefault("uploadUserInfo", 0) > uploads;
+                }
+            }));
+            assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+            assertTrue(Screens.await(refresh::autoRefresh));
+        } finally {
+            synchronized (state) {
+                state.failing.remove("uploadUserInfo");
+            }
+        }
     }
 
     @Test
@@ -169,6 +196,27 @@ public class MachineJobsTest {
         }
         shadowOf(home).receiveResult(account, Activity.RESULT_OK, null);
         assertTrue(Screens.await(() -> Screens.texts(home).contains("$20.00")));
+
+        // Refused again right after the renewal: one renewal, and the progress ends.
+        ServerState state = Screens.server().state();
+        int keys;
+        synchronized (state) {
+            keys = state.calls.getOrDefault("getNewApiKey", 0);
+            state.failing.put("getAccountInfo", 403);
+        }
+        try {
+            home.findViewById(R.id.ll_account).performClick();
+            Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(again, Activity.RESULT_OK, null);
+            assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
+            synchronized (state) {
+                assertEquals(keys + 1, (int) state.calls.get("getNewApiKey"));
+            }
+        } finally {
+            synchronized (state) {
+                state.failing.remove("getAccountInfo");
+            }
+        }
     }
 
     // ---- J10 typed number (and the rules every start rests on) ----
@@ -201,8 +249,14 @@ public class MachineJobsTest {
         // The entry opens again after each refusal.
         assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.item_input_vendorid) != null));
         shown().dismiss();
-        enterNumber(home, "256");
-        awaitDialog("Check the Machine Number and try again");
+        // A number of more digits than an int holds is refused the same way.
+        for (String number : new String[] {"256", "12345678901"}) {
+            enterNumber(home, number);
+            awaitDialog("Check the Machine Number and try again");
+            shown().dismiss();
+            assertTrue(Screens.await(() -> shown() != null && shown().findViewById(R.id.item_input_vendorid) != null));
+            shown().dismiss();
+        }
         assertSpent(1250, 0);
     }
 
@@ -235,6 +289,18 @@ public class MachineJobsTest {
         tap(R.id.btn_bottomsheet_ok);
         awaitStarted();
         assertSpent(1100, 1);
+
+        // Bluetooth switched on from the scan's prompt: a code with no machine does not reach the
+        // machine of the last scan.
+        BluetoothAdapter adapter = home.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        home.findViewById(R.id.ll_scan_code).performClick();
+        Intent enable = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(home).receiveResult(enable, Activity.RESULT_OK, null);
+        scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "no machine here"));
+        awaitDialog("Please scan valid QR Code");
     }
 
     @Test
@@ -412,8 +478,13 @@ public class MachineJobsTest {
         m.price = 150;
         enterNumber(home, "12");
         awaitDialog("$1.50");
+        // The link drops with the first part of a packet received: the next link starts afresh.
+        home.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_RETURNED).putExtra(BluetoothLeService.EXTRA_DATA, "02 00 40"));
         link.dropLink();
         awaitDialog("Connection was terminated due to inactivity");
+        shown().dismiss();
+        enterNumber(home, "12");
+        awaitDialog("$1.50");
         assertSpent(1250, 0);
     }
 }

@@ -207,6 +207,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
     private boolean deviceFound = false;
     private boolean tokenApiCalled = false;
+    // Set when a new API key is fetched to repeat a request refused with 403; cleared by any other
+    // reply, so each request gets one renewal.
+    private boolean apiKeyRenewed = false;
 
     private boolean isStack = false;
     private boolean isTimeOut = false;
@@ -394,9 +397,11 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         break;
                 }
             } else if ("com.ubix.kiosoft.ACTION_GATT_CONNECTED".equals(action)) {
-                // Each new connection starts with no recorded successful start. The background
-                // upload map is reloaded from file, or started empty when the file holds nothing.
+                // Each new connection starts with no recorded successful start and no fragment
+                // left from a dropped link. The background upload map is reloaded from file, or
+                // started empty when the file holds nothing.
                 isStartSucc = false;
+                responseBuf.setLength(0);
 
                 mProgressed = true;
                 invalidateOptionsMenu();
@@ -706,14 +711,14 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                                 LogUtils.e(TAG, "onReceive: canDoTopOff==" + canDoTopOff + "   canDoSuperCycle==" + canDoSuperCycle);
 
-                                final byte[] vendorIdBytes1 = vendorIdBytes;
+                                final byte[] vendorIdBytes1 = gpData;
                                 // Cycle card still pending: the dialog is opened once and GP is
                                 // re-sent every 2 seconds, and each reply schedules the next poll.
                                 // That makes about 30 polls before the one-minute deadline ends
                                 // the link and closes the selection dialog.
                                 if (Arrays.equals(magTagCode, mVendPrice) && (b & 2) != 0) {// Cycle卡
                                     if (cycleDialog == null || !cycleDialog.isShowing()) {
-                                        openCycleDialog(mContext, vendorIdBytes);
+                                        openCycleDialog(mContext, gpData);
                                     }
                                     if (System.currentTimeMillis() < timeout) {
                                         new Handler().postDelayed(new Runnable() {
@@ -728,7 +733,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         return;
                                     }
                                 } else if (Arrays.equals(magTagCode, mVendPrice)) {
-                                    openConfirmCycleDialog(vendorIdBytes);
+                                    openConfirmCycleDialog(gpData);
                                 } else if (Arrays.equals(pulsesCode, machineType)) {// 投币
                                     LogUtils.w(TAG, "AppConfig.ACNT_BALANCE==" + AppConfig.ACNT_BALANCE);
                                     LogUtils.w(TAG, "pulseMoney==" + pulseMoney);
@@ -1727,12 +1732,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             unregisterReceiver(mHomeWatcherReceiver);
 
         // The service is disconnected before unbinding, and the field is cleared so later
-        // callbacks see null.
+        // callbacks see null. The binding made in onCreate is released even when the service
+        // never connected or has disconnected.
         if (mBluetoothLeService != null) {
             mBluetoothLeService.disconnect();
-            unbindService(mServiceConnection);
             mBluetoothLeService = null;
         }
+        unbindService(mServiceConnection);
         dismissProgressDialogGetToken();
 
 
@@ -1928,7 +1934,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 if (resultCode == RESULT_OK) {
                     AnalyticsUtil.btEnabled(mContext);
                     mBluetoothLeService.leScanInit();
+                    mDeviceName = "";
                     startScan();
+                    inputLabelId = "";
                 } else {
                     CommonDialog.openSingleDialog(mContext, "Unable to Use Bluetooth", "Please turn on Bluetooth to operate the machine");
                 }
@@ -2078,6 +2086,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 tokenApiCalled = false;
                 dismissProgressDialogGetToken();
                 int responseCode = response.code();
+                if (responseCode != 403) apiKeyRenewed = false;
                 if (responseCode == 200) {
                     // The token is stored before it is decoded, because the balance is read from
                     // the decoded bytes. For example, a 200 reply updates VALUE_TOKEN, then
@@ -2130,6 +2139,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 } else if (responseCode == 403) {//apiKey秘钥失效
                     progressBarOff();
                     requestNewApiKey(1, false, "");
+                } else {
+                    progressBarOff();
+                    smartRrefreshLayout.finishRefresh(false);
+                    CommonDialog.openSingleDialog(mContext, "", Utils.getErrorFromResponse(response), responseCode + "");
                 }
             }
 
@@ -2174,6 +2187,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             public void onResponse(Call<VerifyTokenResponse> call, Response<VerifyTokenResponse> response) {
                 tokenApiCalled = false;
                 int code = response.code();
+                if (code != 403) apiKeyRenewed = false;
                 switch (code) {
                     case 200:
                         ConfigManager.removeTokenList();
@@ -2354,6 +2368,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         WbApiModule.getAccountInfo(new Callback<AccountInfoResponse>() {
             @Override
             public void onResponse(Call<AccountInfoResponse> call, Response<AccountInfoResponse> response) {
+                if (response.code() != 403) apiKeyRenewed = false;
                 if (response.code() == 200 && response.body() != null) {
                     // With serverSRC only the server's src is used. A value equal to HARDCODE_SRC
                     // ends the refresh without a location request, and an empty value leaves
@@ -2463,6 +2478,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 srcTemp = "";
                 startGetLocation = false;
                 int code = response.code();
+                if (code != 403) apiKeyRenewed = false;
                 Utils.getErrorFromResponse(response);
 
                 switch (code) {
@@ -2677,10 +2693,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         WbApiModule.uploadUserInfo(new Callback<NormalResponse>() {
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
-                // A non-200 reply does nothing here; only a network failure stops the spinner and
-                // marks the refresh as failed.
+                // A non-200 reply, like a network failure, stops the spinner and marks the
+                // refresh as failed.
                 if (response.code() == 200) {
                     refreshUserInfo();
+                } else {
+                    progressBarOff();
+                    smartRrefreshLayout.finishRefresh(false);
                 }
 
             }
@@ -3034,6 +3053,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     }
 
     private void requestNewApiKey(int type, boolean getUserInfoProcess, String src) {
+        // A request refused again right after its renewal ends as a failed request does.
+        if (type != 0 && apiKeyRenewed) {
+            apiKeyRenewed = false;
+            progressBarOff();
+            smartRrefreshLayout.finishRefresh(false);
+            return;
+        }
         LogUtils.e("接口", "get new api key, type = " + type);
         WbApiModule.getNewApiKey(new Callback<WashboardKeyResponse>() {
             @Override
@@ -3044,6 +3070,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // The new key is saved before the follow-up call, so that call uses it.
                     AppConfig.WASHBOARD_KEY = response.body().getApi_key();
                     ConfigManager.saveWashboardConfig();
+                    if (type != 0) apiKeyRenewed = true;
                     // Type picks what to retry after the key arrives: 1 token, 2 token check, 3
                     // account info, 4 location for the scanned src. Any other type only saves the
                     // key.
@@ -3095,7 +3122,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         // Seconds elapsed between the last token fetch and the start of this scan.
         ccc = (scanStartTime - getTokenTime) / 1000;
         // Stops any scan still running with these callbacks before a new one starts.
-        mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
+        if (mBluetoothLeService != null)
+            mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
         AnalyticsUtil.machineEntryAttempt(mContext, machineEntryType, "", AppConfig.LOCATION_ULN, "");
         // Two timeouts: at 10 s the check scan stops and the entry attempt is uploaded; at 20 s
         // the machine scan stops and "not found" is shown.
@@ -3964,10 +3992,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         }
                     });
                 } else {
-                    // The "." test runs first so decimal input is rejected before Integer.parseInt
-                    // sees it. Whole numbers above 255 are also rejected, so accepted numbers fall
-                    // in 0..255.
-                    if (mDeviceName.contains(".") || Integer.parseInt(mDeviceName) > 255) {
+                    // The "." test runs first so decimal input is rejected before Double.parseDouble
+                    // sees it. Whole numbers above 255, however many digits, are also rejected, so
+                    // accepted numbers fall in 0..255.
+                    if (mDeviceName.contains(".") || Double.parseDouble(mDeviceName) > 255) {
                         CommonDialog.openSingleDialog(mContext, "Invalid machine number", "Check the Machine Number and try again", null, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -4159,7 +4187,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 // currentProcess becomes 2 only if the GP frame is accepted. On failure the
                 // Bluetooth link is dropped. The sheet closes either way.
-                if (mBluetoothLeService.sendData(gpData, "GP")){
+                if (mBluetoothLeService.sendData(e, "GP")){
                     currentProcess=2;
                 }else{
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), getString(R.string.err_cannot_connect_msg));
