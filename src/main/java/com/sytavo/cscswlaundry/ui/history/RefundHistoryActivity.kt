@@ -74,7 +74,7 @@ class RefundHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    @OnClick(R.id.topbar_menu_btn)
+    @OnClick(R.id.actionbar_menu_icon)
     fun onClickMenuBtn() {
         onBackAction()
     }
@@ -130,6 +130,7 @@ class RefundHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
         }
 
         override fun onFailure(call: Call<RefundResponse>, t: Throwable) {
+            showNoData(historyNotFound, listContainer)
             // Hide loading animation
             progressBarOff()
             t.printStackTrace()

@@ -75,7 +75,7 @@ class TransactionHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
         }
     }
 
-    @OnClick(R.id.topbar_menu_btn)
+    @OnClick(R.id.actionbar_menu_icon)
     fun onClickMenuBtn() {
         onBackAction()
     }
@@ -133,6 +133,7 @@ class TransactionHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
         }
 
         override fun onFailure(call: Call<TransactionResponse>, t: Throwable) {
+            showNoData(historyNotFound, listContainer)
             // Hide loading animation
             progressBarOff()
             t.printStackTrace()

@@ -69,7 +69,7 @@ class UsageHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
     /**
      * The menu button shows the back icon set in onCreate, so it acts as back.
      */
-    @OnClick(R.id.menu)
+    @OnClick(R.id.actionbar_menu_icon)
     fun onClickMenuBtn() {
         onBackAction()
     }
@@ -114,6 +114,7 @@ class UsageHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         }
 
         override fun onFailure(call: Call<UsageResponse>, t: Throwable) {
+            TransactionHistoryActivity.showNoData(historyNotFound, listContainer)
             progressBarOff()
         }
     }
