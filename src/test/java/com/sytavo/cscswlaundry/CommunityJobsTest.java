@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -159,6 +161,14 @@ public class CommunityJobsTest {
         http.getOutputStream().write(page.postedData);
         String html = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Share your referral code <b>" + user.id + "</b>"));
+
+        // From a page linked on the referral page, Back returns to the referral page and the screen stays.
+        page.pushEntryToHistory(AppConfig.WASHBOARD_URL + "/tenant/referral");
+        page.pushEntryToHistory(AppConfig.WASHBOARD_URL + "/help");
+        refer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        refer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(refer.isFinishing());
+        assertTrue(((WebView) refer.findViewById(R.id.webView1)).getUrl().endsWith("/tenant/referral"));
     }
 
     @Test
@@ -264,6 +274,52 @@ public class CommunityJobsTest {
         WebView page = help.findViewById(R.id.webView1);
         assertTrue(Screens.await(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/help"));
+
+        // A mail link on a phone with no mail app leaves the help page open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com");
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void helpRenewsTheKeyOnceThenStops() {
+        newUser(0, true);
+        Activity home = home();
+        ServerState state = Screens.server().state();
+        try {
+            // The key renewal fails: no second request, and the spinner is hidden.
+            int links = calls("getHelpLink");
+            synchronized (state) {
+                state.failing.put("getHelpLink", 403);
+                state.failing.put("getNewApiKey", 500);
+            }
+            Activity help = drawer(home, R.id.nav_help);
+            assertTrue(Screens.await(() -> help.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+            assertEquals(links + 1, calls("getHelpLink"));
+
+            // A new key, then a second 403: the link was asked twice and the spinner is hidden.
+            synchronized (state) {
+                state.failing.remove("getNewApiKey");
+            }
+            Activity again = drawer(help, R.id.nav_help);
+            assertTrue(Screens.await(() -> calls("getHelpLink") == links + 3
+                    && again.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+        } finally {
+            synchronized (state) {
+                state.failing.remove("getHelpLink");
+                state.failing.remove("getNewApiKey");
+            }
+        }
+    }
+
+    private static int calls(String api) {
+        synchronized (Screens.server().state()) {
+            return Screens.server().state().calls.getOrDefault(api, 0);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sytavo.cscswlaundry.ui.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +37,7 @@ public class HelpWebActivity extends BaseActivity {
     private String targetUrl;
     private RelativeLayout progress_bar;
     private WebView wv;
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +71,9 @@ public class HelpWebActivity extends BaseActivity {
     }
 
     /**
-     * Also called again after a 403. Every successful call installs new clients on the WebView.
-     * Only a 200 loads a page; any other code except 403 just hides the spinner and shows nothing.
+     * Also called once more after a 403 and a new key. Every successful call installs new clients
+     * on the WebView. Only a 200 loads a page; any other code just hides the spinner and shows
+     * nothing.
      */
     public void getWebUrl(){
         WbApiModule.getHelpLink(new Callback<HelpLinkResponse>() {
@@ -78,6 +81,8 @@ public class HelpWebActivity extends BaseActivity {
             public void onResponse(Call<HelpLinkResponse> call, Response<HelpLinkResponse> response) {
                 LogUtils.i(TAG, "onResponse: 111");
                 progress_bar.setVisibility(View.GONE);
+                boolean renewed = keyRenewed;
+                keyRenewed = false;
                 if (response.code() == 200) {
                     targetUrl = response.body().link_url;
                     wv.loadUrl(targetUrl);
@@ -85,13 +90,17 @@ public class HelpWebActivity extends BaseActivity {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             LogUtils.i(TAG, "shouldOverrideUrlLoading: url==" + url);
-                            // mailto links are handed to another app through ACTION_VIEW. Every
-                            // other link loads inside this WebView, and returning true stops the
-                            // WebView's own handling.
+                            // mailto links are handed to another app through ACTION_VIEW, if one
+                            // is installed. Every other link loads inside this WebView, and
+                            // returning true stops the WebView's own handling.
                             if (url.contains("mailto:")) {
                                 //特殊处理
-                                view.getContext().startActivity(new Intent(
-                                        Intent.ACTION_VIEW, Uri.parse(url)));
+                                try {
+                                    view.getContext().startActivity(new Intent(
+                                            Intent.ACTION_VIEW, Uri.parse(url)));
+                                } catch (ActivityNotFoundException e) {
+                                    LogUtils.i(TAG, "shouldOverrideUrlLoading: no app for " + url);
+                                }
                             } else {
                                 //一般加载
                                 view.loadUrl(url);
@@ -146,19 +155,20 @@ public class HelpWebActivity extends BaseActivity {
                         }
                     );
 
-                } else if (response.code() == 403) {
+                } else if (response.code() == 403 && !renewed) {
                     progress_bar.setVisibility(View.VISIBLE);
-                    // Either outcome of the key refresh requests the link again, and the spinner
-                    // stays visible meanwhile.
+                    // A new key requests the link once more, with the spinner visible meanwhile. A
+                    // failed refresh, or a second 403, stops with the spinner hidden.
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
                         public void onSuccess() {
+                            keyRenewed = true;
                             getWebUrl();
                         }
 
                         @Override
                         public void onFail() {
-                            getWebUrl();
+                            progress_bar.setVisibility(View.GONE);
                         }
                     });
                 }

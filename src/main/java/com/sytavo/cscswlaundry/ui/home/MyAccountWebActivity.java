@@ -62,10 +62,10 @@ public class MyAccountWebActivity extends BaseActivity {
         }
         CookieManager.getInstance().removeAllCookie();
         targetUrl = AppConfig.WASHBOARD_URL +"/tenant/profile";
-        // The fields are joined without URL-encoding. url tells the server which page to open
-        // after sign-in.
-        String postData = "user_id=" + AppConfig.USER_ID
-                + "&token=" + AppConfig.USER_TOKEN
+        // User id and token are URL-encoded. url tells the server which page to open after
+        // sign-in.
+        String postData = "user_id=" + Uri.encode(AppConfig.USER_ID)
+                + "&token=" + Uri.encode(AppConfig.USER_TOKEN)
                 + "&url=" + targetUrl;
         mTitle.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.VISIBLE);

@@ -72,10 +72,10 @@ public class ReferNeighborActivity extends BaseActivity {
         // Cookies are cleared so that the session comes only from the token posted below.
         CookieManager.getInstance().removeAllCookie();
         targetUrl = AppConfig.WASHBOARD_URL + "/tenant/referral";
-        // The fields are joined without URL-encoding. url names the referral page the server
-        // should open after sign-in.
-        String postData = "user_id=" + AppConfig.USER_ID
-                + "&token=" + AppConfig.USER_TOKEN
+        // User id and token are URL-encoded. url names the referral page the server should open
+        // after sign-in.
+        String postData = "user_id=" + Uri.encode(AppConfig.USER_ID)
+                + "&token=" + Uri.encode(AppConfig.USER_TOKEN)
                 + "&url=" + targetUrl;
         mTitle.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.VISIBLE);
@@ -163,14 +163,15 @@ public class ReferNeighborActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the referral page, back opens MainActivityV2 and closes this activity. On other pages
-        // it steps back in history. In both cases the event still goes on to super.
+        // On the referral page, back opens MainActivityV2 and closes this activity, and the event
+        // still goes on to super. On other pages it only steps back in history.
         if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
             if (wv.getUrl() != null && wv.getUrl().endsWith("tenant/referral")) {
                 startActivity(new Intent(ReferNeighborActivity.this, MainActivityV2.class));
                 finish();
             } else {
                 wv.goBack();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

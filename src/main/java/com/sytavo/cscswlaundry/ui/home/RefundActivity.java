@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +80,7 @@ public class RefundActivity extends BaseActivity {
         }
         // The landing URL is built from VALUE_URL rather than WASHBOARD_URL. getBytes() here uses
         // the platform default charset.
-        String postData2 = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + AppConfig.VALUE_URL + "/tenant/request_refund";
+        String postData2 = "user_id=" + Uri.encode(AppConfig.USER_ID) + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + AppConfig.VALUE_URL + "/tenant/request_refund";
         wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postData2.getBytes());
 
         wv.setWebViewClient(new WebViewClient() {
