@@ -41,7 +41,7 @@ public class CycleStatusActivity extends BaseActivity {
         mTitle.setText(getText(R.string.title_cycle));
 
         // statusMap and parentList come from BaseActivity. With no entries, the method returns
-        // before any adapter is created, so later events cannot refill the list.
+        // before any adapter is created; a later tag 2 event with entries creates it.
         if (statusMap == null || statusMap.size() <= 0) {
             cycleNotFound.setVisibility(View.VISIBLE);
             elvCycleStatus.setVisibility(View.GONE);
@@ -89,6 +89,13 @@ public class CycleStatusActivity extends BaseActivity {
 
         } else if (event.getTag() == 2) {
             if (null != event.getDataSet() && event.getDataSet().size() > 0) {
+                if (null == mAdapter) {
+                    mAdapter = new MachineStatusAdapter(this, event.getDataSet(), event.getParentList());
+                    elvCycleStatus.setAdapter(mAdapter);
+                    for (int i = 0; i < mAdapter.getGroupCount(); i++) {
+                        elvCycleStatus.expandGroup(i);
+                    }
+                }
                 cycleNotFound.setVisibility(View.GONE);
                 elvCycleStatus.setVisibility(View.VISIBLE);
             } else {
