@@ -51,10 +51,9 @@ class AboutActivity : BaseActivity() {
         bug = findViewById(R.id.bug)
         delete = findViewById(R.id.delete)
 
-        // This assigns the flags, it does not add to them: the paint keeps only the underline
-        // flag.
-        privacy.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        terms.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline is added to the paint's flags, so anti-aliasing stays.
+        privacy.paint.flags = privacy.paint.flags or Paint.UNDERLINE_TEXT_FLAG
+        terms.paint.flags = terms.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         versionView.text = getString(R.string.about_version, version)
         privacy.setOnClickListener {
             val intent = Intent(this@AboutActivity, PrivacyActivity::class.java)
@@ -116,14 +115,14 @@ class AboutActivity : BaseActivity() {
                 .addOnCompleteListener(
                     this
                 ) { task -> //fetch completed
-                    firebaseRemoteConfig.fetchAndActivate()
-                    LogUtils.e(TAG, "  testCrash: " + firebaseRemoteConfig.getString("testCrash"))
-                    // The bug and delete entries appear only when the remote value testCrash is
-                    // "1". fetchAndActivate() is not awaited, so the value read is the one already
-                    // active.
-                    if (firebaseRemoteConfig.getString("testCrash") == "1") {
-                        bug.visibility = View.VISIBLE
-                        delete.visibility = View.VISIBLE
+                    firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this) {
+                        LogUtils.e(TAG, "  testCrash: " + firebaseRemoteConfig.getString("testCrash"))
+                        // The bug and delete entries appear only when the remote value testCrash
+                        // is "1", read once the fetched config is active.
+                        if (firebaseRemoteConfig.getString("testCrash") == "1") {
+                            bug.visibility = View.VISIBLE
+                            delete.visibility = View.VISIBLE
+                        }
                     }
                 }
     }

@@ -122,7 +122,7 @@ class FeedbackActivity : BaseActivity() {
     /**
      * Runs 3000 ms, ticking every 1000 ms. onTick only logs. onFinish, about 3 s after a response,
      * opens MainActivityV2 and finishes this screen. The timer is created with the activity but
-     * started only from onResponse.
+     * started only from onResponse, and cancelled when the screen is destroyed.
      */
     var timer:CountDownTimer = object : CountDownTimer(3000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
@@ -136,5 +136,10 @@ class FeedbackActivity : BaseActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

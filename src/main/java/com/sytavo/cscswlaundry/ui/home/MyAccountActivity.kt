@@ -86,6 +86,9 @@ class MyAccountActivity : NewBaseAcivity() {
      * when that value is non-empty.
      */
     var countryCode = 1
+
+    /** Set while the request is sent again after a 403 and a new key; read by its reply. */
+    private var keyRenewed = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_account)
@@ -143,6 +146,8 @@ class MyAccountActivity : NewBaseAcivity() {
         WbApiModule.getAccountInfo(object : Callback<AccountInfoResponse> {
             override fun onResponse(call: Call<AccountInfoResponse>, response: Response<AccountInfoResponse>) {
                 LoadingDialog.dismiss()
+                val renewed = keyRenewed
+                keyRenewed = false
                 if (response.code() == 200 && response.body() != null) {
                     llAllView.visibility = View.VISIBLE
                     // An empty source or AppConfig.HARDCODE_SRC means no location is chosen yet.
@@ -191,25 +196,28 @@ class MyAccountActivity : NewBaseAcivity() {
                     // Saved last, after every AppConfig field above has been updated from this
                     // response.
                     ConfigManager.saveUserInfo()
-                } else if (response.code() == 403) {
-                    // Key rejected: fetch a new one, then retry either way
+                } else if (response.code() == 403 && !renewed) {
+                    // Key rejected: fetch a new one, then retry once
                     LoadingDialog.show(this@MyAccountActivity)
-                    // Both outcomes rerun the whole request, which hides the view and shows the
-                    // loading dialog again.
+                    // A new key reruns the whole request, which hides the view and shows the
+                    // loading dialog again. A failed refresh ends as a failed request.
                     NewKeyUtil.getNewKey(object : NewKeyUtil.keyResponse {
                         override fun onSuccess() {
+                            keyRenewed = true
                             getAccountInfomation()
                         }
 
                         override fun onFail() {
-                            getAccountInfomation()
+                            onFailure(call, Throwable("No new API key"))
                         }
                     })
+                } else {
+                    onFailure(call, Throwable("HTTP " + response.code()))
                 }
             }
 
-            // When no response arrives at all, the only option is a dialog whose button closes the
-            // screen through finish().
+            // When no account arrives, the only option is a dialog whose button closes the screen
+            // through finish().
             override fun onFailure(call: Call<AccountInfoResponse>, t: Throwable) {
                 LoadingDialog.dismiss()
                 LogUtils.e(TAG, "" + t.message)
