@@ -98,7 +98,7 @@ public class AddBandCardActivity extends NewBaseAcivity {
         // session.
         CookieManager.getInstance().removeAllCookie();
 
-        String postData = "user_id=" + AppConfig.USER_ID + "&token=" + AppConfig.USER_TOKEN + "&url=" + AppConfig.WASHBOARD_URL + "/usbind";
+        String postData = "user_id=" + Uri.encode(AppConfig.USER_ID) + "&token=" + Uri.encode(AppConfig.USER_TOKEN) + "&url=" + AppConfig.WASHBOARD_URL + "/usbind";
 
         addCWebView.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postData.getBytes());
 
