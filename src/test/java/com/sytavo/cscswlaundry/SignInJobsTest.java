@@ -117,6 +117,9 @@ public class SignInJobsTest {
         assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Incorrect email or password")));
         assertTrue(Screens.dialogTexts().contains(form.getString(R.string.err_title_signin)));
         ShadowDialog.getLatestDialog().dismiss();
+        type(form, R.id.et_pwd, "secret1");
+        refusedKey("signinRequest", false, () -> click(form, R.id.log_in_btn), "Server error");
+        refusedKey("signinRequest", true, () -> click(form, R.id.log_in_btn), "No Internet Connection");
 
         String key = AppConfig.WASHBOARD_KEY;
         synchronized (state) {
@@ -174,7 +177,8 @@ public class SignInJobsTest {
         form.findViewById(R.id.tv_confirm).performClick();
         Activity codePage = awaitNext(form);
         assertTrue(codePage instanceof RegistrationV3Activity);
-        Activity home = enterCode(codePage, phone);
+        // The bind is refused once (an expired key): the app renews its key and binds again.
+        Activity home = enterCode(codePage, phone, () -> { synchronized (state) { state.expireApiKeys(); } });
         assertTrue(home instanceof MainActivityV2);
         synchronized (state) {
             assertEquals(phone, state.user(email).phone);
@@ -222,6 +226,8 @@ public class SignInJobsTest {
         type(reg, R.id.reg_email, email);
         type(reg, R.id.reg_pwrd, "secret1");
         idle(2100);
+        refusedKey("registeCommrWithEmail", false, () -> click(reg, R.id.signup_reg_btn), "Server error");
+        refusedKey("registeCommrWithEmail", true, () -> click(reg, R.id.signup_reg_btn), "No Internet Connection");
         click(reg, R.id.signup_reg_btn);
         Screens.await(reg::isFinishing);
         Activity home = Screens.next(reg);
@@ -260,6 +266,8 @@ public class SignInJobsTest {
         reg.findViewById(R.id.tv_submit).performClick();
         assertEquals("Mobile number must be 10 digits", text(reg, R.id.tip_phone));
         type(reg, R.id.reg_phone, phone);
+        refusedKey("validateUser", false, () -> reg.findViewById(R.id.tv_submit).performClick(), "Server error");
+        refusedKey("validateUser", true, () -> reg.findViewById(R.id.tv_submit).performClick(), "No Internet Connection");
         reg.findViewById(R.id.tv_submit).performClick();
         assertTrue(Screens.await(() -> reg.findViewById(R.id.vcv_bonus_code) != null));
 
@@ -308,6 +316,9 @@ public class SignInJobsTest {
         try {
             Activity next = continueWith(R.id.entrance_facebook);
             type(next, R.id.reg3th_reg_phone, phone);
+            View nextButton = ((com.sytavo.cscswlaundry.ui.NewBaseAcivity) next).tv_rightText;
+            refusedKey("validateUser", false, nextButton::performClick, "Server error");
+            refusedKey("validateUser", true, nextButton::performClick, "No Internet Connection");
             Activity codePage = clickNext(next);
             assertTrue(codePage instanceof RegistrationV3Activity);
             Activity home = enterCode(codePage, phone);
@@ -396,6 +407,37 @@ public class SignInJobsTest {
         idle(0);
     }
 
+    /**
+     * While the API answers every call with 403 (and key renewal fails, if asked), the action ends in
+     * the screen's failure message after one key renewal, the request sent at most twice.
+     */
+    private void refusedKey(String api, boolean renewalFails, Runnable action, String message) {
+        int sent, renewals;
+        synchronized (state) {
+            sent = state.calls.getOrDefault(api, 0);
+            renewals = state.calls.getOrDefault("getNewApiKey", 0);
+            state.failing.put(api, 403);
+            if (renewalFails) {
+                state.failing.put("getNewApiKey", 500);
+            }
+        }
+        try {
+            action.run();
+            assertTrue(Screens.await(() -> Screens.dialogTexts().stream().anyMatch(t -> t.contains(message))));
+            synchronized (state) {
+                assertEquals(renewalFails ? 1 : 2, state.calls.get(api) - sent);
+                assertEquals(1, state.calls.get("getNewApiKey") - renewals);
+            }
+        } finally {
+            synchronized (state) {
+                state.failing.remove(api);
+                state.failing.remove("getNewApiKey");
+            }
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(0);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -432,8 +474,12 @@ public class SignInJobsTest {
         return awaitNext(a);
     }
 
-    /** On the SMS code page: a wrong code shows the hint, then the texted code leads on. */
     private Activity enterCode(Activity codePage, String phone) {
+        return enterCode(codePage, phone, () -> { });
+    }
+
+    /** On the SMS code page: a wrong code shows the hint, then (after beforeRightCode) the texted code leads on. */
+    private Activity enterCode(Activity codePage, String phone, Runnable beforeRightCode) {
         assertTrue(Screens.await(() -> { synchronized (state) { return state.smsCode(phone) != null; } }));
         String code;
         synchronized (state) {
@@ -443,6 +489,7 @@ public class SignInJobsTest {
         type(codePage, R.id.vcv_bonus_code, wrong);
         assertTrue(Screens.await(() -> codePage.findViewById(R.id.tv_code_err).getVisibility() == View.VISIBLE
                 && codePage.getString(R.string.code_err_hint).equals(text(codePage, R.id.tv_code_err))));
+        beforeRightCode.run();
         type(codePage, R.id.vcv_bonus_code, code);
         Screens.await(() -> {
             idle(500);

@@ -113,6 +113,8 @@ public class SigninFormActivity extends AppCompatActivity {
     private String tiedPhone = "";
     private static int TO_REG;
     private int countryCode = 1;
+    // True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+    private boolean keyRenewed;
     Context mContext;
 
     @Override
@@ -530,6 +532,7 @@ public class SigninFormActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             int statusCode = response.code();
             String error_localized = Utils.getErrorFromResponse(response);
+            keyRenewed = statusCode == 403 && !keyRenewed;
             if (statusCode == 200) {
                 AppConfig.USER_PHONE = response.body().phone;
                 AppConfig.USER_ID = response.body().userId;
@@ -569,7 +572,7 @@ public class SigninFormActivity extends AppCompatActivity {
                     ActivityCallcycleManager.getInstance().killAllActivities();
                 }
 
-            } else if (statusCode == 403) {
+            } else if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -578,7 +581,8 @@ public class SigninFormActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail() {
-                        onSubmitPressed();
+                        keyRenewed = false;
+                        CommonDialog.openCustomDialog(SigninFormActivity.this, "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             } else {

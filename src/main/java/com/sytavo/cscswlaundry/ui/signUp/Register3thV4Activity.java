@@ -100,6 +100,10 @@ public class Register3thV4Activity extends LoginBaseActivty {
      * when no phone section is shown, only the email gates the button.
      */
     private boolean isCurrMail = true, isCurrPhone = true;
+    /**
+     * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+     */
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -585,6 +589,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                 int errorCode = response.code();
                 String error = Utils.getErrorFromResponse(response);
+                keyRenewed = errorCode == 403 && !keyRenewed;
                 if (errorCode == 200) {
                     // toReg 3 and source tell RegistrationV3Activity which entry path it came
                     // from.
@@ -595,9 +600,9 @@ public class Register3thV4Activity extends LoginBaseActivty {
                     intent.putExtra("toReg", 3);
                     intent.putExtra("source", source);
                     startActivity(intent);
-                } else if (errorCode == 403) {
-                    // On 403 a new key is requested, and the same check is re-sent whether that
-                    // succeeds or fails.
+                } else if (keyRenewed) {
+                    // On a first 403 a new key is requested, and the same check is re-sent once
+                    // that succeeds.
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
                         public void onSuccess() {
@@ -607,7 +612,8 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                         @Override
                         public void onFail() {
-                            requestCheckPhone();
+                            keyRenewed = false;
+                            CommonDialog.openSingleDialog(Register3thV4Activity.this, "No Internet Connection", "Please check your setting or try again later");
                         }
                     });
 

@@ -124,6 +124,8 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
      * True means the password is masked.
      */
     private boolean isSee = true;
+    // True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,11 +311,12 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
             @Override
             public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
                 String errString = Utils.getErrorFromResponse(response);
+                keyRenewed = response.code() == 403 && !keyRenewed;
                 // On 200 the loading dialog stays up. startLogin dismisses it when the sign-in
                 // reply arrives.
                 if (response.code() == 200) {
                     startLogin(email, psw);
-                } else if (response.code() == 403) {
+                } else if (keyRenewed) {
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
                         public void onSuccess() {
@@ -322,7 +325,10 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
 
                         @Override
                         public void onFail() {
-                            toValidate(mEmail.getText().toString(), mPassword.getText().toString());
+                            keyRenewed = false;
+                            LoadingDialog.dismiss();
+                            CommonDialog.openCustomDialog(RegistrationV4Activity.this, "No Internet Connection",
+                                    "Make sure your device is connected to the internet");
                         }
                     });
                 } else {

@@ -31,6 +31,8 @@ public class SendSMSCodeActivity extends NewBaseAcivity {
     private String phoneNum;
     private EditText codeInput;
     private TextView codeErr;
+    // True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +75,8 @@ public class SendSMSCodeActivity extends NewBaseAcivity {
     private final Callback<SMSModel> smsCallback = new Callback<SMSModel>() {
         @Override
         public void onResponse(Call<SMSModel> call, Response<SMSModel> response) {
-            if (response.code() == 403) {
+            keyRenewed = response.code() == 403 && !keyRenewed;
+            if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -82,7 +85,8 @@ public class SendSMSCodeActivity extends NewBaseAcivity {
 
                     @Override
                     public void onFail() {
-                        sendCode();
+                        keyRenewed = false;
+                        CommonDialog.openSingleDialog(SendSMSCodeActivity.this, "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             }
@@ -98,13 +102,14 @@ public class SendSMSCodeActivity extends NewBaseAcivity {
         @Override
         public void onResponse(Call<RegisterWithPhoneRepository> call, Response<RegisterWithPhoneRepository> response) {
             LoadingDialog.dismiss();
+            keyRenewed = response.code() == 403 && !keyRenewed;
             if (response.code() == 200) {
                 AppConfig.USER_PHONE = phoneNum;
                 AppConfig.COUNTRY_CODE = String.valueOf(countryCode);
                 ConfigManager.saveUserInfo();
                 setResult(105);
                 finish();
-            } else if (response.code() == 403) {
+            } else if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -113,7 +118,8 @@ public class SendSMSCodeActivity extends NewBaseAcivity {
 
                     @Override
                     public void onFail() {
-                        confirm();
+                        keyRenewed = false;
+                        CommonDialog.openSingleDialog(SendSMSCodeActivity.this, "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             } else {

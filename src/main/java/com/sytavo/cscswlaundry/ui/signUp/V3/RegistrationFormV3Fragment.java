@@ -123,6 +123,10 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
      * True while the password is shown as plain text. setEye flips it.
      */
     private boolean isSee = false;
+    /**
+     * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+     */
+    private boolean keyRenewed;
     private TextView tv_privacy, tv_term;
     private CenterDialog privacyDialog;
     LinearLayout llSignInBtn;
@@ -602,9 +606,10 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
 
             int valiCode = response.code();
             String str = Utils.getErrorFromResponse(response);
+            keyRenewed = valiCode == 403 && !keyRenewed;
             if (valiCode == 200) {
                 onSubmitSuccess(regSendPhone);
-            } else if (valiCode == 403) {
+            } else if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -613,7 +618,8 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onFail() {
-                        toValidate();
+                        keyRenewed = false;
+                        CommonDialog.openSingleDialog(getActivity(), "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             } else {

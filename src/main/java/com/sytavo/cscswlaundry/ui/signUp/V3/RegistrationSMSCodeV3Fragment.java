@@ -4,8 +4,8 @@
  * created, and submits the four-digit code the user enters. The status picks which endpoint
  * commitsms calls and which callback handles the reply. Status 1 registers and then signs in,
  * statuses 2 and 4 bind the phone to AppConfig.USER_ID, and status 3 does a third-party
- * registration. On a 403, each callback renews the key with NewKeyUtil and sends the same request
- * again. On any other failure it restores the input through judgeSubmit(true); on success it
+ * registration. On a first 403, each callback renews the key with NewKeyUtil and sends the same
+ * request again. On any other failure it restores the input through judgeSubmit(true); on success it
  * writes user data into the static AppConfig fields and leaves for MainActivityV2.
  */
 package com.sytavo.cscswlaundry.ui.signUp.V3;
@@ -52,6 +52,7 @@ import com.sytavo.cscswlaundry.utils.customview.CodeEditView;
 import com.segment.analytics.Properties;
 import com.tencent.mmkv.MMKV;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,6 +154,10 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
      * submit.
      */
     private RotateAnimation myAlphaAnimation;
+    /**
+     * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+     */
+    private boolean keyRenewed;
 
 
     /**
@@ -414,9 +419,11 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
     Callback<SMSModel> getVerifyCodeCallback = new Callback<SMSModel>() {
         @Override
         public void onResponse(Call<SMSModel> call, Response<SMSModel> response) {
-            // Only a 403 is acted on: the key is renewed, then the same code request is sent again
-            // whether renewal succeeds or fails. Other status codes get no handling here.
-            if (response.code() == 403) {
+            // Only a first 403 is acted on: the key is renewed, then the same code request is sent
+            // again; a failed renewal ends as a failed request. Other status codes get no handling
+            // here.
+            keyRenewed = response.code() == 403 && !keyRenewed;
+            if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -429,11 +436,8 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
 
                     @Override
                     public void onFail() {
-                        if (mData.get("country_code") != null) {
-                            WbApiModule.getSMSVerify(getVerifyCodeCallback, smsPhone, Integer.parseInt(mData.get("country_code")));
-                        } else {
-                            WbApiModule.getSMSVerify(getVerifyCodeCallback, smsPhone);
-                        }
+                        keyRenewed = false;
+                        getVerifyCodeCallback.onFailure(call, new IOException("API key not renewed"));
                     }
                 });
             }
@@ -458,6 +462,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
             }
             int code = response.code();
             Utils.getErrorFromResponse(response);
+            keyRenewed = code == 403 && !keyRenewed;
             if (code == 200) {
                 response.body().getMessage();
                 // Status 1 signs in with the stored email and password; the spinner keeps turning
@@ -506,18 +511,23 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                     }.start();
 
                 }
-            } else if (code == 403) {
-                // On a 403, the key is renewed, then registerWithPhone is sent with the same
-                // mData, whether renewal succeeds or fails.
+            } else if (keyRenewed) {
+                // On a first 403, the key is renewed, then the same registration or bind is sent
+                // with the same mData; a failed renewal ends as a failed request.
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
-                        WbApiModule.registerWithPhone(registerCallback, mData);
+                        if (mCurrentStatus == 1) {
+                            WbApiModule.registerWithPhone(registerCallback, mData);
+                        } else {
+                            WbApiModule.bindUserPhone(registerCallback, mData);
+                        }
                     }
 
                     @Override
                     public void onFail() {
-                        WbApiModule.registerWithPhone(registerCallback, mData);
+                        keyRenewed = false;
+                        registerCallback.onFailure(call, new IOException("API key not renewed"));
                     }
                 });
             } else {
@@ -556,6 +566,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
             if (mContext != null) {
                 mContext.progressBarOff();
             }
+            keyRenewed = code == 403 && !keyRenewed;
             if (code == 200) {
                 // Copies the reply into the static AppConfig fields. Card balance is kept only
                 // when cardNo is non-null, and a null user level becomes "", before everything is
@@ -612,9 +623,9 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                 AnalyticsUtil.regSuccess(mContext, AppConfig.USER_NAME,AppConfig.USER_PHONE,source,"B");
                 AnalyticsUtil.loginSuccess(mContext, "standard");
                 MMKV.defaultMMKV().encode("fromGoogleAndFB",false);
-            } else  if (code == 403) {
-                // The retry map is rebuilt from userName and password, then resent whether key
-                // renewal succeeds or fails.
+            } else  if (keyRenewed) {
+                // On a first 403 the retry map is rebuilt from userName and password, then resent
+                // once the key is renewed; a failed renewal ends as a failed request.
                 Map<String, String> data = new HashMap<>();
                 data.put("login", userName);
                 data.put("password", password);
@@ -626,7 +637,8 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
 
                     @Override
                     public void onFail() {
-                        WbApiModule.signinRequest(signinCallback, data);
+                        keyRenewed = false;
+                        signinCallback.onFailure(call, new IOException("API key not renewed"));
                     }
                 });
             }else {
@@ -700,6 +712,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
             }
             int code = response.code();
             String error = Utils.getErrorFromResponse(response);
+            keyRenewed = code == 403 && !keyRenewed;
             if (code == 200) {
                 // On 200, the reply, including email and autorefill, is copied into AppConfig,
                 // with the same null rules for card balance and user level as sign-in.
@@ -743,9 +756,9 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                 if (mContext != null) {
                     mContext.finish();
                 }
-            } else if (code == 403) {
-                // On a 403, the key is renewed, then the same third-party request is sent again
-                // whether renewal succeeds or fails.
+            } else if (keyRenewed) {
+                // On a first 403, the key is renewed, then the same third-party request is sent
+                // again; a failed renewal ends as a failed request.
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -754,7 +767,8 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
 
                     @Override
                     public void onFail() {
-                        WbApiModule.thirdPartyRegisterRequest(thirdPartyRegisterResponseCallback, mData);
+                        keyRenewed = false;
+                        thirdPartyRegisterResponseCallback.onFailure(call, new IOException("API key not renewed"));
                     }
                 });
             } else {
