@@ -32,6 +32,8 @@ import com.sytavo.cscswlaundry.ui.signUp.RegistrationV3Activity;
 import com.sytavo.cscswlaundry.utils.MMKVUtils;
 import com.sytavo.stub.server.ServerState;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,7 +175,7 @@ public class SignInJobsTest {
         form.findViewById(R.id.tv_confirm).performClick();
         assertEquals("Mobile number must be 10 digits", text(form, R.id.tip_phone));
 
-        type(form, R.id.reg_phone, phone);
+        typeKeys(form, R.id.reg_phone, phone);
         form.findViewById(R.id.tv_confirm).performClick();
         Activity codePage = awaitNext(form);
         assertTrue(codePage instanceof RegistrationV3Activity);
@@ -265,7 +267,7 @@ public class SignInJobsTest {
         type(reg, R.id.reg_phone, "21255");
         reg.findViewById(R.id.tv_submit).performClick();
         assertEquals("Mobile number must be 10 digits", text(reg, R.id.tip_phone));
-        type(reg, R.id.reg_phone, phone);
+        typeKeys(reg, R.id.reg_phone, phone);
         refusedKey("validateUser", false, () -> reg.findViewById(R.id.tv_submit).performClick(), "Server error");
         refusedKey("validateUser", true, () -> reg.findViewById(R.id.tv_submit).performClick(), "No Internet Connection");
         reg.findViewById(R.id.tv_submit).performClick();
@@ -315,8 +317,12 @@ public class SignInJobsTest {
         System.setProperty("laundry.social.email", email);
         try {
             Activity next = continueWith(R.id.entrance_facebook);
-            type(next, R.id.reg3th_reg_phone, phone);
+            typeKeys(next, R.id.reg3th_reg_phone, phone);
+            // Leaving the app and coming back keeps the number valid.
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(next);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(next);
             View nextButton = ((com.sytavo.cscswlaundry.ui.NewBaseAcivity) next).tv_rightText;
+            assertTrue(nextButton.isClickable());
             refusedKey("validateUser", false, nextButton::performClick, "Server error");
             refusedKey("validateUser", true, nextButton::performClick, "No Internet Connection");
             Activity codePage = clickNext(next);
@@ -405,6 +411,17 @@ public class SignInJobsTest {
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
         idle(0);
+    }
+
+    /** Types the text key by key at the cursor, as a keyboard does; a phone number shows formatted. */
+    private static void typeKeys(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+        }
+        idle(0);
+        assertEquals("(" + text.substring(0, 3) + ") " + text.substring(3, 6) + "-" + text.substring(6), field.getText().toString());
     }
 
     /**

@@ -728,9 +728,11 @@ public class SigninFormActivity extends AppCompatActivity {
                     if (count == 0) {
                         if (length == 5) {
                             reg_phone.setText(s.subSequence(1, 4));
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                         if (length == 10) {
                             reg_phone.setText(s.subSequence(0, 9));
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                     }
                     if (count == 1) {
@@ -738,11 +740,13 @@ public class SigninFormActivity extends AppCompatActivity {
                             String head = s.subSequence(0, 3).toString();
                             String tail = s.subSequence(3, length).toString();
                             reg_phone.setText("(" + head + ") " + tail);
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                         if (length == 10) {
                             String head = s.subSequence(0, 9).toString();
                             String tail = s.subSequence(9, length).toString();
                             reg_phone.setText(head + "-" + tail);
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                     }
                 }

@@ -96,7 +96,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
     private HashMap<String, String> stringHashMap;
 
     /**
-     * Both start true. A field only blocks Next once initView or a listener marks it invalid, so
+     * Both start true. A field only blocks Next once initView or a listener finds it invalid, so
      * when no phone section is shown, only the email gates the button.
      */
     private boolean isCurrMail = true, isCurrPhone = true;
@@ -199,7 +199,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
                 ll_email.setFocusableInTouchMode(true);
 
                 if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                    isCurrPhone = false;
+                    isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                     llPhoneView.setVisibility(View.VISIBLE);
                 }
             } else { // Facebook no email
@@ -208,7 +208,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
                 isCurrMail = false;
 
                 if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                    isCurrPhone = false;
+                    isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                     llPhoneView.setVisibility(View.VISIBLE);
                 }
 
@@ -261,7 +261,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
             }
 
             if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                isCurrPhone = false;
+                isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                 llPhoneView.setVisibility(View.VISIBLE);
                 if (source.equals("google")) {
                     reg3thTvTip.setText("You’ll sign in to PayInnov Mobile with Google.\nPlease complete your account information.");
@@ -403,6 +403,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
             // would re-enter onTextChanged and format its own output again.
             regPhone.removeTextChangedListener(this);
             regPhone.setText(temp);
+            regPhone.setSelection(temp.length());
             regPhone.addTextChangedListener(this);
         }
     }

@@ -504,9 +504,11 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                 if (count == 0) {
                     if (length == 5) {
                         reg_phoneNew.setText(s.subSequence(1, 4));
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                     if (length == 10) {
                         reg_phoneNew.setText(s.subSequence(0, 9));
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                 }
                 // A count of 1 means one character was typed. "5551", length 4, becomes "(555) 1".
@@ -518,11 +520,13 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                         String first = s.subSequence(0, 3).toString();
                         String last = s.subSequence(3, length).toString();
                         reg_phoneNew.setText("(" + first + ") " + last);
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                     if (length == 10) {
                         String start1 = s.subSequence(0, 9).toString();
                         String last = s.subSequence(9, length).toString();
                         reg_phoneNew.setText(start1 + "-" + last);
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                 }
             }
