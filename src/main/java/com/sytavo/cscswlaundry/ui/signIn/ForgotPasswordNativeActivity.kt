@@ -118,8 +118,8 @@ class ForgotPasswordNativeActivity : AppCompatActivity() {
                         CommonDialog.openSingleDialog(this@ForgotPasswordNativeActivity, "Error", "something went wrong, please try again")
                     } else {
                         try {
-                            // If the error body is missing, unreadable or lacks "message", the
-                            // exception is only printed and no dialog appears. The progress bar is
+                            // If the error body is unreadable or lacks "message", the exception is
+                            // printed and the generic error dialog appears. The progress bar is
                             // already hidden.
                             val errorMsg = JSONObject(response.errorBody()!!.string()).getString("message")
                             AnalyticsUtil.trackForgotPasswordFailed(
@@ -131,8 +131,10 @@ class ForgotPasswordNativeActivity : AppCompatActivity() {
                             CommonDialog.openSingleDialog(this@ForgotPasswordNativeActivity, "", errorMsg)
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            CommonDialog.openSingleDialog(this@ForgotPasswordNativeActivity, "Error", "something went wrong, please try again")
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            CommonDialog.openSingleDialog(this@ForgotPasswordNativeActivity, "Error", "something went wrong, please try again")
                         }
                     }
                 }

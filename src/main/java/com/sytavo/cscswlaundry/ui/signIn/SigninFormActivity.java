@@ -316,7 +316,7 @@ public class SigninFormActivity extends AppCompatActivity {
                 setBgAndText(etPwd, 1, tip_password, "Password", "no");
             }
         });
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etEmail.setFocusable(true);
         etEmail.setFocusableInTouchMode(true);
         etEmail.requestFocus();
@@ -644,6 +644,12 @@ public class SigninFormActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(Call<ValidateUserResponse> call, Throwable t) {
                                     progressBar.setVisibility(View.GONE);
+                                    CommonDialog.openSingleDialog(SigninFormActivity.this, "No Internet Connection", "Please check your setting or try again later", null, new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialogInterface) {
+                                            showInputCodeDialog(toReg);
+                                        }
+                                    });
                                     t.printStackTrace();
                                 }
                             }, tiedPhone, 1);

@@ -214,7 +214,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                 reg3thIvLogo.setVisibility(View.GONE);
                 setBgAndText(regEmail, 1, ll_email, tipEmail, "Email");
-                regEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                regEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 regEmail.setFocusable(true);
                 regEmail.setFocusableInTouchMode(true);

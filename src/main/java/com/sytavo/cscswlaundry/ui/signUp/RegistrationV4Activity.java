@@ -244,7 +244,7 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
 
             }
         });
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmail.setFocusable(true);
         mEmail.setFocusableInTouchMode(true);
         // The keyboard opens 500 ms later, after the focus change has settled.

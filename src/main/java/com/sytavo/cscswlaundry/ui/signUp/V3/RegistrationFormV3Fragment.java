@@ -276,7 +276,7 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
         mEmail.addTextChangedListener(new EmailEditLis());
         mPassword.setOnFocusChangeListener(new PasswordFocusLis());
         mPassword.addTextChangedListener(new PswditLis());
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmail.setFocusable(true);
         mEmail.setFocusableInTouchMode(true);
         mEmail.requestFocus();
