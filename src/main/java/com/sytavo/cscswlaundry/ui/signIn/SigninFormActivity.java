@@ -113,6 +113,8 @@ public class SigninFormActivity extends AppCompatActivity {
     private String tiedPhone = "";
     private static int TO_REG;
     private int countryCode = 1;
+    // True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+    private boolean keyRenewed;
     Context mContext;
 
     @Override
@@ -314,7 +316,7 @@ public class SigninFormActivity extends AppCompatActivity {
                 setBgAndText(etPwd, 1, tip_password, "Password", "no");
             }
         });
-        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etEmail.setFocusable(true);
         etEmail.setFocusableInTouchMode(true);
         etEmail.requestFocus();
@@ -530,6 +532,7 @@ public class SigninFormActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             int statusCode = response.code();
             String error_localized = Utils.getErrorFromResponse(response);
+            keyRenewed = statusCode == 403 && !keyRenewed;
             if (statusCode == 200) {
                 AppConfig.USER_PHONE = response.body().phone;
                 AppConfig.USER_ID = response.body().userId;
@@ -569,7 +572,7 @@ public class SigninFormActivity extends AppCompatActivity {
                     ActivityCallcycleManager.getInstance().killAllActivities();
                 }
 
-            } else if (statusCode == 403) {
+            } else if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -578,7 +581,8 @@ public class SigninFormActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail() {
-                        onSubmitPressed();
+                        keyRenewed = false;
+                        CommonDialog.openCustomDialog(SigninFormActivity.this, "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             } else {
@@ -640,6 +644,12 @@ public class SigninFormActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(Call<ValidateUserResponse> call, Throwable t) {
                                     progressBar.setVisibility(View.GONE);
+                                    CommonDialog.openSingleDialog(SigninFormActivity.this, "No Internet Connection", "Please check your setting or try again later", null, new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialogInterface) {
+                                            showInputCodeDialog(toReg);
+                                        }
+                                    });
                                     t.printStackTrace();
                                 }
                             }, tiedPhone, 1);
@@ -724,9 +734,11 @@ public class SigninFormActivity extends AppCompatActivity {
                     if (count == 0) {
                         if (length == 5) {
                             reg_phone.setText(s.subSequence(1, 4));
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                         if (length == 10) {
                             reg_phone.setText(s.subSequence(0, 9));
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                     }
                     if (count == 1) {
@@ -734,11 +746,13 @@ public class SigninFormActivity extends AppCompatActivity {
                             String head = s.subSequence(0, 3).toString();
                             String tail = s.subSequence(3, length).toString();
                             reg_phone.setText("(" + head + ") " + tail);
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                         if (length == 10) {
                             String head = s.subSequence(0, 9).toString();
                             String tail = s.subSequence(9, length).toString();
                             reg_phone.setText(head + "-" + tail);
+                            reg_phone.setSelection(reg_phone.getText().length());
                         }
                     }
                 }

@@ -96,10 +96,14 @@ public class Register3thV4Activity extends LoginBaseActivty {
     private HashMap<String, String> stringHashMap;
 
     /**
-     * Both start true. A field only blocks Next once initView or a listener marks it invalid, so
+     * Both start true. A field only blocks Next once initView or a listener finds it invalid, so
      * when no phone section is shown, only the email gates the button.
      */
     private boolean isCurrMail = true, isCurrPhone = true;
+    /**
+     * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+     */
+    private boolean keyRenewed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +199,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
                 ll_email.setFocusableInTouchMode(true);
 
                 if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                    isCurrPhone = false;
+                    isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                     llPhoneView.setVisibility(View.VISIBLE);
                 }
             } else { // Facebook no email
@@ -204,13 +208,13 @@ public class Register3thV4Activity extends LoginBaseActivty {
                 isCurrMail = false;
 
                 if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                    isCurrPhone = false;
+                    isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                     llPhoneView.setVisibility(View.VISIBLE);
                 }
 
                 reg3thIvLogo.setVisibility(View.GONE);
                 setBgAndText(regEmail, 1, ll_email, tipEmail, "Email");
-                regEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                regEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 regEmail.setFocusable(true);
                 regEmail.setFocusableInTouchMode(true);
@@ -257,7 +261,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
             }
 
             if(TextUtils.isEmpty(AppConfig.uniqueID) || register_flow.equals("phone_number")) {
-                isCurrPhone = false;
+                isCurrPhone = imagePhone.getVisibility() == View.VISIBLE;
                 llPhoneView.setVisibility(View.VISIBLE);
                 if (source.equals("google")) {
                     reg3thTvTip.setText("You’ll sign in to PayInnov Mobile with Google.\nPlease complete your account information.");
@@ -399,6 +403,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
             // would re-enter onTextChanged and format its own output again.
             regPhone.removeTextChangedListener(this);
             regPhone.setText(temp);
+            regPhone.setSelection(temp.length());
             regPhone.addTextChangedListener(this);
         }
     }
@@ -585,6 +590,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                 int errorCode = response.code();
                 String error = Utils.getErrorFromResponse(response);
+                keyRenewed = errorCode == 403 && !keyRenewed;
                 if (errorCode == 200) {
                     // toReg 3 and source tell RegistrationV3Activity which entry path it came
                     // from.
@@ -595,9 +601,9 @@ public class Register3thV4Activity extends LoginBaseActivty {
                     intent.putExtra("toReg", 3);
                     intent.putExtra("source", source);
                     startActivity(intent);
-                } else if (errorCode == 403) {
-                    // On 403 a new key is requested, and the same check is re-sent whether that
-                    // succeeds or fails.
+                } else if (keyRenewed) {
+                    // On a first 403 a new key is requested, and the same check is re-sent once
+                    // that succeeds.
                     NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                         @Override
                         public void onSuccess() {
@@ -607,7 +613,8 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                         @Override
                         public void onFail() {
-                            requestCheckPhone();
+                            keyRenewed = false;
+                            CommonDialog.openSingleDialog(Register3thV4Activity.this, "No Internet Connection", "Please check your setting or try again later");
                         }
                     });
 

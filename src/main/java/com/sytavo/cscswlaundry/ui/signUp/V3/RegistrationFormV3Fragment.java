@@ -123,6 +123,10 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
      * True while the password is shown as plain text. setEye flips it.
      */
     private boolean isSee = false;
+    /**
+     * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
+     */
+    private boolean keyRenewed;
     private TextView tv_privacy, tv_term;
     private CenterDialog privacyDialog;
     LinearLayout llSignInBtn;
@@ -272,7 +276,7 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
         mEmail.addTextChangedListener(new EmailEditLis());
         mPassword.setOnFocusChangeListener(new PasswordFocusLis());
         mPassword.addTextChangedListener(new PswditLis());
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEmail.setFocusable(true);
         mEmail.setFocusableInTouchMode(true);
         mEmail.requestFocus();
@@ -500,9 +504,11 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                 if (count == 0) {
                     if (length == 5) {
                         reg_phoneNew.setText(s.subSequence(1, 4));
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                     if (length == 10) {
                         reg_phoneNew.setText(s.subSequence(0, 9));
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                 }
                 // A count of 1 means one character was typed. "5551", length 4, becomes "(555) 1".
@@ -514,11 +520,13 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                         String first = s.subSequence(0, 3).toString();
                         String last = s.subSequence(3, length).toString();
                         reg_phoneNew.setText("(" + first + ") " + last);
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                     if (length == 10) {
                         String start1 = s.subSequence(0, 9).toString();
                         String last = s.subSequence(9, length).toString();
                         reg_phoneNew.setText(start1 + "-" + last);
+                        reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                 }
             }
@@ -602,9 +610,10 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
 
             int valiCode = response.code();
             String str = Utils.getErrorFromResponse(response);
+            keyRenewed = valiCode == 403 && !keyRenewed;
             if (valiCode == 200) {
                 onSubmitSuccess(regSendPhone);
-            } else if (valiCode == 403) {
+            } else if (keyRenewed) {
                 NewKeyUtil.getNewKey(new NewKeyUtil.keyResponse() {
                     @Override
                     public void onSuccess() {
@@ -613,7 +622,8 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onFail() {
-                        toValidate();
+                        keyRenewed = false;
+                        CommonDialog.openSingleDialog(getActivity(), "No Internet Connection", "Please check your setting or try again later");
                     }
                 });
             } else {
