@@ -213,7 +213,7 @@ public class AccountJobsTest {
         field.setText("");
         assertFalse("a cleared field must not be saved", edit.findViewById(R.id.title_right_text).isClickable());
         field.setText("acct-j27c@example.com");
-        int emails = calls("updateEmail"), keys = calls("getNewApiKey");
+        int emails = Screens.calls("updateEmail"), keys = Screens.calls("getNewApiKey");
         state.failing.put("updateEmail", 403);
         try {
             tap(edit, R.id.title_right_text);
@@ -222,8 +222,8 @@ public class AccountJobsTest {
             state.failing.remove("updateEmail");
         }
         assertFalse(dialogs().contains("(loading)"));
-        assertEquals(emails + 2, calls("updateEmail"));
-        assertEquals(keys + 1, calls("getNewApiKey"));
+        assertEquals(emails + 2, Screens.calls("updateEmail"));
+        assertEquals(keys + 1, Screens.calls("getNewApiKey"));
     }
 
     @Test
@@ -270,11 +270,11 @@ public class AccountJobsTest {
             ok();
             state.failing.put("updatePassword", 403);
             state.failing.put("getNewApiKey", 500);
-            int saves = calls("updatePassword"), keys = calls("getNewApiKey");
+            int saves = Screens.calls("updatePassword"), keys = Screens.calls("getNewApiKey");
             tap(edit, R.id.title_right_text);
             assertTrue("a failed key renewal ends the save", Screens.await(() -> dialogs().contains("Make sure your device is connected")));
-            assertEquals(saves + 1, calls("updatePassword"));
-            assertEquals(keys + 1, calls("getNewApiKey"));
+            assertEquals(saves + 1, Screens.calls("updatePassword"));
+            assertEquals(keys + 1, Screens.calls("getNewApiKey"));
         } finally {
             state.failing.remove("updatePassword");
             state.failing.remove("getNewApiKey");
@@ -325,7 +325,7 @@ public class AccountJobsTest {
                 "The phone number (212) 555-9000 is already registered, please use another one.")));
         assertFalse("the spinner must not stay over the screen", dialogs().contains("(loading)"));
         ok();
-        int checks = calls("checkNewPhone"), keys = calls("getNewApiKey");
+        int checks = Screens.calls("checkNewPhone"), keys = Screens.calls("getNewApiKey");
         state.failing.put("checkNewPhone", 403);
         try {
             tap(edit, R.id.title_right_text);
@@ -334,8 +334,8 @@ public class AccountJobsTest {
             state.failing.remove("checkNewPhone");
         }
         assertFalse(dialogs().contains("(loading)"));
-        assertEquals(checks + 2, calls("checkNewPhone"));
-        assertEquals(keys + 1, calls("getNewApiKey"));
+        assertEquals(checks + 2, Screens.calls("checkNewPhone"));
+        assertEquals(keys + 1, Screens.calls("getNewApiKey"));
     }
 
     @Test
@@ -517,12 +517,6 @@ public class AccountJobsTest {
         return out;
     }
 
-    /** How many calls of the given API the server has had. */
-    private int calls(String name) {
-        synchronized (state) {
-            return state.calls.getOrDefault(name, 0);
-        }
-    }
 
     /** The messages of the dialogs now showing. */
     private static String dialogs() {

@@ -299,21 +299,21 @@ public class CommunityJobsTest {
         ServerState state = Screens.server().state();
         try {
             // The key renewal fails: no second request, and the spinner is hidden.
-            int links = calls("getHelpLink");
+            int links = Screens.calls("getHelpLink");
             synchronized (state) {
                 state.failing.put("getHelpLink", 403);
                 state.failing.put("getNewApiKey", 500);
             }
             Activity help = drawer(home, R.id.nav_help);
             assertTrue(Screens.await(() -> help.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
-            assertEquals(links + 1, calls("getHelpLink"));
+            assertEquals(links + 1, Screens.calls("getHelpLink"));
 
             // A new key, then a second 403: the link was asked twice and the spinner is hidden.
             synchronized (state) {
                 state.failing.remove("getNewApiKey");
             }
             Activity again = drawer(help, R.id.nav_help);
-            assertTrue(Screens.await(() -> calls("getHelpLink") == links + 3
+            assertTrue(Screens.await(() -> Screens.calls("getHelpLink") == links + 3
                     && again.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
         } finally {
             synchronized (state) {
@@ -323,11 +323,6 @@ public class CommunityJobsTest {
         }
     }
 
-    private static int calls(String api) {
-        synchronized (Screens.server().state()) {
-            return Screens.server().state().calls.getOrDefault(api, 0);
-        }
-    }
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsTrimmedText() {

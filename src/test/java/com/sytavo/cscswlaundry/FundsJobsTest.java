@@ -174,10 +174,10 @@ public class FundsJobsTest {
         Activity payment = open(refill, R.id.ll_payment);
         payment.findViewById(R.id.ll_card).performClick();
         back(refill, payment);
-        int sent = calls("setAutoRefillV2");
+        int sent = Screens.calls("setAutoRefillV2");
         refill.findViewById(R.id.title_right_text).performClick();
         later(1000);
-        assertEquals(sent, calls("setAutoRefillV2"));
+        assertEquals(sent, Screens.calls("setAutoRefillV2"));
         ((RecyclerView) refill.findViewById(R.id.recycleView_money_list_v2)).getChildAt(2).performClick();
         TextView hint = refill.findViewById(R.id.tv_title_hint);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
@@ -186,16 +186,16 @@ public class FundsJobsTest {
         threshold.findViewById(R.id.title_right_text).performClick();
         back(refill, threshold);
         // a 403 whose key renewal fails ends with the server's message, and the request is not sent again
-        int renewals = calls("getNewApiKey");
-        sent = calls("setAutoRefillV2");
+        int renewals = Screens.calls("getNewApiKey");
+        sent = Screens.calls("setAutoRefillV2");
         try {
             failing("setAutoRefillV2", 403);
             failing("getNewApiKey", 500);
             refill.findViewById(R.id.title_right_text).performClick();
             assertTrue(Screens.await(() -> Screens.dialogTexts().contains("Server error")));
             later(1000);
-            assertEquals(sent + 1, calls("setAutoRefillV2"));
-            assertEquals(renewals + 1, calls("getNewApiKey"));
+            assertEquals(sent + 1, Screens.calls("setAutoRefillV2"));
+            assertEquals(renewals + 1, Screens.calls("getNewApiKey"));
         } finally {
             failing("setAutoRefillV2", 0);
             failing("getNewApiKey", 0);
@@ -217,14 +217,14 @@ public class FundsJobsTest {
         u.autoRefill = true;
         Activity home = home(u);
         // a 403 on loading the payment method whose key renewal fails closes the screen, asking once
-        int asked = calls("getLastPayMethod");
+        int asked = Screens.calls("getLastPayMethod");
         try {
             failing("getLastPayMethod", 403);
             failing("getNewApiKey", 500);
             Activity failed = open(home, R.id.tv_auto_refill);
             assertTrue(Screens.await(failed::isFinishing));
             later(1000);
-            assertEquals(asked + 1, calls("getLastPayMethod"));
+            assertEquals(asked + 1, Screens.calls("getLastPayMethod"));
         } finally {
             failing("getLastPayMethod", 0);
             failing("getNewApiKey", 0);
@@ -303,12 +303,6 @@ public class FundsJobsTest {
         }
     }
 
-    /** How many calls of the API the server stand-in has had. */
-    private static int calls(String api) {
-        synchronized (Screens.server().state()) {
-            return Screens.server().state().calls.getOrDefault(api, 0);
-        }
-    }
 
     /** Has every call of the API answer the HTTP code; 0 answers normally again. */
     private static void failing(String api, int code) {

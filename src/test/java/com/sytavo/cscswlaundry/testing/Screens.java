@@ -49,6 +49,13 @@ public final class Screens {
         return server;
     }
 
+    /** How many calls of the API the server stand-in has had so far. */
+    public static int calls(String api) {
+        synchronized (server.state()) {
+            return server.state().calls.getOrDefault(api, 0);
+        }
+    }
+
     /** Grants what a user grants on first start: location on, location and Bluetooth permissions. */
     public static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
