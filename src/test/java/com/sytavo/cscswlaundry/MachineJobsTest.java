@@ -162,19 +162,14 @@ public class MachineJobsTest {
 
         // The server refuses to store the room found: the refresh still ends.
         ServerState state = Screens.server().state();
-        int uploads;
+        int uploads = Screens.calls("uploadUserInfo");
         synchronized (state) {
-            uploads = state.calls.getOrDefault("uploadUserInfo", 0);
             state.failing.put("uploadUserInfo", 500);
         }
         try {
             SmartRefreshLayout refresh = home.findViewById(R.id.smartRrefreshLayout);
             assertTrue(Screens.await(refresh::autoRefresh));
-            assertTrue(Screens.await(() -> {
-                synchronized (state) {
-                    return state.calls.getOrDefault("uploadUserInfo", 0) > uploads;
-                }
-            }));
+            assertTrue(Screens.await(() -> Screens.calls("uploadUserInfo") > uploads));
             assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
             assertTrue(Screens.await(refresh::autoRefresh));
         } finally {
@@ -199,9 +194,8 @@ public class MachineJobsTest {
 
         // Refused again right after the renewal: one renewal, and the progress ends.
         ServerState state = Screens.server().state();
-        int keys;
+        int keys = Screens.calls("getNewApiKey");
         synchronized (state) {
-            keys = state.calls.getOrDefault("getNewApiKey", 0);
             state.failing.put("getAccountInfo", 403);
         }
         try {
@@ -209,9 +203,7 @@ public class MachineJobsTest {
             Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
             shadowOf(home).receiveResult(again, Activity.RESULT_OK, null);
             assertTrue(Screens.await(() -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE));
-            synchronized (state) {
-                assertEquals(keys + 1, (int) state.calls.get("getNewApiKey"));
-            }
+            assertEquals(keys + 1, Screens.calls("getNewApiKey"));
         } finally {
             synchronized (state) {
                 state.failing.remove("getAccountInfo");

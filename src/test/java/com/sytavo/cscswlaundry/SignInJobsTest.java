@@ -429,10 +429,8 @@ public class SignInJobsTest {
      * the screen's failure message after one key renewal, the request sent at most twice.
      */
     private void refusedKey(String api, boolean renewalFails, Runnable action, String message) {
-        int sent, renewals;
+        int sent = Screens.calls(api), renewals = Screens.calls("getNewApiKey");
         synchronized (state) {
-            sent = state.calls.getOrDefault(api, 0);
-            renewals = state.calls.getOrDefault("getNewApiKey", 0);
             state.failing.put(api, 403);
             if (renewalFails) {
                 state.failing.put("getNewApiKey", 500);
@@ -441,10 +439,8 @@ public class SignInJobsTest {
         try {
             action.run();
             assertTrue(Screens.await(() -> Screens.dialogTexts().stream().anyMatch(t -> t.contains(message))));
-            synchronized (state) {
-                assertEquals(renewalFails ? 1 : 2, state.calls.get(api) - sent);
-                assertEquals(1, state.calls.get("getNewApiKey") - renewals);
-            }
+            assertEquals(renewalFails ? 1 : 2, Screens.calls(api) - sent);
+            assertEquals(1, Screens.calls("getNewApiKey") - renewals);
         } finally {
             synchronized (state) {
                 state.failing.remove(api);
