@@ -67,8 +67,9 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api/sendProblem")
-    Call<SendProblemResponse> sendProblem(@Field("f0") String f0, @Field("f1") String f1, @Field("f2") String f2,
-                                          @Field("f3") String f3, @Field("f4") String f4, @Field("f5") String f5);
+    Call<SendProblemResponse> sendProblem(@Field("f0") String locationId, @Field("f1") String src,
+                                          @Field("f2") String machine, @Field("f3") String problem,
+                                          @Field("f4") String description, @Field("f5") String time);
 
     @POST("api/getAccountInfo")
     Call<AccountInfoResponse> getAccountInfo();

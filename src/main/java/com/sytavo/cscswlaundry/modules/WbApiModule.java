@@ -71,9 +71,9 @@ public class WbApiModule {
         api.verifyTokenBackground(token).enqueue(callback);
     }
 
-    public static void sendProblem(Callback<SendProblemResponse> callback, String f5, String f0, String f1,
-                                   String f2, String f3, String f4) {
-        api.sendProblem(f0, f1, f2, f3, f4, f5).enqueue(callback);
+    public static void sendProblem(Callback<SendProblemResponse> callback, String time, String locationId, String src,
+                                   String machine, String problem, String description) {
+        api.sendProblem(locationId, src, machine, problem, description, time).enqueue(callback);
     }
 
     public static void getAccountInfo(Callback<AccountInfoResponse> callback) {
