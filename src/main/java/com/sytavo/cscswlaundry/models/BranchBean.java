@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName;
 public class BranchBean {
     public String referring_uid;
     @SerializedName("~referring_link")
-    public String _$Referring_link43;
+    public String referring_link;
 }

@@ -156,11 +156,11 @@ class SplashActivity : AppCompatActivity() {
             // Only a link with a non-empty referring_uid replaces the stored referral. Otherwise
             // the values saved by an earlier link are loaded back from MMKV.
             if (!TextUtils.isEmpty(branchBean.referring_uid)) { // 邀请
-                LogUtils.e("SplashActivity", "推荐者 id: " + branchBean.referring_uid + "推荐 link: " + branchBean.`_$Referring_link43`)
+                LogUtils.e("SplashActivity", "推荐者 id: " + branchBean.referring_uid + "推荐 link: " + branchBean.referring_link)
                 referring_uid = branchBean.referring_uid
                 MMKVUtils.saveReferringUid(referring_uid)
                 MMKVUtils.saveReferringUidSegment(referring_uid)
-                referring_link = branchBean.`_$Referring_link43`
+                referring_link = branchBean.referring_link
                 MMKVUtils.saveReferringLink(referring_link)
                 MMKVUtils.saveReferringLinkSegment(referring_link)
                 // 只记录 第一次 打开的 link
