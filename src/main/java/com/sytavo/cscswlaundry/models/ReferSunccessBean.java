@@ -1,7 +1,5 @@
 package com.sytavo.cscswlaundry.models;
 
-import com.google.gson.annotations.SerializedName;
-
 public class ReferSunccessBean {
     private String success;
     private String referral_bonus;
@@ -20,14 +18,13 @@ public class ReferSunccessBean {
     }
 
     public static class IncentiveBean {
-        @SerializedName("status")
-        private String statusX;
+        private String status;
         private String bonus_time;
         private String bonus;
         private String error_msg;
 
-        public String getStatusX() {
-            return statusX;
+        public String getStatus() {
+            return status;
         }
 
         public String getBonus_time() {

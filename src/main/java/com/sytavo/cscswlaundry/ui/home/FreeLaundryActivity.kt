@@ -147,7 +147,7 @@ class FreeLaundryActivity : BaseActivity() {
 
                     var incentiveBean = response.body()!!.incentive
                     // Status values other than "0" to "3" leave llFreeMoney as the layout set it.
-                    when (incentiveBean.statusX) {
+                    when (incentiveBean.status) {
                         "0" -> {
                             llFreeMoney.visibility = View.GONE
                         }
