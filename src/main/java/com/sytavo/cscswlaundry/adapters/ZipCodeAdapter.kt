@@ -55,7 +55,7 @@ class ZipCodeAdapter(
         val tv_zipCodeName: TextView
 
         init {
-            tv_zipCodeName = itemView.findViewById<View>(R.id.item_tv_zipCodeName) as TextView
+            tv_zipCodeName = itemView.findViewById(R.id.item_tv_zipCodeName)
         }
     }
 

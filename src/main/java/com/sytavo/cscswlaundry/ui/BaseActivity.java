@@ -181,14 +181,14 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
         toolbar = findViewById(R.id.toolbar);
         mContext = this;
         mActivity = this;
-        progressBar = (RelativeLayout) findViewById(R.id.progress_bar);
-        progressBar1 = (RelativeLayout) findViewById(R.id.progress_bar1);
+        progressBar = findViewById(R.id.progress_bar);
+        progressBar1 = findViewById(R.id.progress_bar1);
 
         setSupportActionBar(toolbar);
         // The default title is hidden because the custom TextView mTitle in the toolbar shows the
         // title.
         getSupportActionBar().setDisplayShowTitleEnabled(false); // 设定自定义Titlebar
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         mNavigationView = findViewById(R.id.nav_view);
         mMenuBtn = findViewById(R.id.actionbar_menu_icon);
@@ -252,7 +252,7 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
         }
 
 
-        mTitle = (TextView) findViewById(R.id.main_toolbar_title);
+        mTitle = findViewById(R.id.main_toolbar_title);
 
         mEncrypt = new Encrypt("ENCRYPTION_KEY_PLACEHOLDER");
 
@@ -855,7 +855,7 @@ public class BaseActivity extends CountDownActivity implements NavigationView.On
      */
     protected void initFrame(int layouId) {
 
-        FrameLayout frame = (FrameLayout) findViewById(R.id.main_frame);
+        FrameLayout frame = findViewById(R.id.main_frame);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

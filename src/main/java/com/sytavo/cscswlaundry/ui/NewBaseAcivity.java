@@ -124,11 +124,11 @@ public class NewBaseAcivity extends AppCompatActivity {
     private void initView() {
 
 
-        tv_leftText = (TextView)findViewById(R.id.title_left_text);
-        img_ltftImage = (ImageView)findViewById(R.id.title_image_back);
-        tv_textTitle = (TextView) findViewById(R.id.title_text_title);
-        tv_rightText = (TextView) findViewById(R.id.title_right_text);
-        img_rightImage = (ImageView) findViewById(R.id.title_right_image);
+        tv_leftText = findViewById(R.id.title_left_text);
+        img_ltftImage = findViewById(R.id.title_image_back);
+        tv_textTitle = findViewById(R.id.title_text_title);
+        tv_rightText = findViewById(R.id.title_right_text);
+        img_rightImage = findViewById(R.id.title_right_image);
         tv_leftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
