@@ -96,8 +96,7 @@ public class ConfigManager {
             // count.
             stringBuffer.append(String.format("%02X", b[i]));
         }
-        String strEncryptTokenAPI = stringBuffer.toString().toUpperCase();
-        Utils.addDataToSharedPref(prefs, sharedKey, strEncryptTokenAPI);
+        Utils.addDataToSharedPref(prefs, sharedKey, stringBuffer.toString().toUpperCase());
     }
 
     /**
@@ -108,8 +107,7 @@ public class ConfigManager {
 
         if (TextUtils.isEmpty(encryptionIvText)) return null;
 
-        byte[] encryptionIv = hexStringToByteArray(encryptionIvText);
-        return encryptionIv;
+        return hexStringToByteArray(encryptionIvText);
     }
 
     /**
@@ -141,8 +139,7 @@ public class ConfigManager {
 
         if (TextUtils.isEmpty(encryptionIvText)) return null;
 
-        byte[] encryptionIv = hexStringToByteArray(encryptionIvText);
-        return encryptionIv;
+        return hexStringToByteArray(encryptionIvText);
     }
 
     public static void saveNoRooms(String isNoRooms) {
@@ -415,8 +412,8 @@ public class ConfigManager {
         Utils.addDataToSharedPref(ConfigManager.prefs, "card_type", AppConfig.CARD_TYPE);
     }
 
-    public static void saveMyRequestService(String key) {
-        Utils.addDataToSharedPref(ConfigManager.prefs, "my_service_request", key);
+    public static void saveMyRequestService(String requests) {
+        Utils.addDataToSharedPref(ConfigManager.prefs, "my_service_request", requests);
     }
 
     public static String getMyRequestService() {
@@ -654,8 +651,7 @@ public class ConfigManager {
     }
 
     public static String retriveJwttoken() {
-        String jwtToken = ConfigManager.prefs.getString("JWT_TOKEN", "");
-        return jwtToken;
+        return ConfigManager.prefs.getString("JWT_TOKEN", "");
     }
 
     /**
@@ -703,9 +699,7 @@ public class ConfigManager {
         // object also comes back as null.
         Object privacyObject = Utils.getObjectFromSharedPref(ConfigManager.prefs, "privacylist");
         try {
-            List<String> list = (List<String>) privacyObject;
-
-            return list;
+            return (List<String>) privacyObject;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
