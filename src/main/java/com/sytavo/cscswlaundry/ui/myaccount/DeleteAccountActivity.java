@@ -125,20 +125,20 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
 
         String stringSpanned = "Account deletion is immediate and final. There will be no way to restore your account.";
 
-        Spannable spannable11 = new SpannableString(stringSpanned);
+        Spannable warningSpannable = new SpannableString(stringSpanned);
         // Offsets 20 to 40 cover exactly "immediate and final.": index 20 is the i of immediate
         // and index 39 is the closing period, since the end is exclusive.
-        spannable11.setSpan(
+        warningSpannable.setSpan(
                 new ForegroundColorSpan(Color.BLACK),
                 20,
                 40,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable11.setSpan(
+        warningSpannable.setSpan(
                 new StyleSpan(Typeface.BOLD),
                 20,
                 40,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        Text_5.setText(spannable11);
+        Text_5.setText(warningSpannable);
 
 
 
@@ -207,8 +207,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
      * "#FF0000") gives <font color=#FF0000>Hi</font>.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     /**
@@ -274,7 +273,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
         Log.d("params are....", params.keySet().toString());
 
         LoadingDialog.show(this,"Deleting Account");
-        Callback<ResponseBody> response = new Callback<ResponseBody>() {
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 LoadingDialog.dismiss();
@@ -301,7 +300,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                         "Make sure your device is connected to the internet");
             }
         };
-        WbApiModule.deleteAccount(response, params);
+        WbApiModule.deleteAccount(callback, params);
     }
 
     /**
