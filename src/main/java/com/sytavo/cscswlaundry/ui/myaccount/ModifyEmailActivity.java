@@ -77,7 +77,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
      */
     private boolean bemail = false;
     /**
-     * Points at whichever of the two bound fields setUpEmailPassword chose; every other method
+     * Points at whichever of the two bound fields setUpEmailField chose; every other method
      * reads and styles this one, so it must be set before any of them run.
      */
     private EditText menEtEmail;
@@ -106,7 +106,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setUpEmailPassword();
+        setUpEmailField();
         setTitleWithBothText("Edit Email", "Cancel", "Save", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class ModifyEmailActivity extends NewBaseAcivity {
     }
 
 
-    private void setUpEmailPassword() {
+    private void setUpEmailField() {
         // Both fields are cleared, then only the one chosen for the current accessibility state is
         // shown and filled with oldEmail, or on a later resume with the text typed before.
         String shownEmail = menEtEmail == null ? oldEmail : menEtEmail.getText().toString();
@@ -232,14 +232,14 @@ public class ModifyEmailActivity extends NewBaseAcivity {
      * state value changes nothing else. State 2 leaves the label's visibility as it was and shows
      * the check icon, while 1 and 3 hide it.
      */
-    public void setBgAndText(EditText editText, int state, LinearLayout linearLayout, TextView title, ImageView visable, String text) {
+    public void setBgAndText(EditText editText, int state, LinearLayout linearLayout, TextView title, ImageView checkIcon, String text) {
         title.setText(text);
         switch (state) {
             case 1: // selected
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.shape_textinput_checked));
                 title.setTextColor(getResources().getColor(R.color.colorSplash));
                 title.setVisibility(View.VISIBLE);
-                visable.setVisibility(View.GONE);
+                checkIcon.setVisibility(View.GONE);
                 // Clearing the hint in the selected state leaves the label above as the only
                 // caption.
                 editText.setHint("");
@@ -247,13 +247,13 @@ public class ModifyEmailActivity extends NewBaseAcivity {
             case 2: // normal
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.shape_textinput_nocheck));
                 title.setTextColor(getResources().getColor(R.color.col07));
-                visable.setVisibility(View.VISIBLE);
+                checkIcon.setVisibility(View.VISIBLE);
                 break;
             case 3: // error
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.shape_textinput_errr));
                 title.setTextColor(getResources().getColor(R.color.col06));
                 title.setVisibility(View.VISIBLE);
-                visable.setVisibility(View.GONE);
+                checkIcon.setVisibility(View.GONE);
                 break;
         }
     }
@@ -263,8 +263,8 @@ public class ModifyEmailActivity extends NewBaseAcivity {
      */
     private class EmailFocusListener implements View.OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 setBgAndText(menEtEmail, 1, memLlEmail, menTvTip, memIvPassCheck, "Email");
             }
         }
