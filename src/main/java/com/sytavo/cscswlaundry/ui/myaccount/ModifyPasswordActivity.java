@@ -81,11 +81,11 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
     private boolean oldPswCorrect = false;
     private boolean newPswCorrect = false;
     /**
-     * True means the field is masked: setEyeCur applies PasswordTransformationMethod when passed
+     * True means the field is masked: setEye applies PasswordTransformationMethod when passed
      * true, and each eye click flips the flag before calling it.
      */
-    private boolean isSeeCur = true;
-    private boolean isSeeNew = true;
+    private boolean isCurMasked = true;
+    private boolean isNewMasked = true;
     /**
      * Set when a 403 made updatePassword renew the API key; a Save tap clears it, so each save
      * renews the key at most once.
@@ -102,7 +102,7 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
     @BindView(R.id.mpa_et_newPassword_fixed)
     PhoneEditextView mpaEtNewPasswordFixed;
     /**
-     * The field pair currently shown, chosen in setUpEmailPassword; the hidden pair gets no
+     * The field pair currently shown, chosen in setUpPasswordFields; the hidden pair gets no
      * listeners and is never read.
      */
     private EditText mpaEtCurPassword;
@@ -142,7 +142,7 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
 
         // Runs on every resume, so both pairs are cleared and the accessibility check is repeated
         // each time the user returns. setNextButton follows so the Save state matches the flags.
-        setUpEmailPassword();
+        setUpPasswordFields();
 
         setNextButton();
 
@@ -153,7 +153,7 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
     /**
      * 初始化EmailPassword 的一些信息
      */
-    private void setUpEmailPassword() {
+    private void setUpPasswordFields() {
 
         //清空密码输入框
         mpaEtCurPasswordNormal.setText("");
@@ -298,32 +298,32 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
 
     /**
      * Each click flips the matching flag, updates the icon's spoken label, then applies the new
-     * state. Example: the first click on the current-password eye sets isSeeCur to false, so
-     * setEyeCur shows plain text with the see_passworld icon and the active label.
+     * state. Example: the first click on the current-password eye sets isCurMasked to false, so
+     * setEye shows plain text with the see_passworld icon and the active label.
      */
     @OnClick({R.id.mpa_iv_curPassword_open, R.id.mpa_iv_newPassword_open})
     public void onViewClicked(View view) {
 
         switch (view.getId()) {
             case R.id.mpa_iv_curPassword_open:
-                if (isSeeCur) {
-                    isSeeCur = false;
+                if (isCurMasked) {
+                    isCurMasked = false;
                     mpaIvCurPasswordOpen.setContentDescription(getString(R.string.talk_signup_eyes_active));
                 } else {
-                    isSeeCur = true;
+                    isCurMasked = true;
                     mpaIvCurPasswordOpen.setContentDescription(getString(R.string.talk_signup_eyes_inactive));
                 }
-                setEyeCur(isSeeCur, mpaEtCurPassword, mpaIvCurPasswordOpen);
+                setEye(isCurMasked, mpaEtCurPassword, mpaIvCurPasswordOpen);
                 break;
             case R.id.mpa_iv_newPassword_open:
-                if (isSeeNew) {
-                    isSeeNew = false;
+                if (isNewMasked) {
+                    isNewMasked = false;
                     mpaIvNewPasswordOpen.setContentDescription(getString(R.string.talk_signup_eyes_active));
                 } else {
-                    isSeeNew = true;
+                    isNewMasked = true;
                     mpaIvNewPasswordOpen.setContentDescription(getString(R.string.talk_signup_eyes_inactive));
                 }
-                setEyeCur(isSeeNew, mpaEtNewPassword, mpaIvNewPasswordOpen);
+                setEye(isNewMasked, mpaEtNewPassword, mpaIvNewPasswordOpen);
                 break;
 
 
@@ -340,8 +340,8 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
         @Override
         public void afterTextChanged(Editable s) {
 
-            String code = mpaEtCurPassword.getText().toString().trim();
-            if (code.length() < 6 || code.length() > 16) {
+            String password = mpaEtCurPassword.getText().toString().trim();
+            if (password.length() < 6 || password.length() > 16) {
                 oldPswCorrect = false;
             } else {
                 oldPswCorrect = true;
@@ -366,9 +366,9 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
                 NewAppUtils.showSoftKeyboard(ModifyPasswordActivity.this, mpaEtCurPassword);
             } else {
 
-                String code = mpaEtCurPassword.getText().toString().trim();
+                String password = mpaEtCurPassword.getText().toString().trim();
 
-                if (code.length() < 6 || code.length() > 16) {
+                if (password.length() < 6 || password.length() > 16) {
                     //error bg
                     setBgAndText(mpaEtCurPassword, 3, mpaLlCurPassword, mpaTvCurPasswordTip, null, "Current password incorrect, check and try again");
 
@@ -397,9 +397,9 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
 
             } else {
 
-                String code = mpaEtNewPassword.getText().toString().trim();
+                String password = mpaEtNewPassword.getText().toString().trim();
 
-                if (code.length() < 6 || code.length() > 16) {
+                if (password.length() < 6 || password.length() > 16) {
                     //error bg
                     setBgAndText(mpaEtNewPassword, 3, mpaLlNewPassword, mpaTvNewPasswordTip, mpaIvNewPasswordState, "Password must be 6-16 characters");
 
@@ -422,8 +422,8 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
         @Override
         public void afterTextChanged(Editable s) {
 
-            String code = mpaEtNewPassword.getText().toString().trim();
-            if (code.length() < 6 || code.length() > 16) {
+            String password = mpaEtNewPassword.getText().toString().trim();
+            if (password.length() < 6 || password.length() > 16) {
                 newPswCorrect = false;
                 mpaIvNewPasswordState.setVisibility(View.GONE);
             } else {
@@ -508,8 +508,8 @@ public class ModifyPasswordActivity extends NewBaseAcivity {
      * HideReturnsTransformationMethod shows the typed characters, while
      * PasswordTransformationMethod masks them. Only the live field passed in is changed.
      */
-    public void setEyeCur(boolean isSee, EditText mEditText, ImageView mImageView) {
-        if (isSee) {  //隐藏密码
+    public void setEye(boolean masked, EditText mEditText, ImageView mImageView) {
+        if (masked) {  //隐藏密码
             mEditText.setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             mImageView.setImageResource(R.drawable.see_passworld_no);
