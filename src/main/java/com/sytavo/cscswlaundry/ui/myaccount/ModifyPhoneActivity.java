@@ -182,7 +182,7 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
         LoadingDialog.show(this);
         WbApiModule.checkNewPhone(newCountryCode, newPhoneNum, new Callback<NormalResponse>() {
             @Override
-            public void onResponse(Call<NormalResponse> call, retrofit2.Response<NormalResponse> response) {
+            public void onResponse(Call<NormalResponse> call, Response<NormalResponse> response) {
 
                 LoadingDialog.dismiss();
                 if (response.code() == 200) {
@@ -317,17 +317,17 @@ public class ModifyPhoneActivity extends NewBaseAcivity {
                     // 4".
                     if (textlength == 4) {
                         CharSequence sequence = s.subSequence(0, 3);
-                        CharSequence sequence1 = s.subSequence(3, textlength);
+                        CharSequence rest = s.subSequence(3, textlength);
 
-                        setTextStr("(" + sequence.toString() + ") " + sequence1.toString());
+                        setTextStr("(" + sequence.toString() + ") " + rest.toString());
                     }
                     // Typing a seventh digit into "(123) 456" gives length 10, which is rewritten
                     // as "(123) 456-7".
                     if (textlength == 10) {
                         CharSequence sequence = s.subSequence(0, 9);
-                        CharSequence sequence1 = s.subSequence(9, textlength);
+                        CharSequence rest = s.subSequence(9, textlength);
 
-                        setTextStr(sequence.toString() + "-" + sequence1.toString());
+                        setTextStr(sequence.toString() + "-" + rest.toString());
                     }
                 }
             }
