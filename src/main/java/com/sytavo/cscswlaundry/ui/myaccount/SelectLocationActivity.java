@@ -134,9 +134,9 @@ public class SelectLocationActivity extends NewBaseAcivity {
                     ZipCodeResponse mZipCodeResponse = response.body();
                     if (mZipCodeResponse.getLocations() != null && mZipCodeResponse.getLocations().size() > 0) {
                         list.clear();
-                        List<ZipCodeResponse.ZipCodeBean> tempList = response.body().getLocations();
+                        List<ZipCodeResponse.ZipCodeBean> locations = response.body().getLocations();
                         //特殊处理 刨除 HARDCODE_SRC 的分店
-                        for (ZipCodeResponse.ZipCodeBean bean : tempList) {
+                        for (ZipCodeResponse.ZipCodeBean bean : locations) {
                             if (!bean.getSrc().equals(AppConfig.HARDCODE_SRC)) {
                                 list.add(bean);
                             }
@@ -187,13 +187,13 @@ public class SelectLocationActivity extends NewBaseAcivity {
     class ZipCodeText implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             int length = text.toString().length();
-            if (i2 == 0) {
+            if (count == 0) {
                 if (length == 6) {
                     setTextStr(text.subSequence(0, 5).toString());
                 }
@@ -230,7 +230,7 @@ public class SelectLocationActivity extends NewBaseAcivity {
         }
 
         public String getTextStr(PhoneEditextView et) {
-            return et.getText().toString().replace("-", "").toString();
+            return et.getText().toString().replace("-", "");
         }
 
     }
