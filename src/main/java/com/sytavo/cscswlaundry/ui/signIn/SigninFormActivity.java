@@ -141,17 +141,17 @@ public class SigninFormActivity extends AppCompatActivity {
      * @param editText
      * @param state    有焦点1;失去焦点2;错误3
      * @param tipName  提示文本控件
-     * @param color    提示文本
+     * @param tipText  提示文本
      * @param flag     为"yes"且是密码框时，隐藏提示并显示hint
      */
-    public void setBgAndText(EditText editText, int state, TextView tipName, String color, String flag) {
-        tipName.setText(color);
+    public void setBgAndText(EditText editText, int state, TextView tipName, String tipText, String flag) {
+        tipName.setText(tipText);
         tipName.setVisibility(View.VISIBLE);
         switch (state) {
             case 1:
                 tipName.setTextColor(getResources().getColor(R.color.colorSplash));
                 editText.setHint("");
-                if (color.equalsIgnoreCase("Password")) {
+                if (tipText.equalsIgnoreCase("Password")) {
                     if (flag.equalsIgnoreCase("yes")) {
                         editText.setHint("Password");
                         tipName.setTextColor(getResources().getColor(R.color.colb6));
@@ -168,8 +168,8 @@ public class SigninFormActivity extends AppCompatActivity {
         }
     }
 
-    public void setBgAndText(EditText editText, int state, LinearLayout ll, TextView tipName, String color) {
-        tipName.setText(color);
+    public void setBgAndText(EditText editText, int state, LinearLayout ll, TextView tipName, String tipText) {
+        tipName.setText(tipText);
         switch (state) {
             case 1:
                 ll.setBackground(getResources().getDrawable(R.drawable.shape_textinput_checked));
@@ -193,7 +193,7 @@ public class SigninFormActivity extends AppCompatActivity {
      * 页面按钮点击
      */
     @OnClick({R.id.ll_sign_up_btn, R.id.image_open, R.id.cancel_img, R.id.log_in_btn, R.id.signin_forget, R.id.tv_cancel, R.id.btn_back})
-    void onCl(View view) {
+    void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ll_sign_up_btn:
                 //        注册
@@ -383,12 +383,12 @@ public class SigninFormActivity extends AppCompatActivity {
         }
     });
 
-    private void checkEmail(int i) {
+    private void checkEmail(int type) {
         String regStr = etEmail.getText().toString().trim();
         if (Validation.isValidEmail(regStr)) {
             setBgAndText(etEmail, 2, tip_email, "Email", "no");
             bemail = true;
-            if (i == 2) {
+            if (type == 2) {
                 AnalyticsUtil.email(this, tip_email.getText().toString());
             }
         } else {
@@ -437,8 +437,8 @@ public class SigninFormActivity extends AppCompatActivity {
     /**
      * 设置眼睛是否显示或者是闭着的
      */
-    public void setEye(boolean b) {
-        if (b) {
+    public void setEye(boolean masked) {
+        if (masked) {
             etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             image_open.setImageResource(R.drawable.ic_hide_password);
             etPwd.setSelection(etPwd.getText().toString().length());
@@ -471,8 +471,8 @@ public class SigninFormActivity extends AppCompatActivity {
      */
     class PassEditorActionLis implements TextView.OnEditorActionListener {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 checkPassWord();
                 NewAppUtils.hideSoftKeyboard(SigninFormActivity.this, etPwd);
                 return true;
@@ -512,8 +512,7 @@ public class SigninFormActivity extends AppCompatActivity {
         emailStr = email;
         pwdStr = password;
         AppConfig.USER_EMAIL = "";
-        boolean tmp = WbApiModule.signinRequest(signinCallback, data);
-        if (!tmp) {
+        if (!WbApiModule.signinRequest(signinCallback, data)) {
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -769,9 +768,9 @@ public class SigninFormActivity extends AppCompatActivity {
             public void onClick(View view) {
                 CommmonPopWindow.showUser(mContext, text_countryCode, new CommmonPopWindow.UserClickListener() {
                     @Override
-                    public void getUserPositon(int p) {
+                    public void getUserPositon(int position) {
 
-                        countryCode = p;
+                        countryCode = position;
                         text_countryCode.setText("+" + countryCode);
                         text_countryCode.setContentDescription("country code + " + countryCode);
                         reg_phone.setEnabled(true);
