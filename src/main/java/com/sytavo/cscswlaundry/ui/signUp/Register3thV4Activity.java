@@ -93,7 +93,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
     int countryCode = 1;
     private String phoneNum = "";
 
-    private HashMap<String, String> stringHashMap;
+    private HashMap<String, String> thirdPartyData;
 
     /**
      * Both start true. A field only blocks Next once initView or a listener finds it invalid, so
@@ -136,10 +136,10 @@ public class Register3thV4Activity extends LoginBaseActivty {
         register_flow = getIntent().getStringExtra("register_flow");
         // The map holds the provider's email, userid and apple_identity_token. The email and phone
         // may later be replaced by user input.
-        stringHashMap = (HashMap<String, String>) getIntent().getSerializableExtra("3rdData");
-        email = stringHashMap.get("email");
-        userid = stringHashMap.get("userid");
-        apple_identity_token = stringHashMap.get("apple_identity_token");
+        thirdPartyData = (HashMap<String, String>) getIntent().getSerializableExtra("3rdData");
+        email = thirdPartyData.get("email");
+        userid = thirdPartyData.get("userid");
+        apple_identity_token = thirdPartyData.get("apple_identity_token");
 
         LogUtils.e("Register3thV4Activity", "userid " + userid + " source: " + source);
     }
@@ -358,17 +358,17 @@ public class Register3thV4Activity extends LoginBaseActivty {
 
                 if (count == 1) {
                     if (len == 4) {
-                        String last = s.subSequence(0, 3).toString();
+                        String head = s.subSequence(0, 3).toString();
                         len = s.toString().length();
-                        String first = s.subSequence(3, len).toString();
-                        String temp = "(" + last + ") " + first;
+                        String tail = s.subSequence(3, len).toString();
+                        String temp = "(" + head + ") " + tail;
                         setTextStr(temp);
                     }
                     if (len == 10) {
-                        String last = s.subSequence(0, 9).toString();
+                        String head = s.subSequence(0, 9).toString();
                         len = s.toString().length();
-                        String first = s.subSequence(9, len).toString();
-                        String temp = last + "-" + first;
+                        String tail = s.subSequence(9, len).toString();
+                        String temp = head + "-" + tail;
                         setTextStr(temp);
                     }
                 }
@@ -493,7 +493,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
     private void requestRegist() {
         AnalyticsUtil.email(this, email);
         AnalyticsUtil.regSubmit(this, email, "", source, "A");
-        // This is a new local map that shadows the intent map field. app_token carries
+        // This is a new local map, not the intent map field. app_token carries
         // AppConfig.uniqueID, which is non-empty on this path.
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("email", email);
@@ -511,8 +511,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
             public void onResponse(Call<ThirdPartyRegisterResponse> call, Response<ThirdPartyRegisterResponse> response) {
                 // The error text is extracted before the loading dialog is dismissed, and it is
                 // only shown for non-200 codes.
-                String error = "";
-                error = Utils.getErrorFromResponse(response);
+                String error = Utils.getErrorFromResponse(response);
 
                 LoadingDialog.dismiss();
                 if (response.code() == 200) {
@@ -577,11 +576,11 @@ public class Register3thV4Activity extends LoginBaseActivty {
         // This writes into the map that came in through the intent, not a fresh one. The phone,
         // edited email and country code then travel with the original third-party data to
         // RegistrationV3Activity.
-        stringHashMap.put("phone", phoneNum);
-        stringHashMap.put("email", email);
-        stringHashMap.put("country_code", countryCode + "");
-        stringHashMap.put("apple_identity_token", apple_identity_token);
-        stringHashMap.put("userid", userid);
+        thirdPartyData.put("phone", phoneNum);
+        thirdPartyData.put("email", email);
+        thirdPartyData.put("country_code", countryCode + "");
+        thirdPartyData.put("apple_identity_token", apple_identity_token);
+        thirdPartyData.put("userid", userid);
         LoadingDialog.show(this);
         WbApiModule.validateUser(new Callback<ValidateUserResponse>() {
             @Override
@@ -595,8 +594,8 @@ public class Register3thV4Activity extends LoginBaseActivty {
                     // toReg 3 and source tell RegistrationV3Activity which entry path it came
                     // from.
                     Intent intent = new Intent(Register3thV4Activity.this, RegistrationV3Activity.class);
-                    intent.putExtra("data", stringHashMap);
-                    intent.putExtra("phone", stringHashMap.get("phone"));
+                    intent.putExtra("data", thirdPartyData);
+                    intent.putExtra("phone", thirdPartyData.get("phone"));
 
                     intent.putExtra("toReg", 3);
                     intent.putExtra("source", source);
@@ -631,7 +630,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
                 CommonDialog.openSingleDialog(Register3thV4Activity.this, "No Internet Connection", "Please check your setting or try again later");
             }
 
-        }, stringHashMap);
+        }, thirdPartyData);
     }
 
 
@@ -644,7 +643,7 @@ public class Register3thV4Activity extends LoginBaseActivty {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMachineFinish(FinishPageEvent event) {
+    public void onFinishPage(FinishPageEvent event) {
         if (event.isFinish()) {
             finish();
         }
