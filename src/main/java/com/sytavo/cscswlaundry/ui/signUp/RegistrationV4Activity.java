@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -487,8 +488,7 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
                             "standard", "A");
                     AnalyticsUtil.loginSuccess(RegistrationV4Activity.this, "standard");
 
-                    MMKV mmkv = MMKV.defaultMMKV();
-                    mmkv.encode("fromGoogleAndFB", false);
+                    MMKV.defaultMMKV().encode("fromGoogleAndFB", false);
                     Intent intent = new Intent(RegistrationV4Activity.this, MainActivityV2.class);
                     startActivity(intent);
                     // Posted before finish so that other EventBus subscribers receive it while
@@ -559,8 +559,8 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
     /**
      * Switch password display mode
      */
-    public void setEye(boolean bok) {
-        if (bok) {
+    public void setEye(boolean masked) {
+        if (masked) {
             mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             imageOpen.setImageResource(R.drawable.ic_hide_password);
             mPassword.setSelection(mPassword.getText().toString().length());
@@ -628,8 +628,8 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String pwd = s.toString().trim();
-            if (!TextUtils.isEmpty(pwd)) {
+            String email = s.toString().trim();
+            if (!TextUtils.isEmpty(email)) {
                 Message message = new Message();
                 handler.sendMessageDelayed(message, 2000);
             } else {
@@ -645,9 +645,9 @@ public class RegistrationV4Activity extends LoginBaseActivty implements View.OnC
     class PassEditorActionLis implements TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes the action, so the IME does
+            // Returning true consumes the action, so the IME does
             // not also run its default behaviour.
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 checkPassWord();
                 NewAppUtils.hideSoftKeyboard(RegistrationV4Activity.this, mPassword);
                 return true;
