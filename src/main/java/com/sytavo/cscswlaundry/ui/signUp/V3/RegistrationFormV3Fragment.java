@@ -78,8 +78,7 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
     private OnFormFragmentListener mListener;
 
     public static RegistrationFormV3Fragment newInstance() {
-        RegistrationFormV3Fragment fragmentFirst = new RegistrationFormV3Fragment();
-        return fragmentFirst;
+        return new RegistrationFormV3Fragment();
     }
 
     @Override
@@ -523,9 +522,9 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                         reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                     if (length == 10) {
-                        String start1 = s.subSequence(0, 9).toString();
+                        String first = s.subSequence(0, 9).toString();
                         String last = s.subSequence(9, length).toString();
-                        reg_phoneNew.setText(start1 + "-" + last);
+                        reg_phoneNew.setText(first + "-" + last);
                         reg_phoneNew.setSelection(reg_phoneNew.getText().length());
                     }
                 }
@@ -609,7 +608,7 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
             }
 
             int valiCode = response.code();
-            String str = Utils.getErrorFromResponse(response);
+            String error = Utils.getErrorFromResponse(response);
             keyRenewed = valiCode == 403 && !keyRenewed;
             if (valiCode == 200) {
                 onSubmitSuccess(regSendPhone);
@@ -629,7 +628,7 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
             } else {
                 // Any other status shows the server's error text. After the dialog is dismissed,
                 // focus returns to the email field and the keyboard is reopened after 500 ms.
-                CommonDialog.openSingleDialog(getActivity(), "", str, "", new DialogInterface.OnDismissListener() {
+                CommonDialog.openSingleDialog(getActivity(), "", error, "", new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Refocus the email field and reopen the keyboard
@@ -693,16 +692,16 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
     }
 
     /**
-     * The value of x picks the field look. 1 is editing: checked background, accent label, icon
+     * The value of state picks the field look. 1 is editing: checked background, accent label, icon
      * hidden and hint cleared. 2 is valid: neutral background and icon shown. 3 is error: error
      * background and icon hidden. Any other value only sets the label text and makes the label
      * visible.
      */
-    public void setBgAndText(EditText ed, int x, LinearLayout linearLayout, TextView textView, ImageView imageView, String st) {
-        textView.setText(st);
+    public void setBgAndText(EditText ed, int state, LinearLayout linearLayout, TextView textView, ImageView imageView, String text) {
+        textView.setText(text);
         textView.setVisibility(View.VISIBLE);
 
-        switch (x) {
+        switch (state) {
             case 1:
                 linearLayout.setBackground(getResources().getDrawable(R.drawable.shape_textinput_checked));
                 textView.setTextColor(getResources().getColor(R.color.colorSplash));
@@ -898,13 +897,6 @@ public class RegistrationFormV3Fragment extends Fragment implements View.OnClick
                     setBgAndText(mPassword, 2, llPassword, tipPassword, imagePassword, "Password");
                 }
             }
-
-
-            String psd = mPassword.getText().toString().trim();
-            if (TextUtils.isEmpty(psd)) {
-
-            }
-
         }
     }
 
