@@ -73,11 +73,11 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
      * Bundle keys that newInstance writes and onCreate reads back; both sides must use the same
      * constant for each value.
      */
-    private static final String ARG_PARAM1 = "phone";
-    private static final String ARG_PARAM2 = "time";
-    private static final String ARG_PARAM3 = "data";
-    private static final String ARG_PARAM4 = "currentStatus";
-    private static final String ARG_PARAM5 = "source";
+    private static final String ARG_PHONE = "phone";
+    private static final String ARG_NEED_START_TIMER = "time";
+    private static final String ARG_DATA = "data";
+    private static final String ARG_CURRENT_STATUS = "currentStatus";
+    private static final String ARG_SOURCE = "source";
 
     private static final String TAG = "RegistrationSMSCodeV3Fragment";
     @BindView(R.id.ll_content)
@@ -153,7 +153,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
      * A RotateAnimation created in each judgeSubmit(false) call; it stays null until the first
      * submit.
      */
-    private RotateAnimation myAlphaAnimation;
+    private RotateAnimation rotateAnimation;
     /**
      * True from a 403 that renews the API key until the next reply: a second 403 renews no more.
      */
@@ -164,26 +164,26 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Phone number the code is sent to.
-     * @param param2 Whether a code should be requested when the view is created.
-     * @param param3 Request data.
-     * @param param4 Current registration status.
+     * @param phone          Phone number the code is sent to.
+     * @param needStartTimer Whether a code should be requested when the view is created.
+     * @param data           Request data.
+     * @param currentStatus  Current registration status.
      * @param source Registration source.
      * @return A new instance of fragment RegistrationSMSCodeV3Fragment.
      */
-    public static RegistrationSMSCodeV3Fragment newInstance(String param1, boolean param2,
-                                                            HashMap<String, String> param3,
-                                                            int param4,
+    public static RegistrationSMSCodeV3Fragment newInstance(String phone, boolean needStartTimer,
+                                                            HashMap<String, String> data,
+                                                            int currentStatus,
                                                             String source) {
         RegistrationSMSCodeV3Fragment fragment = new RegistrationSMSCodeV3Fragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putBoolean(ARG_PARAM2, param2);
+        args.putString(ARG_PHONE, phone);
+        args.putBoolean(ARG_NEED_START_TIMER, needStartTimer);
         // A HashMap is Serializable, so it can go into the Bundle; onCreate casts it back without
         // a type check.
-        args.putSerializable(ARG_PARAM3, param3);
-        args.putInt(ARG_PARAM4, param4);
-        args.putString(ARG_PARAM5, source);
+        args.putSerializable(ARG_DATA, data);
+        args.putInt(ARG_CURRENT_STATUS, currentStatus);
+        args.putString(ARG_SOURCE, source);
         fragment.setArguments(args);
         return fragment;
     }
@@ -197,14 +197,14 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
         super.onCreate(savedInstanceState);
         // With no arguments, every field keeps its default.
         if (getArguments() != null) {
-            mPhone = getArguments().getString(ARG_PARAM1);
+            mPhone = getArguments().getString(ARG_PHONE);
             // Keeps the unformatted number for API calls before onCreateView reformats mPhone for
             // display.
             smsPhone = mPhone;
-            mNeedStartTimer = getArguments().getBoolean(ARG_PARAM2);
-            source = getArguments().getString(ARG_PARAM5);
-            mData = (HashMap<String, String>) getArguments().getSerializable(ARG_PARAM3);
-            mCurrentStatus = getArguments().getInt(ARG_PARAM4);
+            mNeedStartTimer = getArguments().getBoolean(ARG_NEED_START_TIMER);
+            source = getArguments().getString(ARG_SOURCE);
+            mData = (HashMap<String, String>) getArguments().getSerializable(ARG_DATA);
+            mCurrentStatus = getArguments().getInt(ARG_CURRENT_STATUS);
             // userName and password stay null when no map was passed.
             if (mData != null) {
                 userName = mData.get("email");
@@ -395,21 +395,21 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
             vcvBonusCode.setVisibility(View.VISIBLE);
             vcvBonusCode.getEditFocus();
             mly_send_new_code.setVisibility(View.VISIBLE);
-            myAlphaAnimation.cancel();
+            rotateAnimation.cancel();
             msign_update_image.clearAnimation();
             msign_update_image.setVisibility(View.GONE);
-            if (myAlphaAnimation != null) myAlphaAnimation.cancel();
+            if (rotateAnimation != null) rotateAnimation.cancel();
             mtv_code_err.setVisibility(View.VISIBLE);
         } else {
             msign_update_image.setVisibility(View.VISIBLE);
             msign_update_image.setImageResource(R.drawable.sign_update_pic);
             // Pivots of 0.5 relative to the view itself rotate the image about its centre.
-            myAlphaAnimation = new RotateAnimation(0, 360,
+            rotateAnimation = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            myAlphaAnimation.setRepeatCount(100);
-            myAlphaAnimation.setDuration(1000);
-            myAlphaAnimation.setInterpolator(new LinearInterpolator());
-            msign_update_image.setAnimation(myAlphaAnimation);
+            rotateAnimation.setRepeatCount(100);
+            rotateAnimation.setDuration(1000);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
+            msign_update_image.setAnimation(rotateAnimation);
             vcvBonusCode.setVisibility(View.GONE);
             mly_send_new_code.setVisibility(View.GONE);
             mtv_code_err.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                     // bind user phone
                     ConfigManager.saveUserInfo();
 
-                    myAlphaAnimation.cancel();
+                    rotateAnimation.cancel();
                     msign_update_image.setImageResource(R.drawable.sign_update_success);
                     mly_send_new_code.setVisibility(View.VISIBLE);
                     tvSendNewCode.setText("Send Again");
@@ -571,7 +571,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                 // Copies the reply into the static AppConfig fields. Card balance is kept only
                 // when cardNo is non-null, and a null user level becomes "", before everything is
                 // saved by ConfigManager.saveUserInfo.
-                myAlphaAnimation.cancel();
+                rotateAnimation.cancel();
                 msign_update_image.setImageResource(R.drawable.sign_update_success);
                 AppConfig.USER_ID = response.body().userId;
                 AppConfig.ACNT_NO = response.body().accountNo;
@@ -741,7 +741,7 @@ public class RegistrationSMSCodeV3Fragment extends Fragment
                 }
 
                 ConfigManager.saveUserInfo();
-                myAlphaAnimation.cancel();
+                rotateAnimation.cancel();
 
                 AnalyticsUtil.regSuccess(mContext, AppConfig.USER_NAME,AppConfig.USER_PHONE,source,"B");
                 AnalyticsUtil.loginSuccess(mContext, source);
