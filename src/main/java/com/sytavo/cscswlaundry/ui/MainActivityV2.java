@@ -318,7 +318,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private int pulses = 1;
 
     private int machineNotFoundType = 1;  //1 qrcode is not a machine, 2 machine is off line
-    private int currentProcess = 0;
+    private int currentProcess = MACHINE_IDLE;
 
     private HashMap<String, ArrayList<String>> bgUploadMap;
     private byte[] gpData;
@@ -487,7 +487,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 }
                 isTimeOut = false;
-                currentProcess = 0;
+                currentProcess = MACHINE_IDLE;
             } else if ("com.ubix.kiosoft.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // Service发现
                 LogUtils.d(TAG, "onReceive: SERVICES_DISCOVERED");
@@ -517,7 +517,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // VI is the first command of the exchange, and its reply is handled as step 1.
                     if (mBluetoothLeService.sendData(sendVI(), "VI")) {
                         startConnctBTSuccess = false;
-                        currentProcess = 1;
+                        currentProcess = CHECK_VENDOR_ID;
                     } else {
                         LogUtils.w(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
                         if (isTimeOut) {
@@ -594,7 +594,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // Emptied before parsing so the next reply starts from a clean buffer even if
                     // handling below returns early.
                     responseBuf.setLength(0);
-                    if (currentProcess != 5) {
+                    if (currentProcess != GET_FIRMWARES_VERSION) {
                         responseBuf1.setLength(0);
                     }
 
@@ -606,7 +606,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         byte[] vendorIdBytes = new byte[4];
                         Utils.printByteAsHex(tmpByte, "Packet from Device");
                         switch (currentProcess) {
-                            case 1:// 发送VI的反馈
+                            case CHECK_VENDOR_ID:// 发送VI的反馈
                                 LogUtils.d(TAG, "Check Vendor Id");
                                 // Bytes 6 to 9 of the value token form the vendor id sent with
                                 // every GP request. mToken must hold at least 10 bytes here.
@@ -634,7 +634,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     long l = System.currentTimeMillis();
                                     // 现在时间加上1分钟就是超时时间，下面的postDelayed如果超过这个时间就不再发送
                                     timeout = l + 60000;
-                                    currentProcess = 2;
+                                    currentProcess = GET_PRICE;
                                 } else {
                                     LogUtils.w(TAG, "CHECK_VENDOR_ID");
                                     CommonDialog.openSingleDialog(mContext,
@@ -647,7 +647,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     requestLocationInfo(srcTemp);
                                 }
                                 break;
-                            case 2:// 发送GP的反馈
+                            case GET_PRICE:// 发送GP的反馈
                                 // From here until the user acts, a disconnect is reported as
                                 // inactivity.
                                 isTimeOut = true;
@@ -800,7 +800,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case START_CYCLE_EXTEND:
 
                                 isTimeOut = false;
                                 LogUtils.d(TAG, "Start Cycle Extend");
@@ -862,7 +862,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                          * 离线的时候，获取固件版本信息
                                          */
                                         if (mBluetoothLeService.sendData(null, "GV")) {
-                                            currentProcess = 5;
+                                            currentProcess = GET_FIRMWARES_VERSION;
                                         } else {
                                             CommonDialog.openSingleDialog(mContext,
                                                     getString(R.string.err_cannot_get_information_title),
@@ -872,7 +872,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case END_CYCLE:
 
                                 isTimeOut = false;
                                 LogUtils.i(TAG, "onReceive: END_CYCLE");
@@ -880,7 +880,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // After the end-cycle reply the exchange continues with firmware
                                 // and room details (GV), just as after a start.
                                 if (mBluetoothLeService.sendData(null, "GV")) {
-                                    currentProcess = 5;
+                                    currentProcess = GET_FIRMWARES_VERSION;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -888,7 +888,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     disconnectBt();
                                 }
                                 break;
-                            case 5:
+                            case GET_FIRMWARES_VERSION:
                                 int size;
                                 int iCount; // 计数
                                 byte nLength = 0; // 长度
@@ -1028,7 +1028,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (mBluetoothLeService.sendData(new byte[]{0x00}, "GI")) {
                                     // GI with index 0x00 asks for the remaining time, and its
                                     // reply is handled as step 6.
-                                    currentProcess = 6;
+                                    currentProcess = GET_INFORMATION_REMANIN_TIME;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1037,7 +1037,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 6:
+                            case GET_INFORMATION_REMANIN_TIME:
                                 // A GI reply is used only if byte 5 is 0 and byte 6 echoes the
                                 // requested index. Otherwise the field keeps its default and the
                                 // exchange still continues.
@@ -1049,7 +1049,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     LogUtils.i(TAG, "mStatus :剩余时间 " + mStatus.getRemainingTime() / 60 / 1000);
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x01}, "GI")) {
-                                    currentProcess = 7;
+                                    currentProcess = GET_INFORMATION_MACHINE_TYPE;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1058,7 +1058,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 7:
+                            case GET_INFORMATION_MACHINE_TYPE:
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x01) {
                                     // Byte 7: 0 becomes "Dryer" and 1 becomes "Washer"; any other
                                     // value is kept as its number text.
@@ -1071,7 +1071,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x02}, "GI")) {
-                                    currentProcess = 8;
+                                    currentProcess = GET_INFORMATION_MACHINE_STATUS;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1080,7 +1080,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 9:
+                            case DO_COIN_COLLECTION:
                                 // The coin collect result is reported only when online and the CO
                                 // reply's byte 5 is 0.
                                 if (Utils.isNetworkAvailable(mContext) && tmpByte.length >= 6
@@ -1092,7 +1092,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (sendGR) {
                                     byte[] bb = new byte[8];
                                     mBluetoothLeService.sendData(bb, "GR");
-                                    currentProcess = 11;
+                                    currentProcess = GET_ERROR_REPOET;
                                     break;
                                 } else {
                                     scanUpTime = System.currentTimeMillis();
@@ -1108,13 +1108,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     break;
                                 }
 
-                            case 11:
+                            case GET_ERROR_REPOET:
                                 dealErrorReportResult(tmpByte);
                                 disconnectBt();
                                 break;
                             // Step 8 must stay directly above default. It records the machine
                             // status and then falls through into the start-success handling.
-                            case 8:
+                            case GET_INFORMATION_MACHINE_STATUS:
                                 LogUtils.i(TAG, "onReceive: GET_INFORMATION_MACHINE_STATUS");
 
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x02) {
@@ -1307,7 +1307,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                                 LogUtils.i(TAG, "onReceive: ###################################发CO命令");
                                 if (mBluetoothLeService.sendData(morePacket)) {
-                                    currentProcess = 9;
+                                    currentProcess = DO_COIN_COLLECTION;
                                 } else {
                                     disconnectBt();
                                 }
@@ -2198,12 +2198,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         // The token goes to the device only in step 3 with a start cycle pending.
                         // A failed send shows an error and disconnects rather than moving to step
                         // 4.
-                        if (currentProcess == 3 && bBleStartCycleProcess) {
+                        if (currentProcess == START_CYCLE_EXTEND && bBleStartCycleProcess) {
 
                             boolean result = mBluetoothLeService.sendDatabyString(token, "FC");
                             if (result) {
                                 bBleStartCycleProcess = false;
-                                currentProcess = 4;
+                                currentProcess = END_CYCLE;
                             } else {
                                 CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_connect_title),getString(R.string.err_cannot_connect_msg));
                                 disconnectBt();
@@ -2261,12 +2261,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         // In step 3, any code other than 200 and 401 saves the pending token and
                         // falls back to "GV". The 403 key renewal below is reached only outside
                         // step 3.
-                        if (currentProcess == 3) {
+                        if (currentProcess == START_CYCLE_EXTEND) {
                             saveUpdateToken(canUpdate, savedToken);
                             boolean result = mBluetoothLeService.sendData(null, "GV");
 
                             if (result) {
-                                currentProcess = 5;
+                                currentProcess = GET_FIRMWARES_VERSION;
                             } else {
                                 CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_get_information_title),getString(R.string.err_cannot_connect_msg));
                                 disconnectBt();
@@ -2287,13 +2287,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 t.printStackTrace();
 
                 // A network failure in step 3 takes the same "GV" fallback as an error code.
-                if (currentProcess == 3) {
+                if (currentProcess == START_CYCLE_EXTEND) {
                     saveUpdateToken(canUpdate, savedToken);
 
                     boolean result = mBluetoothLeService.sendData(null, "GV");
 
                     if (result) {
-                        currentProcess = 5;
+                        currentProcess = GET_FIRMWARES_VERSION;
                     } else {
                         CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_get_information_title),getString(R.string.err_cannot_connect_msg));
                         disconnectBt();
@@ -3705,7 +3705,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             mBluetoothLeService.disconnect();
         // Resets the connection flow so the next scan starts from the first step, as a non-stacked
         // machine.
-        currentProcess = 0;
+        currentProcess = MACHINE_IDLE;
         mProgressed = false;
         isStack = false;
     }
@@ -4094,7 +4094,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         startMachineMoney = tv_money.getText().toString();//点击OK获取当前交易金额
                         // currentProcess moves to 3 only once the SE frame is accepted for
                         // sending. The GP step sets it to 2.
-                        currentProcess=3;
+                        currentProcess=START_CYCLE_EXTEND;
                         // The popup2 message is used in every case except when the start button is
                         // enabled but not yet pressed.
                         if (startButtonEnable){
@@ -4188,7 +4188,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 // currentProcess becomes 2 only if the GP frame is accepted. On failure the
                 // Bluetooth link is dropped. The sheet closes either way.
                 if (mBluetoothLeService.sendData(e, "GP")){
-                    currentProcess=2;
+                    currentProcess=GET_PRICE;
                 }else{
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), getString(R.string.err_cannot_connect_msg));
                     disconnectBt();
@@ -4300,7 +4300,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         startMachineMoney = bottomsheet_topoff_money.getText().toString();
                         // currentProcess only moves to 3 after sendData reports success. Every
                         // failure path leaves it unchanged.
-                        currentProcess = 3;
+                        currentProcess = START_CYCLE_EXTEND;
                         // The "popup" message appears only when the start button is enabled and
                         // not yet pressed. All other cases show "popup2".
                         if (startButtonEnable) {
@@ -4441,7 +4441,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                     if (mBluetoothLeService.sendData(data, "SE")) {
                         startMachineMoney = bottomsheet_pulse_money.getText().toString();
-                        currentProcess = 3;
+                        currentProcess = START_CYCLE_EXTEND;
                         if (startButtonEnable) {
                             if (startButtonPressed) {
                                 openProgressDialog(getString(R.string.washboard_process_popup2));
