@@ -442,7 +442,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 // when the stored success count is a positive multiple of 32 (32, 64, 96, …) with
                 // a network available. A portal version number below 2300 gets the older dialog.
                 if (isStartSucc) {
-                    if (currentCount >= 32 && currentCount % 32 == 0 && Utils.isNetworkAvailable(mContext)) {
+                    if (currentCount >= START_TIMES && currentCount % START_TIMES == 0 && Utils.isNetworkAvailable(mContext)) {
                         isStartSucc = false;
                         if (2300 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                             showRatingDialog();
@@ -1331,7 +1331,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     requestLocationInfo(srcTemp);
                 }
                 // every 32 successful cycles, ask for a rating
-                if (ConfigManager.getSuccTimes() >= 32 && ConfigManager.getSuccTimes() % 32 == 0
+                if (ConfigManager.getSuccTimes() >= START_TIMES && ConfigManager.getSuccTimes() % START_TIMES == 0
                         && !ConfigManager.getNeedShowDialog()) {
                     // A portal version whose numeric value is below 2300 gets the older rating
                     // dialog, and all other versions get the newer one.
@@ -1358,7 +1358,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 } else {
                     LogUtils.e("接口", "getToken  网络监听");
                     if (!tokenApiCalled) {
-                        requsetToken(1);
+                        requsetToken(GET_TOKEN_ON_CREATE);
                     }
                 }
             }
@@ -1369,10 +1369,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = intent.getStringExtra("reason");
+                String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 LogUtils.i(TAG, "reason =" + reason);
                 // home key or recent apps pressed
-                if (TextUtils.equals("homekey", reason) || TextUtils.equals("recentapps", reason)) {
+                if (TextUtils.equals(SYSTEM_DIALOG_REASON_HOME_KEY, reason) || TextUtils.equals(SYSTEM_DIALOG_REASON_RECENT_APPS, reason)) {
                     // The system sets the "reason" extra. Only home and recent apps drop the
                     // Bluetooth link, and other dialog closes leave it up.
                     disconnectBt();
@@ -1488,7 +1488,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                             if (isNetworkAvailable()) {
                                 //网络可连接
                                 LogUtils.e("接口", "getToken   add time");
-                                requsetToken(2);
+                                requsetToken(GET_TOKEN_ON_SCAN);
 
                             } else {
                                 if ("0".equals(AppConfig.OFFLINE)) {
@@ -2020,7 +2020,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     //如果网络不通，则进行打开设备
                     if (isNetworkAvailable()){
                         LogUtils.e("接口", "getToken  扫描二维码开启机器获取");
-                        requsetToken(2);
+                        requsetToken(GET_TOKEN_ON_SCAN);
                     }else {
                         // An OFFLINE value of "0" turns off opening a machine without network
                         // access. Otherwise the Bluetooth scan goes ahead without a fresh token.
@@ -2077,7 +2077,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         openProgressDialogGetToken("Getting token...");
         // Message 5 reaches handleMessage one second after the request starts, whether or not the
         // call has finished.
-        mHandler.sendEmptyMessageDelayed(5,1000);
+        mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_GT_CODE,1000);
         tokenApiCalled = true;
 
         WbApiModule.getToken(new Callback<TokenResponse>() {
@@ -2100,7 +2100,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     setBalanceContent();
                     ConfigManager.saveValueToken(AppConfig.VALUE_TOKEN);
 
-                    if (getTokenProcess == 2 || getTokenProcess == 3) {
+                    if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         startConnctBTSuccess = true;
                         scanBlueToothDevice();
@@ -2117,7 +2117,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // instead. A null result means there is nothing to open the machine with.
                     mToken = Utils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                     if (mToken != null) {
-                        if (getTokenProcess == 2 || getTokenProcess == 3) {
+                        if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                             //取不到新token时，使用本地token打开设备
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 dismissProgressDialog();
@@ -2154,7 +2154,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 // shown whatever getTokenProcess is.
                 mToken = Utils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                 if (mToken != null) {
-                    if (getTokenProcess == 2 || getTokenProcess == 3) {
+                    if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                         //取不到新token时，使用本地token打开设备
                         if ("0".equals(AppConfig.OFFLINE)) {
                             dismissProgressDialog();
@@ -2755,7 +2755,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 getAccountInfoMethod(false);
 
                                 LogUtils.e("接口", "getToken  自动充值成功 后 获取");
-                                requsetToken(1);
+                                requsetToken(GET_TOKEN_ON_CREATE);
                             }
                         });
                     } else if (code == 202) {
@@ -3075,7 +3075,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // account info, 4 location for the scanned src. Any other type only saves the
                     // key.
                     if (type == 1) {
-                        requsetToken(1);
+                        requsetToken(GET_TOKEN_ON_CREATE);
                     } else if (type == 2) {
                         requestverifyToken();
                     } else if (type == 3) {
@@ -3106,7 +3106,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             mBluetoothLeService.startScan(mScanCallback4SRC, mLeScanCallback4SRC);
             // The SRC scan runs for 5 s; the SCAN_SRC message then stops it and falls back to a
             // stored value.
-            mHandler.sendEmptyMessageDelayed(SCAN_SRC, 5000);
+            mHandler.sendEmptyMessageDelayed(SCAN_SRC, SCAN_PERIOD1);
         } else {
             progressBarOff();
             smartRrefreshLayout.finishRefresh(false);
@@ -3128,7 +3128,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         // Two timeouts: at 10 s the check scan stops and the entry attempt is uploaded; at 20 s
         // the machine scan stops and "not found" is shown.
         mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_MACHINE, 20000);
-        mHandler.sendEmptyMessageDelayed(TIMEOUT_MACHINE_ENTRY_ATTEMPT, 10000);
+        mHandler.sendEmptyMessageDelayed(TIMEOUT_MACHINE_ENTRY_ATTEMPT, SCAN_PERIOD);
         mScanning = true;
         if (mBluetoothLeService != null) {
             LogUtils.i(TAG, "run: 开始扫描");
@@ -3290,7 +3290,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             if (deviceFound) {
                 // Cancels the pending message 1 and stops scanning before connecting, so no second
                 // device is picked from adverts still arriving.
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_MACHINE);
                 mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
                 // After this, mDeviceName holds the full 18-character name, so the first branch,
                 // which compares it with three characters, cannot match again.
@@ -3401,7 +3401,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 mBluetoothLeService.stopScan(mScanCallback4SRC, mLeScanCallback4SRC);
             }
             // Cancels the pending message 4 once an SRC is settled.
-            mHandler.removeMessages(4);
+            mHandler.removeMessages(SCAN_SRC);
             srcTemp = src;
             LogUtils.e("接口", "扫描到 src,获取信息getLocation   ");
             requestLocationInfo(src);
@@ -3591,7 +3591,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             } else {
                 LogUtils.e("接口", "getToken onresume()");
                 if (!tokenApiCalled)
-                    requsetToken(1);
+                    requsetToken(GET_TOKEN_ON_CREATE);
             }
         } else {//no network
             // Offline, only the stored balance is shown.
@@ -3757,10 +3757,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
      * Only message codes 1, 3, 4 and 5 are cleared. Anything queued with code 2 still runs.
      */
     public void handlerRemoveMessage(){
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(4);
-        mHandler.removeMessages(5);
+        mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_MACHINE);
+        mHandler.removeMessages(TIMEOUT_MACHINE_ENTRY_ATTEMPT);
+        mHandler.removeMessages(SCAN_SRC);
+        mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_GT_CODE);
     }
 
     private void showRatingDialog(){
@@ -3816,7 +3816,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 ConfigManager.saveNeedShowDialog(true);
                 // The extra neutral button, which stores -1, is offered only once the success
                 // count is above 32. Below that, the second dialog has just two buttons.
-                if(ConfigManager.getSuccTimes() > 32){
+                if(ConfigManager.getSuccTimes() > START_TIMES){
                     CommonDialog.openDialog(MainActivityV2.this, getString(R.string.dig_btn_home_yes3), getString(R.string.dig_btn_home_neutral), getString(R.string.dig_btn_home_no2), getString(R.string.dig_title_home_3), "", R.mipmap.launcher, false,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -4009,7 +4009,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // AppConfig.OFFLINE.
                     if (isNetworkAvailable()) {
                         LogUtils.e("接口", "getToken  输入 machine ID 启动机器");
-                        requsetToken(3);
+                        requsetToken(GET_TOKEN_ON_INPUT);
                     } else {
                         // When OFFLINE is "0" the start is refused. Any other value connects to
                         // the machine over Bluetooth without a token.
