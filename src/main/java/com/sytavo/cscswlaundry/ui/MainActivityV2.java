@@ -239,7 +239,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     static final int GET_TOKEN = 5;
 
     static final long SCAN_PERIOD = 10000;
-    static final long SCAN_PERIOD1 = 5000;
+    static final long SRC_SCAN_PERIOD = 5000;
     private BluetoothAdapter.LeScanCallback mLeScanBTCallback;
     private BluetoothAdapter.LeScanCallback mLeScanCallback4SRC;
     private ScanCallback mScanCallback4SRC;
@@ -354,9 +354,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private long scanStartTime = 0;
     private long scanEndTime = 0;
     private long scanUpTime = 0;
-    private long aaa = 0;
-    private long bbb = 0;
-    private long ccc = 0;
+    private long scanSeconds = 0;
+    private long startSeconds = 0;
+    private long getTokenSeconds = 0;
     /**
      * Letters and digits only, at least one, so "A1b2" passes and an empty string or "A-1" fails.
      * The digit pattern below uses "*", so with matches() it accepts an empty string as well as
@@ -509,10 +509,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
                             });
                 } else {
-                    // aaa holds the whole seconds from scanStartTime to service discovery. It is
+                    // scanSeconds: whole seconds from scanStartTime to service discovery. It is
                     // only logged, after the CO reply.
                     scanEndTime = System.currentTimeMillis();
-                    aaa = (scanEndTime - scanStartTime) / 1000;
+                    scanSeconds = (scanEndTime - scanStartTime) / 1000;
 
                     // VI is the first command of the exchange, and its reply is handled as step 1.
                     if (mBluetoothLeService.sendData(sendVI(), "VI")) {
@@ -676,27 +676,27 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // which gives "101100" and is padded to "00101100".
                                 String hString = Utils.byteToHexString(muStatus);
                                 int statusInt = Integer.parseInt(hString, 16);
-                                String tmp1 = Integer.toBinaryString(statusInt);
+                                String binaryStatus = Integer.toBinaryString(statusInt);
 
                                 // 补齐为8位二进制串
-                                String tmp2 = "";
+                                String statusBits = "";
                                 // toBinaryString drops leading zeros, so the string is padded on
                                 // the left to exactly 8 characters. The fixed substring positions
                                 // below depend on that.
-                                for (int n = 0; n < 8 - tmp1.length(); n++) {
-                                    tmp2 += "0";
+                                for (int n = 0; n < 8 - binaryStatus.length(); n++) {
+                                    statusBits += "0";
                                 }
-                                tmp2 += tmp1;
+                                statusBits += binaryStatus;
 
                                 // Index 5 is bit 2 (mask 0x04) and index 4 is bit 3 (mask 0x08).
                                 // For 0x2C both are set.
-                                startButtonEnable = "1".equals(tmp2.substring(5, 6));
-                                startButtonPressed = "1".equals(tmp2.substring(4, 5));
+                                startButtonEnable = "1".equals(statusBits.substring(5, 6));
+                                startButtonPressed = "1".equals(statusBits.substring(4, 5));
 
                                 // Index 3 is bit 4 (mask 0x10) and index 2 is bit 5 (mask 0x20).
                                 // For 0x2C top-off is off and super cycle is on.
-                                canDoTopOff = "1".equals(tmp2.substring(3, 4));
-                                canDoSuperCycle = "1".equals(tmp2.substring(2, 3));
+                                canDoTopOff = "1".equals(statusBits.substring(3, 4));
+                                canDoSuperCycle = "1".equals(statusBits.substring(2, 3));
 
                                 // Bytes 9 and 10 (machine) and byte 11 (auto top-off minutes) are
                                 // read only when one of the two flags is set. Otherwise autoTopOff
@@ -1044,8 +1044,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x00) {
                                     // Byte 7 is minutes, stored in milliseconds. For example, 45
                                     // gives 2,700,000.
-                                    long ti = Long.parseLong(String.valueOf(tmpByte[7])) * 1000 * 60;
-                                    mStatus.setRemainingTime(ti);
+                                    long remainingTime = Long.parseLong(String.valueOf(tmpByte[7])) * 1000 * 60;
+                                    mStatus.setRemainingTime(remainingTime);
                                     LogUtils.i(TAG, "mStatus :剩余时间 " + mStatus.getRemainingTime() / 60 / 1000);
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x01}, "GI")) {
@@ -1090,19 +1090,19 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // With sendGR set, an 8-byte zeroed GR request follows and the
                                 // link stays open for step 11. Otherwise the exchange ends here.
                                 if (sendGR) {
-                                    byte[] bb = new byte[8];
-                                    mBluetoothLeService.sendData(bb, "GR");
+                                    byte[] grRequest = new byte[8];
+                                    mBluetoothLeService.sendData(grRequest, "GR");
                                     currentProcess = GET_ERROR_REPOET;
                                     break;
                                 } else {
                                     scanUpTime = System.currentTimeMillis();
-                                    // bbb holds the whole seconds from service discovery to this
+                                    // startSeconds: whole seconds from service discovery to this
                                     // reply.
-                                    bbb = (scanUpTime - scanEndTime) / 1000;
+                                    startSeconds = (scanUpTime - scanEndTime) / 1000;
 
-                                    LogUtils.i("TimeLog", "getToken时间 " + ccc + "秒," +
-                                            "扫描时间: " + aaa + "秒," +
-                                            "启动时间: " + bbb + "秒");
+                                    LogUtils.i("TimeLog", "getToken时间 " + getTokenSeconds + "秒," +
+                                            "扫描时间: " + scanSeconds + "秒," +
+                                            "启动时间: " + startSeconds + "秒");
 
                                     disconnectBt();
                                     break;
@@ -1168,7 +1168,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         }
 
                                         // 记录相同的洗衣设备
-                                        boolean re = false;
+                                        boolean machineListed = false;
                                         // Machines are grouped by room name in statusMap. Within a
                                         // room, serial number plus label id identify a machine. A
                                         // match updates the existing entry in place, and anything
@@ -1194,10 +1194,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                                         if (mStatus.getRemainingTime() + (Integer.parseInt(topOffTime) * 60 * 1000) >= 90 * 60 * 1000) {
                                                             CountDownActivity.childrenList.get(i).setAddTime(false);
                                                         }
-                                                        re = true;
+                                                        machineListed = true;
                                                     }
                                                 }
-                                                if (!re) {
+                                                if (!machineListed) {
                                                     CountDownActivity.childrenList.add(mStatus);
                                                 }
                                             } else {
@@ -1221,12 +1221,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                                             if (mStatus.getRemainingTime() + (Integer.parseInt(topOffTime) * 60 * 1000) >= 90 * 60 * 1000) {
                                                                 r.setAddTime(false);
                                                             }
-                                                            re = true;
+                                                            machineListed = true;
                                                         }
                                                     }
                                                 }
 
-                                                if (!re) {
+                                                if (!machineListed) {
                                                     CountDownActivity.childrenList.add(mStatus);
                                                 }
                                             }
@@ -1240,7 +1240,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         // Timers are keyed by "roomName,labelId". An existing
                                         // timer for the machine is cancelled and replaced so only
                                         // one countdown per machine runs, ticking once a minute.
-                                        if (re) {
+                                        if (machineListed) {
                                             ct = CountDownActivity.machineTimerMap.get(mStatus.getRoomName() + "," + (mStatus.getLabelId()));
                                             if (ct != null) {
                                                 ct.cancel();
@@ -1981,8 +1981,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // Any other 16-character group gives the product code from characters 8–9 and
                     // the SNO from characters 10–15, and the SNO becomes the device name. Groups
                     // of other lengths are ignored.
-                    Pattern compile = Pattern.compile("<(.*?)>");
-                    Matcher matcher = compile.matcher(mDeviceLocalName);
+                    Pattern groupPattern = Pattern.compile("<(.*?)>");
+                    Matcher matcher = groupPattern.matcher(mDeviceLocalName);
                     while (matcher.find()) {
                         String result = matcher.group(1);
                         //截取固定长度3位的
@@ -2569,13 +2569,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         StringBuffer problem_label_id = new StringBuffer();
         StringBuffer problem_serial_number = new StringBuffer();
         StringBuffer problem_src = new StringBuffer();
-        StringBuffer problem_XXX = new StringBuffer();
+        StringBuffer problem_not_setup = new StringBuffer();
         for (String key : checkMachineMap.keySet()) {
             CheckMachine checkMachine = checkMachineMap.get(key);
             if (checkMachine.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX")
                     || checkMachine.getMachineName().substring(15).equalsIgnoreCase("XXX")) {
                 checkMachine.setXXXCheck(1);
-                problem_XXX.append(checkMachine.getMachineName() + ",");
+                problem_not_setup.append(checkMachine.getMachineName() + ",");
             } else {
                 checkMachine.setXXXCheck(0);
             }
@@ -2650,26 +2650,26 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             problem_src.delete(problem_src.length() - 1, problem_src.length());
         }
 
-        if (problem_XXX.toString().endsWith(",")) {
-            problem_XXX.delete(problem_XXX.length() - 1, problem_XXX.length());
+        if (problem_not_setup.toString().endsWith(",")) {
+            problem_not_setup.delete(problem_not_setup.length() - 1, problem_not_setup.length());
         }
 
         LogUtils.w(TAG, "check: problem_label_id==" + problem_label_id);
         LogUtils.w(TAG, "check: problem_serial_number==" + problem_serial_number);
         LogUtils.w(TAG, "check: problem_src==" + problem_src);
-        LogUtils.w(TAG, "check: problem_XXX==" + problem_XXX);
+        LogUtils.w(TAG, "check: problem_not_setup==" + problem_not_setup);
         Map<String, String> saveMap = new HashMap<>();
         saveMap.put("location_id", AppConfig.LOCATION_ID);
         saveMap.put("problem_serial_number", problem_serial_number.toString());
         saveMap.put("problem_machine_number", problem_label_id.toString());
         saveMap.put("problem_src", problem_src.toString());
-        saveMap.put("problem_not_setup", problem_XXX.toString());
+        saveMap.put("problem_not_setup", problem_not_setup.toString());
         // Upload happens only when at least one list is non-empty. When nothing is flagged, no
         // request is sent and checkMachineMap keeps its entries.
         if (!TextUtils.isEmpty(problem_serial_number.toString())||
                 !TextUtils.isEmpty(problem_label_id.toString())||
                 !TextUtils.isEmpty(problem_src.toString())||
-                !TextUtils.isEmpty(problem_XXX.toString())){
+                !TextUtils.isEmpty(problem_not_setup.toString())){
             LogUtils.e("接口","uploadCheckMachine 上传chenck 设备信息");
             WbApiModule.uploadCheckMachine(new Callback<NormalResponse>() {
                 @Override
@@ -3005,14 +3005,14 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private void requsetCoinCollectResult(byte[] receive) {
         // Drop the first 3 and the last 2 bytes, then the next 2 bytes
         int i = receive.length - 5;
-        byte[] receive1 = new byte[i];
-        System.arraycopy(receive, 3, receive1, 0, i);
+        byte[] payload = new byte[i];
+        System.arraycopy(receive, 3, payload, 0, i);
 
-        int i2 = receive1.length - 2;
-        byte[] receive2 = new byte[i2];
-        System.arraycopy(receive1, 2, receive2, 0, i2);
+        int i2 = payload.length - 2;
+        byte[] coinData = new byte[i2];
+        System.arraycopy(payload, 2, coinData, 0, i2);
 
-        String trim = Utils.byteToHexString(receive2);
+        String coinDataHex = Utils.byteToHexString(coinData);
 
         LogUtils.e("接口", "doCoinCollection 启动机器之后");
         WbApiModule.doCoinCollection(new Callback<CoinCollectionResponse>() {
@@ -3025,7 +3025,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             public void onFailure(Call<CoinCollectionResponse> call, Throwable t) {
 
             }
-        }, trim);
+        }, coinDataHex);
 
     }
 
@@ -3106,7 +3106,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             mBluetoothLeService.startScan(mScanCallback4SRC, mLeScanCallback4SRC);
             // The SRC scan runs for 5 s; the SCAN_SRC message then stops it and falls back to a
             // stored value.
-            mHandler.sendEmptyMessageDelayed(SCAN_SRC, SCAN_PERIOD1);
+            mHandler.sendEmptyMessageDelayed(SCAN_SRC, SRC_SCAN_PERIOD);
         } else {
             progressBarOff();
             smartRrefreshLayout.finishRefresh(false);
@@ -3120,7 +3120,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private void scanBlueToothDevice() {
         scanStartTime = System.currentTimeMillis();
         // Seconds elapsed between the last token fetch and the start of this scan.
-        ccc = (scanStartTime - getTokenTime) / 1000;
+        getTokenSeconds = (scanStartTime - getTokenTime) / 1000;
         // Stops any scan still running with these callbacks before a new one starts.
         if (mBluetoothLeService != null)
             mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
@@ -3395,8 +3395,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         }
         // add returns false on the second sighting. The lookup therefore starts either on the
         // stored SRC or on any SRC heard twice, never on the first advert of an unknown room.
-        boolean add = srcSet.add(src);
-        if (src.equals(AppConfig.SRC)||!add) {
+        boolean firstSighting = srcSet.add(src);
+        if (src.equals(AppConfig.SRC)||!firstSighting) {
             if (mBluetoothLeService != null) {
                 mBluetoothLeService.stopScan(mScanCallback4SRC, mLeScanCallback4SRC);
             }
@@ -3677,15 +3677,15 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
             LogUtils.e(TAG, "saveUpdateToken: size==" + list.size());
             if (list.size() != 0) {
-                boolean flag = false;
+                boolean replaced = false;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).startsWith("UPDATE-")) {
                         list.set(i, tempToken);
-                        flag = true;
+                        replaced = true;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!replaced) {
                     list.add(tempToken);
                 }
             } else
@@ -3792,8 +3792,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
-                    Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                    Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                     startActivity(intent);
                 }
             }
@@ -3829,8 +3829,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         startActivity(intent);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                                        Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                                         startActivity(intent);
                                     }
 
@@ -3860,8 +3860,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         startActivity(intent);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                                        Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                                         startActivity(intent);
                                     }
                                 }
@@ -3897,7 +3897,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         }, null);
     }
 
-    private void openProgressDialogGetToken(String arg0) {
+    private void openProgressDialogGetToken(String msg) {
         status = 0;
         // Resets status even when the dialog is already up. A failure to show is only logged.
         if (!pdialog.isShowing()) {
@@ -3927,10 +3927,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     /**
      * 设置扫码&输入机器ID是否可点击
      */
-    private void isTouchStartMachine(Boolean flag) {
-        ll_scan_code.setClickable(flag);
-        ll_enter_number.setClickable(flag);
-        card_4.setClickable(flag);
+    private void isTouchStartMachine(Boolean clickable) {
+        ll_scan_code.setClickable(clickable);
+        ll_enter_number.setClickable(clickable);
+        card_4.setClickable(clickable);
     }
 
 
@@ -4138,7 +4138,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         priceDialog.show();
     }
     // 弹出港标选择列表弹框
-    private void openConfirmCycleDialog(byte[] e) {
+    private void openConfirmCycleDialog(byte[] vendorIdBytes) {
         dismissProgressDialog();
         RelativeLayout bottomView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_cycle_old, null);
         cycleDialogOld = new Dialog(mContext, R.style.dialog2);
@@ -4187,7 +4187,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 // currentProcess becomes 2 only if the GP frame is accepted. On failure the
                 // Bluetooth link is dropped. The sheet closes either way.
-                if (mBluetoothLeService.sendData(e, "GP")){
+                if (mBluetoothLeService.sendData(vendorIdBytes, "GP")){
                     currentProcess=GET_PRICE;
                 }else{
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), getString(R.string.err_cannot_connect_msg));
