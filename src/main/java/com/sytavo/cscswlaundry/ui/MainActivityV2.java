@@ -617,7 +617,6 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         vendorIdBytes[i] = mToken[i + 6];
                                     }
                                 }
-                                gpData = new byte[4];
                                 gpData = vendorIdBytes;
 
                                 LogUtils.w(TAG, "tmpByte.length==" + tmpByte.length);
@@ -631,9 +630,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (mBluetoothLeService.sendData(vendorIdBytes, "GP")) {
                                     // The one-minute deadline only limits the cycle-card
                                     // re-polling in step 2.
-                                    long l = System.currentTimeMillis();
                                     // 现在时间加上1分钟就是超时时间，下面的postDelayed如果超过这个时间就不再发送
-                                    timeout = l + 60000;
+                                    timeout = System.currentTimeMillis() + 60000;
                                     currentProcess = GET_PRICE;
                                 } else {
                                     LogUtils.w(TAG, "CHECK_VENDOR_ID");
@@ -1908,7 +1906,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (!progressBar.isShown()) {
@@ -4210,9 +4208,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         LogToFile.w(TAG, "openTopOffDialog");
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(mContext)
                 .inflate(R.layout.bottomsheet_topoff, null);
-        TextView tvTopOffInst = (TextView) view.findViewById(R.id.tv_inst);
-        TextView tvTopOffTime = (TextView) view.findViewById(R.id.bottomsheet_topoff_time);
-        final TextView bottomsheet_topoff_money = (TextView) view.findViewById(R.id.bottomsheet_topoff_money);
+        TextView tvTopOffInst = view.findViewById(R.id.tv_inst);
+        TextView tvTopOffTime = view.findViewById(R.id.bottomsheet_topoff_time);
+        final TextView bottomsheet_topoff_money = view.findViewById(R.id.bottomsheet_topoff_money);
         tvTopOffInst.setText(getString(R.string.bottomsheet_topoff_1));
         // Top-off time must parse as an integer, or this throws NumberFormatException. Zero or
         // negative values display "extra" in place of minutes.
@@ -4247,7 +4245,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         topOffDialog.getWindow().setAttributes(lp);
 
         // Buttons become clickable only after a short delay.
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_bottomsheet_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_bottomsheet_cancel);
         // Both buttons stay disabled for 2000 ms after the sheet opens.
         btn_cancel.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
@@ -4270,7 +4268,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_bottomsheet_ok);
+        Button btn_ok = view.findViewById(R.id.btn_bottomsheet_ok);
         btn_ok.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -4338,9 +4336,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         dismissProgressDialog();
         pulses = 1;
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.bottomsheet_pulses, null);
-        final TextView bottomsheet_pulse_money = (TextView) view.findViewById(R.id.bottomsheet_pulse_money);
+        final TextView bottomsheet_pulse_money = view.findViewById(R.id.bottomsheet_pulse_money);
 
-        final TextView bottomsheet_pulse_labelid = (TextView) view.findViewById(R.id.bottomsheet_pulse_labelid);
+        final TextView bottomsheet_pulse_labelid = view.findViewById(R.id.bottomsheet_pulse_labelid);
         // Stacked machines are labelled with stackLable in place of the passed machine ID.
         if (isStack) {
             bottomsheet_pulse_labelid.setText(getString(R.string.bottomsheet_machineid, stackLable));
@@ -4368,7 +4366,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         lp.height = height / 2;
         pulsesDialog.getWindow().setAttributes(lp);
 
-        ImageView btn_add = (ImageView) view.findViewById(R.id.btn_add);
+        ImageView btn_add = view.findViewById(R.id.btn_add);
         btn_add.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4385,7 +4383,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        ImageView btn_minus = (ImageView) view.findViewById(R.id.btn_minus);
+        ImageView btn_minus = view.findViewById(R.id.btn_minus);
         btn_minus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4400,7 +4398,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_pulse_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_pulse_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4411,7 +4409,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_pulse_ok);
+        Button btn_ok = view.findViewById(R.id.btn_pulse_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4497,7 +4495,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         lp.height = height / 2;
         cycleDialog.getWindow().setAttributes(lp);
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cycle_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cycle_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
