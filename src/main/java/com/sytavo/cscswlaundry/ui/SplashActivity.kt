@@ -41,7 +41,7 @@ import java.util.UUID
 class SplashActivity : AppCompatActivity() {
     var mContext: Context? = null
     var mActivity: Activity? = null
-    var i: Intent? = null
+    var nextIntent: Intent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,8 +118,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             AnalyticsUtil.trackDeviceType(this@SplashActivity, "Device")
         }
-        val mUserName = USER_NAME
-        if (mUserName.isEmpty()) { // 退出登录，没有userName
+        if (USER_NAME.isEmpty()) { // 退出登录，没有userName
             Utils.initialiseIterbale(false, this@SplashActivity)
         } else { // 初始化 iterable
             Utils.initialiseIterbale(true, this@SplashActivity)
@@ -188,7 +187,7 @@ class SplashActivity : AppCompatActivity() {
             // 0 is PERMISSION_GRANTED. Only the first result is checked, so for the two Bluetooth
             // permissions BLUETOOTH_CONNECT alone decides. A denial closes the splash without
             // navigating.
-            if (grantResults[0] == 0) { // 允许
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 允许
                 toNextActivity()
             } else { // 不允许
                 finish()
@@ -200,7 +199,7 @@ class SplashActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.e("SplashActivity", "请求状态码: $requestCode resultCode: $resultCode")
         // With location on, these branches go back to toNextActivity, which still checks the
-        // permissions before it starts i.
+        // permissions before it starts nextIntent.
         if (requestCode == 333 && resultCode == RESULT_OK) {
             if (checkLocationPermission()) {
                 toNextActivity()
@@ -217,7 +216,7 @@ class SplashActivity : AppCompatActivity() {
         }
         if ((requestCode == 100) && resultCode == RESULT_OK) {
             if (checkBluetoothConnectPermission()) {
-                startActivity(i)
+                startActivity(nextIntent)
                 finish()
             } else {
                 requestBluetoothPermissions() // 请求蓝牙权限
@@ -260,14 +259,14 @@ class SplashActivity : AppCompatActivity() {
     /**
      * Checks run in order: location switch, location permission, then Bluetooth on Android 12+.
      * Each unmet check stops here, and the flow resumes from onRequestPermissionsResult or
-     * onActivityResult, which start i.
+     * onActivityResult, which start nextIntent.
      */
     private fun toNextActivity() {
-        i = Intent(this@SplashActivity, EntranceActivityV2::class.java)
+        nextIntent = Intent(this@SplashActivity, EntranceActivityV2::class.java)
         // A non-empty USER_ID means signed in and sends the user to the main screen instead of
         // sign-in.
         if ("" != USER_ID) { // 已经登录，就进入主页
-            i = Intent(this@SplashActivity, MainActivityV2::class.java)
+            nextIntent = Intent(this@SplashActivity, MainActivityV2::class.java)
         }
         if (!Utils.locationEnabled(mContext)) { //定位开关开没开
             Utils.displayLocationSettingRequest(mContext, mActivity)
@@ -276,7 +275,7 @@ class SplashActivity : AppCompatActivity() {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !checkBluetoothConnectPermission()) { //蓝牙权限允许没允许
             requestBluetoothPermissions()
         } else {
-            startActivity(i)
+            startActivity(nextIntent)
             finish()
         }
     }

@@ -63,8 +63,7 @@ class InAppIterableInboxActivity : BaseActivity() {
             mDrawerLayout.closeDrawer(GravityCompat.START)
         } else {
             // With the drawer closed, back opens MainActivityV2 and this screen finishes.
-            val i = Intent(this@InAppIterableInboxActivity, MainActivityV2::class.java)
-            startActivity(i)
+            startActivity(Intent(this@InAppIterableInboxActivity, MainActivityV2::class.java))
             finish()
             super.onBackPressed()
         }
