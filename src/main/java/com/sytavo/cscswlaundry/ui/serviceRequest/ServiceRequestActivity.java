@@ -51,11 +51,11 @@ public class ServiceRequestActivity extends BaseActivity {
             CommonDialog.openSingleDialog(this, "", getString(R.string.service_request_no_machine));
             return;
         }
-        final String[] f = {AppConfig.LOCATION_ID, ConfigManager.getSRC(), machine,
+        final String[] fields = {AppConfig.LOCATION_ID, ConfigManager.getSRC(), machine,
                 problemSpinner.getSelectedItem().toString(), descriptionInput.getText().toString().trim(),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())};
         if (!isNetworkAvailable()) {
-            queue(f);
+            queue(fields);
             return;
         }
         progressBarOn();
@@ -74,13 +74,13 @@ public class ServiceRequestActivity extends BaseActivity {
             @Override
             public void onFailure(Call<SendProblemResponse> call, Throwable t) {
                 progressBarOff();
-                queue(f);
+                queue(fields);
             }
-        }, f[5], f[0], f[1], f[2], f[3], f[4]);
+        }, fields[5], fields[0], fields[1], fields[2], fields[3], fields[4]);
     }
 
-    private void queue(String[] f) {
-        ConfigManager.saveMyRequestService(ConfigManager.getMyRequestService() + TextUtils.join(":::", f) + "/=0=/");
+    private void queue(String[] fields) {
+        ConfigManager.saveMyRequestService(ConfigManager.getMyRequestService() + TextUtils.join(":::", fields) + "/=0=/");
         clear();
         CommonDialog.openSingleDialog(mContext, "No Internet Connection", getString(R.string.service_request_saved));
     }
