@@ -324,9 +324,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private byte[] gpData;
     private byte[] mToken;
     private byte[] mVendPrice;
-    private int mWeight;
+    private int mWidth;
     private byte[] machineType;
-    private int status;
+    private int tokenProgress;
 
     /**
      * Java bytes are signed, so each -1 is stored as 0xFF.
@@ -2059,7 +2059,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         super.onWindowFocusChanged(hasFocus);
         // The text view has been measured by the time the window gains focus, so these sizes are
         // read here rather than in onCreate, where they would still be 0.
-        mWeight = tv_room_name_or_uln.getMeasuredWidth();
+        mWidth = tv_room_name_or_uln.getMeasuredWidth();
         mHeight = tv_room_name_or_uln.getMeasuredHeight();
 
         initAni();
@@ -3184,11 +3184,11 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 return true;
             case TIMEOUT_SEARCHING_FOR_GT_CODE:
-                // Advances the progress bar once a second while status is at most 5; starting from
+                // Advances the bar once a second while tokenProgress is at most 5; starting from
                 // 0 that is six steps, and then it stops scheduling itself.
-                if (status <= 5) {
-                    pdialog.setProgress(status);
-                    status++;
+                if (tokenProgress <= 5) {
+                    pdialog.setProgress(tokenProgress);
+                    tokenProgress++;
                     mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_GT_CODE, 1000);
                 }
                 return true;
@@ -3527,7 +3527,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
      * then the back animation turns -90→0°.
      */
     private void initAni() {
-        float centerX = mWeight / 2;
+        float centerX = mWidth / 2;
         float centerY = mHeight / 2;
         animationF = new Rotate3dAnimation(0, 90, centerX, centerY, 0, true);
         animationF.setDuration(300);
@@ -3896,8 +3896,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     }
 
     private void openProgressDialogGetToken(String msg) {
-        status = 0;
-        // Resets status even when the dialog is already up. A failure to show is only logged.
+        tokenProgress = 0;
+        // Resets tokenProgress even when the dialog is up. A failure to show is only logged.
         if (!pdialog.isShowing()) {
             try {
                 pdialog.show();
