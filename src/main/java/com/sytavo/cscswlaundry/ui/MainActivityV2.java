@@ -239,7 +239,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     static final int GET_TOKEN = 5;
 
     static final long SCAN_PERIOD = 10000;
-    static final long SCAN_PERIOD1 = 5000;
+    static final long SRC_SCAN_PERIOD = 5000;
     private BluetoothAdapter.LeScanCallback mLeScanBTCallback;
     private BluetoothAdapter.LeScanCallback mLeScanCallback4SRC;
     private ScanCallback mScanCallback4SRC;
@@ -318,15 +318,15 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private int pulses = 1;
 
     private int machineNotFoundType = 1;  //1 qrcode is not a machine, 2 machine is off line
-    private int currentProcess = 0;
+    private int currentProcess = MACHINE_IDLE;
 
     private HashMap<String, ArrayList<String>> bgUploadMap;
     private byte[] gpData;
     private byte[] mToken;
     private byte[] mVendPrice;
-    private int mWeight;
+    private int mWidth;
     private byte[] machineType;
-    private int status;
+    private int tokenProgress;
 
     /**
      * Java bytes are signed, so each -1 is stored as 0xFF.
@@ -354,9 +354,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private long scanStartTime = 0;
     private long scanEndTime = 0;
     private long scanUpTime = 0;
-    private long aaa = 0;
-    private long bbb = 0;
-    private long ccc = 0;
+    private long scanSeconds = 0;
+    private long startSeconds = 0;
+    private long getTokenSeconds = 0;
     /**
      * Letters and digits only, at least one, so "A1b2" passes and an empty string or "A-1" fails.
      * The digit pattern below uses "*", so with matches() it accepts an empty string as well as
@@ -442,7 +442,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 // when the stored success count is a positive multiple of 32 (32, 64, 96, …) with
                 // a network available. A portal version number below 2300 gets the older dialog.
                 if (isStartSucc) {
-                    if (currentCount >= 32 && currentCount % 32 == 0 && Utils.isNetworkAvailable(mContext)) {
+                    if (currentCount >= START_TIMES && currentCount % START_TIMES == 0 && Utils.isNetworkAvailable(mContext)) {
                         isStartSucc = false;
                         if (2300 > Utils.getNumberFromString(AppConfig.LAUNDRY_PORTAL_VERSION)) {
                             showRatingDialog();
@@ -487,7 +487,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 }
                 isTimeOut = false;
-                currentProcess = 0;
+                currentProcess = MACHINE_IDLE;
             } else if ("com.ubix.kiosoft.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // Service发现
                 LogUtils.d(TAG, "onReceive: SERVICES_DISCOVERED");
@@ -509,15 +509,15 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
                             });
                 } else {
-                    // aaa holds the whole seconds from scanStartTime to service discovery. It is
+                    // scanSeconds: whole seconds from scanStartTime to service discovery. It is
                     // only logged, after the CO reply.
                     scanEndTime = System.currentTimeMillis();
-                    aaa = (scanEndTime - scanStartTime) / 1000;
+                    scanSeconds = (scanEndTime - scanStartTime) / 1000;
 
                     // VI is the first command of the exchange, and its reply is handled as step 1.
                     if (mBluetoothLeService.sendData(sendVI(), "VI")) {
                         startConnctBTSuccess = false;
-                        currentProcess = 1;
+                        currentProcess = CHECK_VENDOR_ID;
                     } else {
                         LogUtils.w(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
                         if (isTimeOut) {
@@ -594,7 +594,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // Emptied before parsing so the next reply starts from a clean buffer even if
                     // handling below returns early.
                     responseBuf.setLength(0);
-                    if (currentProcess != 5) {
+                    if (currentProcess != GET_FIRMWARES_VERSION) {
                         responseBuf1.setLength(0);
                     }
 
@@ -606,7 +606,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         byte[] vendorIdBytes = new byte[4];
                         Utils.printByteAsHex(tmpByte, "Packet from Device");
                         switch (currentProcess) {
-                            case 1:// 发送VI的反馈
+                            case CHECK_VENDOR_ID:// 发送VI的反馈
                                 LogUtils.d(TAG, "Check Vendor Id");
                                 // Bytes 6 to 9 of the value token form the vendor id sent with
                                 // every GP request. mToken must hold at least 10 bytes here.
@@ -617,7 +617,6 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         vendorIdBytes[i] = mToken[i + 6];
                                     }
                                 }
-                                gpData = new byte[4];
                                 gpData = vendorIdBytes;
 
                                 LogUtils.w(TAG, "tmpByte.length==" + tmpByte.length);
@@ -631,10 +630,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (mBluetoothLeService.sendData(vendorIdBytes, "GP")) {
                                     // The one-minute deadline only limits the cycle-card
                                     // re-polling in step 2.
-                                    long l = System.currentTimeMillis();
                                     // 现在时间加上1分钟就是超时时间，下面的postDelayed如果超过这个时间就不再发送
-                                    timeout = l + 60000;
-                                    currentProcess = 2;
+                                    timeout = System.currentTimeMillis() + 60000;
+                                    currentProcess = GET_PRICE;
                                 } else {
                                     LogUtils.w(TAG, "CHECK_VENDOR_ID");
                                     CommonDialog.openSingleDialog(mContext,
@@ -647,7 +645,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     requestLocationInfo(srcTemp);
                                 }
                                 break;
-                            case 2:// 发送GP的反馈
+                            case GET_PRICE:// 发送GP的反馈
                                 // From here until the user acts, a disconnect is reported as
                                 // inactivity.
                                 isTimeOut = true;
@@ -676,27 +674,27 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // which gives "101100" and is padded to "00101100".
                                 String hString = Utils.byteToHexString(muStatus);
                                 int statusInt = Integer.parseInt(hString, 16);
-                                String tmp1 = Integer.toBinaryString(statusInt);
+                                String binaryStatus = Integer.toBinaryString(statusInt);
 
                                 // 补齐为8位二进制串
-                                String tmp2 = "";
+                                String statusBits = "";
                                 // toBinaryString drops leading zeros, so the string is padded on
                                 // the left to exactly 8 characters. The fixed substring positions
                                 // below depend on that.
-                                for (int n = 0; n < 8 - tmp1.length(); n++) {
-                                    tmp2 += "0";
+                                for (int n = 0; n < 8 - binaryStatus.length(); n++) {
+                                    statusBits += "0";
                                 }
-                                tmp2 += tmp1;
+                                statusBits += binaryStatus;
 
                                 // Index 5 is bit 2 (mask 0x04) and index 4 is bit 3 (mask 0x08).
                                 // For 0x2C both are set.
-                                startButtonEnable = "1".equals(tmp2.substring(5, 6));
-                                startButtonPressed = "1".equals(tmp2.substring(4, 5));
+                                startButtonEnable = "1".equals(statusBits.substring(5, 6));
+                                startButtonPressed = "1".equals(statusBits.substring(4, 5));
 
                                 // Index 3 is bit 4 (mask 0x10) and index 2 is bit 5 (mask 0x20).
                                 // For 0x2C top-off is off and super cycle is on.
-                                canDoTopOff = "1".equals(tmp2.substring(3, 4));
-                                canDoSuperCycle = "1".equals(tmp2.substring(2, 3));
+                                canDoTopOff = "1".equals(statusBits.substring(3, 4));
+                                canDoSuperCycle = "1".equals(statusBits.substring(2, 3));
 
                                 // Bytes 9 and 10 (machine) and byte 11 (auto top-off minutes) are
                                 // read only when one of the two flags is set. Otherwise autoTopOff
@@ -800,7 +798,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case START_CYCLE_EXTEND:
 
                                 isTimeOut = false;
                                 LogUtils.d(TAG, "Start Cycle Extend");
@@ -862,7 +860,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                          * 离线的时候，获取固件版本信息
                                          */
                                         if (mBluetoothLeService.sendData(null, "GV")) {
-                                            currentProcess = 5;
+                                            currentProcess = GET_FIRMWARES_VERSION;
                                         } else {
                                             CommonDialog.openSingleDialog(mContext,
                                                     getString(R.string.err_cannot_get_information_title),
@@ -872,7 +870,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case END_CYCLE:
 
                                 isTimeOut = false;
                                 LogUtils.i(TAG, "onReceive: END_CYCLE");
@@ -880,7 +878,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // After the end-cycle reply the exchange continues with firmware
                                 // and room details (GV), just as after a start.
                                 if (mBluetoothLeService.sendData(null, "GV")) {
-                                    currentProcess = 5;
+                                    currentProcess = GET_FIRMWARES_VERSION;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -888,7 +886,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     disconnectBt();
                                 }
                                 break;
-                            case 5:
+                            case GET_FIRMWARES_VERSION:
                                 int size;
                                 int iCount; // 计数
                                 byte nLength = 0; // 长度
@@ -1028,7 +1026,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 if (mBluetoothLeService.sendData(new byte[]{0x00}, "GI")) {
                                     // GI with index 0x00 asks for the remaining time, and its
                                     // reply is handled as step 6.
-                                    currentProcess = 6;
+                                    currentProcess = GET_INFORMATION_REMANIN_TIME;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1037,19 +1035,19 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 6:
+                            case GET_INFORMATION_REMANIN_TIME:
                                 // A GI reply is used only if byte 5 is 0 and byte 6 echoes the
                                 // requested index. Otherwise the field keeps its default and the
                                 // exchange still continues.
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x00) {
                                     // Byte 7 is minutes, stored in milliseconds. For example, 45
                                     // gives 2,700,000.
-                                    long ti = Long.parseLong(String.valueOf(tmpByte[7])) * 1000 * 60;
-                                    mStatus.setRemainingTime(ti);
+                                    long remainingTime = Long.parseLong(String.valueOf(tmpByte[7])) * 1000 * 60;
+                                    mStatus.setRemainingTime(remainingTime);
                                     LogUtils.i(TAG, "mStatus :剩余时间 " + mStatus.getRemainingTime() / 60 / 1000);
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x01}, "GI")) {
-                                    currentProcess = 7;
+                                    currentProcess = GET_INFORMATION_MACHINE_TYPE;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1058,7 +1056,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 7:
+                            case GET_INFORMATION_MACHINE_TYPE:
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x01) {
                                     // Byte 7: 0 becomes "Dryer" and 1 becomes "Washer"; any other
                                     // value is kept as its number text.
@@ -1071,7 +1069,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                     }
                                 }
                                 if (mBluetoothLeService.sendData(new byte[]{0x02}, "GI")) {
-                                    currentProcess = 8;
+                                    currentProcess = GET_INFORMATION_MACHINE_STATUS;
                                 } else {
                                     CommonDialog.openSingleDialog(mContext,
                                             getString(R.string.err_cannot_get_information_title),
@@ -1080,7 +1078,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 }
 
                                 break;
-                            case 9:
+                            case DO_COIN_COLLECTION:
                                 // The coin collect result is reported only when online and the CO
                                 // reply's byte 5 is 0.
                                 if (Utils.isNetworkAvailable(mContext) && tmpByte.length >= 6
@@ -1090,31 +1088,31 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 // With sendGR set, an 8-byte zeroed GR request follows and the
                                 // link stays open for step 11. Otherwise the exchange ends here.
                                 if (sendGR) {
-                                    byte[] bb = new byte[8];
-                                    mBluetoothLeService.sendData(bb, "GR");
-                                    currentProcess = 11;
+                                    byte[] grRequest = new byte[8];
+                                    mBluetoothLeService.sendData(grRequest, "GR");
+                                    currentProcess = GET_ERROR_REPOET;
                                     break;
                                 } else {
                                     scanUpTime = System.currentTimeMillis();
-                                    // bbb holds the whole seconds from service discovery to this
+                                    // startSeconds: whole seconds from service discovery to this
                                     // reply.
-                                    bbb = (scanUpTime - scanEndTime) / 1000;
+                                    startSeconds = (scanUpTime - scanEndTime) / 1000;
 
-                                    LogUtils.i("TimeLog", "getToken时间 " + ccc + "秒," +
-                                            "扫描时间: " + aaa + "秒," +
-                                            "启动时间: " + bbb + "秒");
+                                    LogUtils.i("TimeLog", "getToken时间 " + getTokenSeconds + "秒," +
+                                            "扫描时间: " + scanSeconds + "秒," +
+                                            "启动时间: " + startSeconds + "秒");
 
                                     disconnectBt();
                                     break;
                                 }
 
-                            case 11:
+                            case GET_ERROR_REPOET:
                                 dealErrorReportResult(tmpByte);
                                 disconnectBt();
                                 break;
                             // Step 8 must stay directly above default. It records the machine
                             // status and then falls through into the start-success handling.
-                            case 8:
+                            case GET_INFORMATION_MACHINE_STATUS:
                                 LogUtils.i(TAG, "onReceive: GET_INFORMATION_MACHINE_STATUS");
 
                                 if (tmpByte.length >= 8 && tmpByte[5] == 0x00 && tmpByte[6] == 0x02) {
@@ -1168,7 +1166,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         }
 
                                         // 记录相同的洗衣设备
-                                        boolean re = false;
+                                        boolean machineListed = false;
                                         // Machines are grouped by room name in statusMap. Within a
                                         // room, serial number plus label id identify a machine. A
                                         // match updates the existing entry in place, and anything
@@ -1194,10 +1192,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                                         if (mStatus.getRemainingTime() + (Integer.parseInt(topOffTime) * 60 * 1000) >= 90 * 60 * 1000) {
                                                             CountDownActivity.childrenList.get(i).setAddTime(false);
                                                         }
-                                                        re = true;
+                                                        machineListed = true;
                                                     }
                                                 }
-                                                if (!re) {
+                                                if (!machineListed) {
                                                     CountDownActivity.childrenList.add(mStatus);
                                                 }
                                             } else {
@@ -1221,12 +1219,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                                             if (mStatus.getRemainingTime() + (Integer.parseInt(topOffTime) * 60 * 1000) >= 90 * 60 * 1000) {
                                                                 r.setAddTime(false);
                                                             }
-                                                            re = true;
+                                                            machineListed = true;
                                                         }
                                                     }
                                                 }
 
-                                                if (!re) {
+                                                if (!machineListed) {
                                                     CountDownActivity.childrenList.add(mStatus);
                                                 }
                                             }
@@ -1240,7 +1238,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         // Timers are keyed by "roomName,labelId". An existing
                                         // timer for the machine is cancelled and replaced so only
                                         // one countdown per machine runs, ticking once a minute.
-                                        if (re) {
+                                        if (machineListed) {
                                             ct = CountDownActivity.machineTimerMap.get(mStatus.getRoomName() + "," + (mStatus.getLabelId()));
                                             if (ct != null) {
                                                 ct.cancel();
@@ -1307,7 +1305,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                                 LogUtils.i(TAG, "onReceive: ###################################发CO命令");
                                 if (mBluetoothLeService.sendData(morePacket)) {
-                                    currentProcess = 9;
+                                    currentProcess = DO_COIN_COLLECTION;
                                 } else {
                                     disconnectBt();
                                 }
@@ -1331,7 +1329,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     requestLocationInfo(srcTemp);
                 }
                 // every 32 successful cycles, ask for a rating
-                if (ConfigManager.getSuccTimes() >= 32 && ConfigManager.getSuccTimes() % 32 == 0
+                if (ConfigManager.getSuccTimes() >= START_TIMES && ConfigManager.getSuccTimes() % START_TIMES == 0
                         && !ConfigManager.getNeedShowDialog()) {
                     // A portal version whose numeric value is below 2300 gets the older rating
                     // dialog, and all other versions get the newer one.
@@ -1358,7 +1356,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 } else {
                     LogUtils.e("接口", "getToken  网络监听");
                     if (!tokenApiCalled) {
-                        requsetToken(1);
+                        requsetToken(GET_TOKEN_ON_CREATE);
                     }
                 }
             }
@@ -1369,10 +1367,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = intent.getStringExtra("reason");
+                String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 LogUtils.i(TAG, "reason =" + reason);
                 // home key or recent apps pressed
-                if (TextUtils.equals("homekey", reason) || TextUtils.equals("recentapps", reason)) {
+                if (TextUtils.equals(SYSTEM_DIALOG_REASON_HOME_KEY, reason) || TextUtils.equals(SYSTEM_DIALOG_REASON_RECENT_APPS, reason)) {
                     // The system sets the "reason" extra. Only home and recent apps drop the
                     // Bluetooth link, and other dialog closes leave it up.
                     disconnectBt();
@@ -1488,7 +1486,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                             if (isNetworkAvailable()) {
                                 //网络可连接
                                 LogUtils.e("接口", "getToken   add time");
-                                requsetToken(2);
+                                requsetToken(GET_TOKEN_ON_SCAN);
 
                             } else {
                                 if ("0".equals(AppConfig.OFFLINE)) {
@@ -1908,7 +1906,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (!progressBar.isShown()) {
@@ -1981,8 +1979,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // Any other 16-character group gives the product code from characters 8–9 and
                     // the SNO from characters 10–15, and the SNO becomes the device name. Groups
                     // of other lengths are ignored.
-                    Pattern compile = Pattern.compile("<(.*?)>");
-                    Matcher matcher = compile.matcher(mDeviceLocalName);
+                    Pattern groupPattern = Pattern.compile("<(.*?)>");
+                    Matcher matcher = groupPattern.matcher(mDeviceLocalName);
                     while (matcher.find()) {
                         String result = matcher.group(1);
                         //截取固定长度3位的
@@ -2020,7 +2018,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     //如果网络不通，则进行打开设备
                     if (isNetworkAvailable()){
                         LogUtils.e("接口", "getToken  扫描二维码开启机器获取");
-                        requsetToken(2);
+                        requsetToken(GET_TOKEN_ON_SCAN);
                     }else {
                         // An OFFLINE value of "0" turns off opening a machine without network
                         // access. Otherwise the Bluetooth scan goes ahead without a fresh token.
@@ -2061,7 +2059,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         super.onWindowFocusChanged(hasFocus);
         // The text view has been measured by the time the window gains focus, so these sizes are
         // read here rather than in onCreate, where they would still be 0.
-        mWeight = tv_room_name_or_uln.getMeasuredWidth();
+        mWidth = tv_room_name_or_uln.getMeasuredWidth();
         mHeight = tv_room_name_or_uln.getMeasuredHeight();
 
         initAni();
@@ -2077,7 +2075,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         openProgressDialogGetToken("Getting token...");
         // Message 5 reaches handleMessage one second after the request starts, whether or not the
         // call has finished.
-        mHandler.sendEmptyMessageDelayed(5,1000);
+        mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_GT_CODE,1000);
         tokenApiCalled = true;
 
         WbApiModule.getToken(new Callback<TokenResponse>() {
@@ -2100,7 +2098,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     setBalanceContent();
                     ConfigManager.saveValueToken(AppConfig.VALUE_TOKEN);
 
-                    if (getTokenProcess == 2 || getTokenProcess == 3) {
+                    if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                         openProgressDialog(getString(R.string.washboard_process_popup));
                         startConnctBTSuccess = true;
                         scanBlueToothDevice();
@@ -2117,7 +2115,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // instead. A null result means there is nothing to open the machine with.
                     mToken = Utils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                     if (mToken != null) {
-                        if (getTokenProcess == 2 || getTokenProcess == 3) {
+                        if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                             //取不到新token时，使用本地token打开设备
                             if ("0".equals(AppConfig.OFFLINE)) {
                                 dismissProgressDialog();
@@ -2154,7 +2152,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 // shown whatever getTokenProcess is.
                 mToken = Utils.hexStringToByteArray(AppConfig.VALUE_TOKEN);
                 if (mToken != null) {
-                    if (getTokenProcess == 2 || getTokenProcess == 3) {
+                    if (getTokenProcess == GET_TOKEN_ON_SCAN || getTokenProcess == GET_TOKEN_ON_INPUT) {
                         //取不到新token时，使用本地token打开设备
                         if ("0".equals(AppConfig.OFFLINE)) {
                             dismissProgressDialog();
@@ -2198,12 +2196,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         // The token goes to the device only in step 3 with a start cycle pending.
                         // A failed send shows an error and disconnects rather than moving to step
                         // 4.
-                        if (currentProcess == 3 && bBleStartCycleProcess) {
+                        if (currentProcess == START_CYCLE_EXTEND && bBleStartCycleProcess) {
 
                             boolean result = mBluetoothLeService.sendDatabyString(token, "FC");
                             if (result) {
                                 bBleStartCycleProcess = false;
-                                currentProcess = 4;
+                                currentProcess = END_CYCLE;
                             } else {
                                 CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_connect_title),getString(R.string.err_cannot_connect_msg));
                                 disconnectBt();
@@ -2261,12 +2259,12 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         // In step 3, any code other than 200 and 401 saves the pending token and
                         // falls back to "GV". The 403 key renewal below is reached only outside
                         // step 3.
-                        if (currentProcess == 3) {
+                        if (currentProcess == START_CYCLE_EXTEND) {
                             saveUpdateToken(canUpdate, savedToken);
                             boolean result = mBluetoothLeService.sendData(null, "GV");
 
                             if (result) {
-                                currentProcess = 5;
+                                currentProcess = GET_FIRMWARES_VERSION;
                             } else {
                                 CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_get_information_title),getString(R.string.err_cannot_connect_msg));
                                 disconnectBt();
@@ -2287,13 +2285,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 t.printStackTrace();
 
                 // A network failure in step 3 takes the same "GV" fallback as an error code.
-                if (currentProcess == 3) {
+                if (currentProcess == START_CYCLE_EXTEND) {
                     saveUpdateToken(canUpdate, savedToken);
 
                     boolean result = mBluetoothLeService.sendData(null, "GV");
 
                     if (result) {
-                        currentProcess = 5;
+                        currentProcess = GET_FIRMWARES_VERSION;
                     } else {
                         CommonDialog.openSingleDialog(mContext,getString(R.string.err_cannot_get_information_title),getString(R.string.err_cannot_connect_msg));
                         disconnectBt();
@@ -2569,13 +2567,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         StringBuffer problem_label_id = new StringBuffer();
         StringBuffer problem_serial_number = new StringBuffer();
         StringBuffer problem_src = new StringBuffer();
-        StringBuffer problem_XXX = new StringBuffer();
+        StringBuffer problem_not_setup = new StringBuffer();
         for (String key : checkMachineMap.keySet()) {
             CheckMachine checkMachine = checkMachineMap.get(key);
             if (checkMachine.getMachineName().substring(2, 9).equalsIgnoreCase("XXXXXXX")
                     || checkMachine.getMachineName().substring(15).equalsIgnoreCase("XXX")) {
                 checkMachine.setXXXCheck(1);
-                problem_XXX.append(checkMachine.getMachineName() + ",");
+                problem_not_setup.append(checkMachine.getMachineName() + ",");
             } else {
                 checkMachine.setXXXCheck(0);
             }
@@ -2650,26 +2648,26 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             problem_src.delete(problem_src.length() - 1, problem_src.length());
         }
 
-        if (problem_XXX.toString().endsWith(",")) {
-            problem_XXX.delete(problem_XXX.length() - 1, problem_XXX.length());
+        if (problem_not_setup.toString().endsWith(",")) {
+            problem_not_setup.delete(problem_not_setup.length() - 1, problem_not_setup.length());
         }
 
         LogUtils.w(TAG, "check: problem_label_id==" + problem_label_id);
         LogUtils.w(TAG, "check: problem_serial_number==" + problem_serial_number);
         LogUtils.w(TAG, "check: problem_src==" + problem_src);
-        LogUtils.w(TAG, "check: problem_XXX==" + problem_XXX);
+        LogUtils.w(TAG, "check: problem_not_setup==" + problem_not_setup);
         Map<String, String> saveMap = new HashMap<>();
         saveMap.put("location_id", AppConfig.LOCATION_ID);
         saveMap.put("problem_serial_number", problem_serial_number.toString());
         saveMap.put("problem_machine_number", problem_label_id.toString());
         saveMap.put("problem_src", problem_src.toString());
-        saveMap.put("problem_not_setup", problem_XXX.toString());
+        saveMap.put("problem_not_setup", problem_not_setup.toString());
         // Upload happens only when at least one list is non-empty. When nothing is flagged, no
         // request is sent and checkMachineMap keeps its entries.
         if (!TextUtils.isEmpty(problem_serial_number.toString())||
                 !TextUtils.isEmpty(problem_label_id.toString())||
                 !TextUtils.isEmpty(problem_src.toString())||
-                !TextUtils.isEmpty(problem_XXX.toString())){
+                !TextUtils.isEmpty(problem_not_setup.toString())){
             LogUtils.e("接口","uploadCheckMachine 上传chenck 设备信息");
             WbApiModule.uploadCheckMachine(new Callback<NormalResponse>() {
                 @Override
@@ -2755,7 +2753,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                 getAccountInfoMethod(false);
 
                                 LogUtils.e("接口", "getToken  自动充值成功 后 获取");
-                                requsetToken(1);
+                                requsetToken(GET_TOKEN_ON_CREATE);
                             }
                         });
                     } else if (code == 202) {
@@ -3005,14 +3003,14 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private void requsetCoinCollectResult(byte[] receive) {
         // Drop the first 3 and the last 2 bytes, then the next 2 bytes
         int i = receive.length - 5;
-        byte[] receive1 = new byte[i];
-        System.arraycopy(receive, 3, receive1, 0, i);
+        byte[] payload = new byte[i];
+        System.arraycopy(receive, 3, payload, 0, i);
 
-        int i2 = receive1.length - 2;
-        byte[] receive2 = new byte[i2];
-        System.arraycopy(receive1, 2, receive2, 0, i2);
+        int i2 = payload.length - 2;
+        byte[] coinData = new byte[i2];
+        System.arraycopy(payload, 2, coinData, 0, i2);
 
-        String trim = Utils.byteToHexString(receive2);
+        String coinDataHex = Utils.byteToHexString(coinData);
 
         LogUtils.e("接口", "doCoinCollection 启动机器之后");
         WbApiModule.doCoinCollection(new Callback<CoinCollectionResponse>() {
@@ -3025,7 +3023,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             public void onFailure(Call<CoinCollectionResponse> call, Throwable t) {
 
             }
-        }, trim);
+        }, coinDataHex);
 
     }
 
@@ -3075,7 +3073,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // account info, 4 location for the scanned src. Any other type only saves the
                     // key.
                     if (type == 1) {
-                        requsetToken(1);
+                        requsetToken(GET_TOKEN_ON_CREATE);
                     } else if (type == 2) {
                         requestverifyToken();
                     } else if (type == 3) {
@@ -3106,7 +3104,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             mBluetoothLeService.startScan(mScanCallback4SRC, mLeScanCallback4SRC);
             // The SRC scan runs for 5 s; the SCAN_SRC message then stops it and falls back to a
             // stored value.
-            mHandler.sendEmptyMessageDelayed(SCAN_SRC, 5000);
+            mHandler.sendEmptyMessageDelayed(SCAN_SRC, SRC_SCAN_PERIOD);
         } else {
             progressBarOff();
             smartRrefreshLayout.finishRefresh(false);
@@ -3120,7 +3118,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     private void scanBlueToothDevice() {
         scanStartTime = System.currentTimeMillis();
         // Seconds elapsed between the last token fetch and the start of this scan.
-        ccc = (scanStartTime - getTokenTime) / 1000;
+        getTokenSeconds = (scanStartTime - getTokenTime) / 1000;
         // Stops any scan still running with these callbacks before a new one starts.
         if (mBluetoothLeService != null)
             mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
@@ -3128,7 +3126,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         // Two timeouts: at 10 s the check scan stops and the entry attempt is uploaded; at 20 s
         // the machine scan stops and "not found" is shown.
         mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_MACHINE, 20000);
-        mHandler.sendEmptyMessageDelayed(TIMEOUT_MACHINE_ENTRY_ATTEMPT, 10000);
+        mHandler.sendEmptyMessageDelayed(TIMEOUT_MACHINE_ENTRY_ATTEMPT, SCAN_PERIOD);
         mScanning = true;
         if (mBluetoothLeService != null) {
             LogUtils.i(TAG, "run: 开始扫描");
@@ -3186,11 +3184,11 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 return true;
             case TIMEOUT_SEARCHING_FOR_GT_CODE:
-                // Advances the progress bar once a second while status is at most 5; starting from
+                // Advances the bar once a second while tokenProgress is at most 5; starting from
                 // 0 that is six steps, and then it stops scheduling itself.
-                if (status <= 5) {
-                    pdialog.setProgress(status);
-                    status++;
+                if (tokenProgress <= 5) {
+                    pdialog.setProgress(tokenProgress);
+                    tokenProgress++;
                     mHandler.sendEmptyMessageDelayed(TIMEOUT_SEARCHING_FOR_GT_CODE, 1000);
                 }
                 return true;
@@ -3290,7 +3288,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             if (deviceFound) {
                 // Cancels the pending message 1 and stops scanning before connecting, so no second
                 // device is picked from adverts still arriving.
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_MACHINE);
                 mBluetoothLeService.stopScan(mScanBTCallback, mLeScanBTCallback);
                 // After this, mDeviceName holds the full 18-character name, so the first branch,
                 // which compares it with three characters, cannot match again.
@@ -3395,13 +3393,13 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         }
         // add returns false on the second sighting. The lookup therefore starts either on the
         // stored SRC or on any SRC heard twice, never on the first advert of an unknown room.
-        boolean add = srcSet.add(src);
-        if (src.equals(AppConfig.SRC)||!add) {
+        boolean firstSighting = srcSet.add(src);
+        if (src.equals(AppConfig.SRC)||!firstSighting) {
             if (mBluetoothLeService != null) {
                 mBluetoothLeService.stopScan(mScanCallback4SRC, mLeScanCallback4SRC);
             }
             // Cancels the pending message 4 once an SRC is settled.
-            mHandler.removeMessages(4);
+            mHandler.removeMessages(SCAN_SRC);
             srcTemp = src;
             LogUtils.e("接口", "扫描到 src,获取信息getLocation   ");
             requestLocationInfo(src);
@@ -3529,7 +3527,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
      * then the back animation turns -90→0°.
      */
     private void initAni() {
-        float centerX = mWeight / 2;
+        float centerX = mWidth / 2;
         float centerY = mHeight / 2;
         animationF = new Rotate3dAnimation(0, 90, centerX, centerY, 0, true);
         animationF.setDuration(300);
@@ -3591,7 +3589,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             } else {
                 LogUtils.e("接口", "getToken onresume()");
                 if (!tokenApiCalled)
-                    requsetToken(1);
+                    requsetToken(GET_TOKEN_ON_CREATE);
             }
         } else {//no network
             // Offline, only the stored balance is shown.
@@ -3677,15 +3675,15 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
             LogUtils.e(TAG, "saveUpdateToken: size==" + list.size());
             if (list.size() != 0) {
-                boolean flag = false;
+                boolean replaced = false;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).startsWith("UPDATE-")) {
                         list.set(i, tempToken);
-                        flag = true;
+                        replaced = true;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!replaced) {
                     list.add(tempToken);
                 }
             } else
@@ -3705,7 +3703,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             mBluetoothLeService.disconnect();
         // Resets the connection flow so the next scan starts from the first step, as a non-stacked
         // machine.
-        currentProcess = 0;
+        currentProcess = MACHINE_IDLE;
         mProgressed = false;
         isStack = false;
     }
@@ -3757,10 +3755,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
      * Only message codes 1, 3, 4 and 5 are cleared. Anything queued with code 2 still runs.
      */
     public void handlerRemoveMessage(){
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(4);
-        mHandler.removeMessages(5);
+        mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_MACHINE);
+        mHandler.removeMessages(TIMEOUT_MACHINE_ENTRY_ATTEMPT);
+        mHandler.removeMessages(SCAN_SRC);
+        mHandler.removeMessages(TIMEOUT_SEARCHING_FOR_GT_CODE);
     }
 
     private void showRatingDialog(){
@@ -3792,8 +3790,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
-                    Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                    Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                     startActivity(intent);
                 }
             }
@@ -3816,7 +3814,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                 ConfigManager.saveNeedShowDialog(true);
                 // The extra neutral button, which stores -1, is offered only once the success
                 // count is above 32. Below that, the second dialog has just two buttons.
-                if(ConfigManager.getSuccTimes() > 32){
+                if(ConfigManager.getSuccTimes() > START_TIMES){
                     CommonDialog.openDialog(MainActivityV2.this, getString(R.string.dig_btn_home_yes3), getString(R.string.dig_btn_home_neutral), getString(R.string.dig_btn_home_no2), getString(R.string.dig_title_home_3), "", R.mipmap.launcher, false,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -3829,8 +3827,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         startActivity(intent);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                                        Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                                         startActivity(intent);
                                     }
 
@@ -3860,8 +3858,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                                         startActivity(intent);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        Uri intente = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, intente);
+                                        Uri marketUri = Uri.parse("https://market.android.com/details?id=" + mContext.getPackageName());
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
                                         startActivity(intent);
                                     }
                                 }
@@ -3897,9 +3895,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         }, null);
     }
 
-    private void openProgressDialogGetToken(String arg0) {
-        status = 0;
-        // Resets status even when the dialog is already up. A failure to show is only logged.
+    private void openProgressDialogGetToken(String msg) {
+        tokenProgress = 0;
+        // Resets tokenProgress even when the dialog is up. A failure to show is only logged.
         if (!pdialog.isShowing()) {
             try {
                 pdialog.show();
@@ -3927,10 +3925,10 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
     /**
      * 设置扫码&输入机器ID是否可点击
      */
-    private void isTouchStartMachine(Boolean flag) {
-        ll_scan_code.setClickable(flag);
-        ll_enter_number.setClickable(flag);
-        card_4.setClickable(flag);
+    private void isTouchStartMachine(Boolean clickable) {
+        ll_scan_code.setClickable(clickable);
+        ll_enter_number.setClickable(clickable);
+        card_4.setClickable(clickable);
     }
 
 
@@ -4009,7 +4007,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                     // AppConfig.OFFLINE.
                     if (isNetworkAvailable()) {
                         LogUtils.e("接口", "getToken  输入 machine ID 启动机器");
-                        requsetToken(3);
+                        requsetToken(GET_TOKEN_ON_INPUT);
                     } else {
                         // When OFFLINE is "0" the start is refused. Any other value connects to
                         // the machine over Bluetooth without a token.
@@ -4094,7 +4092,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         startMachineMoney = tv_money.getText().toString();//点击OK获取当前交易金额
                         // currentProcess moves to 3 only once the SE frame is accepted for
                         // sending. The GP step sets it to 2.
-                        currentProcess=3;
+                        currentProcess=START_CYCLE_EXTEND;
                         // The popup2 message is used in every case except when the start button is
                         // enabled but not yet pressed.
                         if (startButtonEnable){
@@ -4138,7 +4136,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         priceDialog.show();
     }
     // 弹出港标选择列表弹框
-    private void openConfirmCycleDialog(byte[] e) {
+    private void openConfirmCycleDialog(byte[] vendorIdBytes) {
         dismissProgressDialog();
         RelativeLayout bottomView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.bottomsheet_cycle_old, null);
         cycleDialogOld = new Dialog(mContext, R.style.dialog2);
@@ -4187,8 +4185,8 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                 // currentProcess becomes 2 only if the GP frame is accepted. On failure the
                 // Bluetooth link is dropped. The sheet closes either way.
-                if (mBluetoothLeService.sendData(e, "GP")){
-                    currentProcess=2;
+                if (mBluetoothLeService.sendData(vendorIdBytes, "GP")){
+                    currentProcess=GET_PRICE;
                 }else{
                     CommonDialog.openSingleDialog(mContext, getString(R.string.err_cannot_connect_title), getString(R.string.err_cannot_connect_msg));
                     disconnectBt();
@@ -4210,9 +4208,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         LogToFile.w(TAG, "openTopOffDialog");
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(mContext)
                 .inflate(R.layout.bottomsheet_topoff, null);
-        TextView tvTopOffInst = (TextView) view.findViewById(R.id.tv_inst);
-        TextView tvTopOffTime = (TextView) view.findViewById(R.id.bottomsheet_topoff_time);
-        final TextView bottomsheet_topoff_money = (TextView) view.findViewById(R.id.bottomsheet_topoff_money);
+        TextView tvTopOffInst = view.findViewById(R.id.tv_inst);
+        TextView tvTopOffTime = view.findViewById(R.id.bottomsheet_topoff_time);
+        final TextView bottomsheet_topoff_money = view.findViewById(R.id.bottomsheet_topoff_money);
         tvTopOffInst.setText(getString(R.string.bottomsheet_topoff_1));
         // Top-off time must parse as an integer, or this throws NumberFormatException. Zero or
         // negative values display "extra" in place of minutes.
@@ -4247,7 +4245,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         topOffDialog.getWindow().setAttributes(lp);
 
         // Buttons become clickable only after a short delay.
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_bottomsheet_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_bottomsheet_cancel);
         // Both buttons stay disabled for 2000 ms after the sheet opens.
         btn_cancel.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
@@ -4270,7 +4268,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_bottomsheet_ok);
+        Button btn_ok = view.findViewById(R.id.btn_bottomsheet_ok);
         btn_ok.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -4300,7 +4298,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
                         startMachineMoney = bottomsheet_topoff_money.getText().toString();
                         // currentProcess only moves to 3 after sendData reports success. Every
                         // failure path leaves it unchanged.
-                        currentProcess = 3;
+                        currentProcess = START_CYCLE_EXTEND;
                         // The "popup" message appears only when the start button is enabled and
                         // not yet pressed. All other cases show "popup2".
                         if (startButtonEnable) {
@@ -4338,9 +4336,9 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         dismissProgressDialog();
         pulses = 1;
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.bottomsheet_pulses, null);
-        final TextView bottomsheet_pulse_money = (TextView) view.findViewById(R.id.bottomsheet_pulse_money);
+        final TextView bottomsheet_pulse_money = view.findViewById(R.id.bottomsheet_pulse_money);
 
-        final TextView bottomsheet_pulse_labelid = (TextView) view.findViewById(R.id.bottomsheet_pulse_labelid);
+        final TextView bottomsheet_pulse_labelid = view.findViewById(R.id.bottomsheet_pulse_labelid);
         // Stacked machines are labelled with stackLable in place of the passed machine ID.
         if (isStack) {
             bottomsheet_pulse_labelid.setText(getString(R.string.bottomsheet_machineid, stackLable));
@@ -4368,7 +4366,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         lp.height = height / 2;
         pulsesDialog.getWindow().setAttributes(lp);
 
-        ImageView btn_add = (ImageView) view.findViewById(R.id.btn_add);
+        ImageView btn_add = view.findViewById(R.id.btn_add);
         btn_add.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4385,7 +4383,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        ImageView btn_minus = (ImageView) view.findViewById(R.id.btn_minus);
+        ImageView btn_minus = view.findViewById(R.id.btn_minus);
         btn_minus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4400,7 +4398,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_pulse_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_pulse_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4411,7 +4409,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
             }
         });
 
-        Button btn_ok = (Button) view.findViewById(R.id.btn_pulse_ok);
+        Button btn_ok = view.findViewById(R.id.btn_pulse_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4441,7 +4439,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
 
                     if (mBluetoothLeService.sendData(data, "SE")) {
                         startMachineMoney = bottomsheet_pulse_money.getText().toString();
-                        currentProcess = 3;
+                        currentProcess = START_CYCLE_EXTEND;
                         if (startButtonEnable) {
                             if (startButtonPressed) {
                                 openProgressDialog(getString(R.string.washboard_process_popup2));
@@ -4497,7 +4495,7 @@ public class MainActivityV2 extends BaseActivity implements Handler.Callback {
         lp.height = height / 2;
         cycleDialog.getWindow().setAttributes(lp);
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cycle_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cycle_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
