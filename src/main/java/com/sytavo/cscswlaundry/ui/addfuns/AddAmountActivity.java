@@ -35,12 +35,12 @@ public class AddAmountActivity extends NewBaseAcivity {
     TextView tvSymbol2;
 
     private String lastMoney = "";
-    private EmailEditLis watcher;
+    private AmountWatcher watcher;
     private String TAG = "AddAmountActivity";
     /**
      * True only while the field holds an amount in range. It decides whether Done is clickable.
      */
-    public boolean currentMoney = false;
+    public boolean amountInRange = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +70,7 @@ public class AddAmountActivity extends NewBaseAcivity {
         edInputMoney.setFocusable(true);
         edInputMoney.setFocusableInTouchMode(true);
         edInputMoney.requestFocus();
-        watcher = new EmailEditLis();
+        watcher = new AmountWatcher();
         edInputMoney.addTextChangedListener(watcher);
         // The keyboard is requested after 500 ms instead of at once, after the field has taken
         // focus.
@@ -89,12 +89,12 @@ public class AddAmountActivity extends NewBaseAcivity {
             edInputMoney.setSelection(0 + money.length());
 
         }
-        // Done starts disabled unless a listener callback has already set currentMoney.
+        // Done starts disabled unless a listener callback has already set amountInRange.
         setNextButton();
     }
 
     private void setNextButton() {
-        if (currentMoney) {
+        if (amountInRange) {
             tv_rightText.setClickable(true);
             tv_rightText.setTextColor(getResources().getColor(R.color.col01));
         } else {
@@ -106,7 +106,7 @@ public class AddAmountActivity extends NewBaseAcivity {
     /**
      * Enforces the amount format by restoring the text captured before a rejected edit.
      */
-    class EmailEditLis extends SimpleTextWatcher {
+    class AmountWatcher extends SimpleTextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             super.beforeTextChanged(s, start, count, after);
@@ -119,7 +119,7 @@ public class AddAmountActivity extends NewBaseAcivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             super.onTextChanged(s, start, before, count);
             if (TextUtils.isEmpty(s)) {
-                currentMoney = false;
+                amountInRange = false;
                 tvSymbol.setTextColor(getResources().getColor(R.color.colb6));
                 tvSymbol2.setVisibility(View.VISIBLE);
                 tvTipMoney.setVisibility(View.GONE);
@@ -150,14 +150,14 @@ public class AddAmountActivity extends NewBaseAcivity {
                     if (Double.parseDouble(edInputMoney.getText().toString().trim()) < 5) {
                         tvTipMoney.setVisibility(View.VISIBLE);
                         tvTipMoney.setText("Minimum $5");
-                        currentMoney = false;
+                        amountInRange = false;
                     } else if (Double.parseDouble(edInputMoney.getText().toString().trim()) > 99) {
                         tvTipMoney.setVisibility(View.VISIBLE);
                         tvTipMoney.setText("Amount cannot exceed $99.");
-                        currentMoney = false;
+                        amountInRange = false;
                     } else {
                         tvTipMoney.setVisibility(View.GONE);
-                        currentMoney = true;
+                        amountInRange = true;
                     }
                 }
             }

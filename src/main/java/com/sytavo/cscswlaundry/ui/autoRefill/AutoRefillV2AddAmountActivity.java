@@ -2,8 +2,9 @@
  * Lets the user type a whole-dollar auto-refill amount and returns it to the caller with RESULT_OK
  * as the "addAmount" string extra. A "type" extra switches the screen to threshold mode, which
  * lowers the minimum from $5 to $1 and changes the hints; an "amount" extra pre-fills the field.
- * EmailEditLis checks every edit and records the verdict in currentMoney. setNextButton turns that
- * flag into the Done button's state, so every path that changes currentMoney ends by calling it.
+ * AmountWatcher checks every edit and records the verdict in amountInRange. setNextButton turns
+ * that flag into the Done button's state, so every path that changes amountInRange ends by calling
+ * it.
  */
 package com.sytavo.cscswlaundry.ui.autoRefill;
 
@@ -37,7 +38,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
      * edit can be rolled back.
      */
     private String lastMoney = "";
-    private EmailEditLis watcher;
+    private AmountWatcher watcher;
     private boolean notEmpty = false;
     /**
      * True when the "type" extra is present; it selects the $1 minimum instead of $5.
@@ -48,7 +49,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
      * Whether the field holds an amount within range; setNextButton reads it to enable or disable
      * Done.
      */
-    public boolean currentMoney = false;
+    public boolean amountInRange = false;
     @BindView(R.id.tv_tipMoney)
     TextView tvTipMoney;
     @BindView(R.id.ed_inputMoney)
@@ -74,9 +75,9 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                String m = edInputMoney.getText().toString().trim();
-                if (m.contains("$")) m = m.substring(1);
-                intent.putExtra("addAmount", m);
+                String amount = edInputMoney.getText().toString().trim();
+                if (amount.contains("$")) amount = amount.substring(1);
+                intent.putExtra("addAmount", amount);
 
 
                 if (!getIntent().hasExtra("type")) {
@@ -112,7 +113,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
             edInputMoney.setText("" + stringExtra);
             edInputMoney.setSelection(edInputMoney.getText().toString().trim().length());
             tvSymbol2.setVisibility(View.GONE);
-            currentMoney = true;
+            amountInRange = true;
             tvSymbol.setTextColor(getResources().getColor(R.color.col02));
             setNextButton();
         }
@@ -120,7 +121,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
         edInputMoney.setFocusable(true);
         edInputMoney.setFocusableInTouchMode(true);
         edInputMoney.requestFocus();
-        watcher = new EmailEditLis();
+        watcher = new AmountWatcher();
         // The watcher is attached after the pre-fill, so setting the initial text does not run
         // validation.
         edInputMoney.addTextChangedListener(watcher);
@@ -146,7 +147,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
         }
 
         // Runs for both modes, so Done starts disabled unless a pre-filled amount has set
-        // currentMoney.
+        // amountInRange.
         setNextButton();
     }
 
@@ -156,7 +157,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
     /**
      * 监听输入金额变化
      */
-    class EmailEditLis extends SimpleTextWatcher {
+    class AmountWatcher extends SimpleTextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             super.beforeTextChanged(s, start, count, after);
@@ -173,7 +174,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
             // Clearing the field disables Done and restores the placeholder styling; setText runs
             // with the watcher detached, so it does not re-enter this method.
             if (TextUtils.isEmpty(s)) {
-                currentMoney = false;
+                amountInRange = false;
                 tvSymbol.setTextColor(getResources().getColor(R.color.colb6));
                 tvSymbol2.setVisibility(View.VISIBLE);
                 if (getIntent().hasExtra("type")) {
@@ -200,19 +201,19 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
                         tvTipMoney.setVisibility(View.VISIBLE);
                         tvTipMoney.setText("Minimum $5");
                         tvTipMoney.setTextColor(Color.parseColor("#f05757"));
-                        currentMoney = false;
+                        amountInRange = false;
                     } else if (isThreshold && Integer.parseInt(edInputMoney.getText().toString().trim()) < 1) {
                         tvTipMoney.setVisibility(View.VISIBLE);
                         tvTipMoney.setText("Minimum $1");
                         tvTipMoney.setTextColor(Color.parseColor("#f05757"));
-                        currentMoney = false;
+                        amountInRange = false;
                     } else if (Integer.parseInt(edInputMoney.getText().toString().trim()) > 99) {
                         tvTipMoney.setVisibility(View.VISIBLE);
                         tvTipMoney.setText("Amount cannot exceed $99.");
                         tvTipMoney.setTextColor(Color.parseColor("#f05757"));
-                        currentMoney = false;
+                        amountInRange = false;
                     } else {
-                        currentMoney = true;
+                        amountInRange = true;
 
                         if (getIntent().hasExtra("type")) {
                             tvTipMoney.setText("Enter any whole dollar amount");
@@ -230,13 +231,13 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
 
         /**
          * Replaces the text with the watcher detached so the change does not trigger validation
-         * again, then reattaches it. num must not exceed the new text's length, or setSelection
-         * throws.
+         * again, then reattaches it. selection must not exceed the new text's length, or
+         * setSelection throws.
          */
-        public void setText(String amount, int num) {
+        public void setText(String amount, int selection) {
             edInputMoney.removeTextChangedListener(watcher);
             edInputMoney.setText(amount);
-            edInputMoney.setSelection(num);
+            edInputMoney.setSelection(selection);
             edInputMoney.addTextChangedListener(watcher);
         }
     }
@@ -248,7 +249,7 @@ public class AutoRefillV2AddAmountActivity extends NewBaseAcivity {
     private void setNextButton() {
         // Besides toggling clickability, it swaps the colour and the spoken description, so screen
         // readers announce whether Done is active.
-        if (currentMoney) {
+        if (amountInRange) {
             tv_rightText.setClickable(true);
             tv_rightText.setTextColor(getResources().getColor(R.color.col01));
             tv_rightText.setContentDescription(getString(R.string.talk_myaccount_done_btn_active));
