@@ -104,7 +104,7 @@ public class AddFundsActivity extends NewBaseAcivity {
     public boolean googlePayAvailable = false;
     private String payMethod = PAY_METHOD_NONE;
     private String stripeTokenStr = "";
-    private String carNumber = "";
+    private String cardNo = "";
     DecimalFormat df = new DecimalFormat("0.00");
 
     @Override
@@ -250,10 +250,10 @@ public class AddFundsActivity extends NewBaseAcivity {
                     }
                     addAmountStr = df.format(addAmount);
                     tvAddAmount.setText("$" + addAmountStr);
-                    BigDecimal dd = new BigDecimal(Double.toString(addAmount));
-                    BigDecimal dd2 = new BigDecimal(Double.toString(100));
-                    LogUtils.e(TAG, "dd : " + dd.multiply(dd2).intValue());
-                    chargeMoney = dd.multiply(dd2).intValue() + "";
+                    BigDecimal amountDecimal = new BigDecimal(Double.toString(addAmount));
+                    BigDecimal hundred = new BigDecimal(Double.toString(100));
+                    LogUtils.e(TAG, "dd : " + amountDecimal.multiply(hundred).intValue());
+                    chargeMoney = amountDecimal.multiply(hundred).intValue() + "";
                     addFundsAdapter.cleanCheck();
                     setNextButton();
                 }
@@ -329,12 +329,12 @@ public class AddFundsActivity extends NewBaseAcivity {
 
     public void getLastPayMethod() {
         LoadingDialog.show(this);
-        Long t = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         String timeZone = "America/New_York";
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-        String timeStr = formatter.format(Long.parseLong(String.valueOf(t)));
-        String timestamp = String.valueOf(t / 1000);
+        String timeStr = formatter.format(time);
+        String timestamp = String.valueOf(time / 1000);
         // request signature built from the timestamp and the New York date
         String key = timestamp + "csc" + timeStr;
         String sign = encrypByMd5(key);
@@ -346,10 +346,10 @@ public class AddFundsActivity extends NewBaseAcivity {
                     payMethod = response.body().getLast_pay_type();
                     if (paymentTypeList.size() > 0) {
                         for (LastPayResponse.PaymentTypesBean paymentTypesBean : paymentTypeList) {
-                            if (paymentTypesBean.getPayment_type().equals("3")) {
+                            if (paymentTypesBean.getPayment_type().equals(PAY_METHOD_C_CARD)) {
                                 AppConfig.CARD_NO = paymentTypesBean.getCard_num();
                                 AppConfig.CARD_TYPE = paymentTypesBean.getCard_type();
-                            } else if (paymentTypesBean.getPayment_type().equals("4")) {
+                            } else if (paymentTypesBean.getPayment_type().equals(PAY_METHOD_STUDENT_CARD)) {
                                 AppConfig.STUDENT_CARD_NO = paymentTypesBean.getCard_num();
                             }
                         }
@@ -408,7 +408,7 @@ public class AddFundsActivity extends NewBaseAcivity {
         LoadingDialog.show(this, "Processing…");
         String orderNo = Utils.getUniqueId();
         AnalyticsUtil.refillConfirm(this, new BigDecimal(money).movePointLeft(2) + "", payMethod, orderNo);
-        WbApiModule.refillAccountCredit(type, money, payMethod, stripeTokenStr, carNumber, orderNo, new Callback<LastPayResponse>() {
+        WbApiModule.refillAccountCredit(type, money, payMethod, stripeTokenStr, cardNo, orderNo, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
                 LoadingDialog.setText("Transaction\nsuccessful");
@@ -416,24 +416,24 @@ public class AddFundsActivity extends NewBaseAcivity {
                     String originalMoney = response.body().getBalance();
 
                     String order_id = response.body().getOrder_id();
-                    String status_quo = response.body().getTransaction_status();
-                    AnalyticsUtil.refillSuccess(AddFundsActivity.this, Utils.formatMoney(chargeMoney).substring(1), Utils.formatMoney(originalMoney).substring(1), payMethod, order_id, status_quo);
+                    String transactionStatus = response.body().getTransaction_status();
+                    AnalyticsUtil.refillSuccess(AddFundsActivity.this, Utils.formatMoney(chargeMoney).substring(1), Utils.formatMoney(originalMoney).substring(1), payMethod, order_id, transactionStatus);
                     startUpdateTime();
                 } else {
                     LoadingDialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         String message = jsonObject.getString("message");
-                        String status_quo = "";
+                        String transactionStatus = "";
                         String orderNo = "";
                         if (jsonObject.has("transaction_status")) {
-                            status_quo = jsonObject.getString("transaction_status");
+                            transactionStatus = jsonObject.getString("transaction_status");
                         }
                         if (jsonObject.has("order_id")) {
                             orderNo = jsonObject.getString("order_id");
                         }
                         CommonDialog.openSingleDialog(AddFundsActivity.this, "", message);
-                        AnalyticsUtil.refillFailed(AddFundsActivity.this, response.code() + ":" + message, payMethod, orderNo, status_quo);
+                        AnalyticsUtil.refillFailed(AddFundsActivity.this, response.code() + ":" + message, payMethod, orderNo, transactionStatus);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -465,7 +465,7 @@ public class AddFundsActivity extends NewBaseAcivity {
     }
 
     private void handlerCardInfo(String cardNum, String cardType) {
-        carNumber = cardNum;
+        cardNo = cardNum;
         cardNumber.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         cardNumber.setTextColor(Color.parseColor("#434343"));
         cardNumber.setText("···· " + cardNum);
