@@ -35,6 +35,7 @@ import com.sytavo.cscswlaundry.modules.WbApiModule;
 import com.sytavo.cscswlaundry.responseModels.RegisterResponse;
 import com.sytavo.cscswlaundry.ui.NewBaseAcivity;
 import com.sytavo.cscswlaundry.ui.addfuns.AddBandCardActivity;
+import com.sytavo.cscswlaundry.ui.addfuns.AddFundsActivity;
 import com.sytavo.cscswlaundry.ui.addfuns.AddPaymentActivity;
 import com.sytavo.cscswlaundry.utils.AnalyticsUtil;
 import com.sytavo.cscswlaundry.utils.CommonDialog;
@@ -171,7 +172,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         previousAmount=dollar2Cent(AppConfig.AUTO_REFILL_AMOUNT);
         previousThreshold=dollar2Cent(autoRefillThreshold);
 
-        autoRefillIsOn=AppConfig.AUTO_REFILL.equals("1") ? true : false;
+        autoRefillIsOn=AppConfig.AUTO_REFILL.equals("1");
         LogUtils.e(TAG,(AppConfig.AUTO_REFILL.equals("1") ? "On" : "Off")+". AUTO_REFILL_AMOUNT: "+autoRefillAmount+". AUTO_REFILL_THRESHOLD: "+AppConfig.AUTO_REFILL_THRESHOLD+"autoRefillThreshold: "+autoRefillThreshold);
 
         updateThreshold();
@@ -205,40 +206,40 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                     }
                     break;
             }
-            double dd=5;
+            double dollars=5;
 
             try {
-                dd=Double.parseDouble(autoRefillAmount);
+                dollars=Double.parseDouble(autoRefillAmount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            String tempD=dd * 100+"";
-            LogUtils.e(TAG,"dd : "+ dd);
-            if(tempD.contains(".")){
-                tempD=tempD.substring(0,tempD.indexOf("."));
+            String cents=dollars * 100+"";
+            LogUtils.e(TAG,"dd : "+ dollars);
+            if(cents.contains(".")){
+                cents=cents.substring(0,cents.indexOf("."));
             }
 
-            autoRefillAmount=tempD;
+            autoRefillAmount=cents;
         } else {
             autoRefillAmount=previousAmount;
         }
     }
     //6.55 or 6 to 655 or 600
-    private String dollar2Cent(String $){
-        double $1=0;
+    private String dollar2Cent(String dollars){
+        double amount=0;
 
         try {
-            $1=Double.parseDouble($);
+            amount=Double.parseDouble(dollars);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        BigDecimal b1 = new BigDecimal(Double.toString($1));
-        BigDecimal b2 = new BigDecimal(Double.toString(100));
-        LogUtils.e(TAG,"format_cent : "+$+" to "+b1.multiply(b2).intValue());
+        BigDecimal amountDecimal = new BigDecimal(Double.toString(amount));
+        BigDecimal hundred = new BigDecimal(Double.toString(100));
+        LogUtils.e(TAG,"format_cent : "+dollars+" to "+amountDecimal.multiply(hundred).intValue());
 
-        return b1.multiply(b2).intValue()==0 ? "0.00" : b1.multiply(b2).intValue()+"";
+        return amountDecimal.multiply(hundred).intValue()==0 ? "0.00" : amountDecimal.multiply(hundred).intValue()+"";
     }
 
     private void checkConfirmStatue() {
@@ -252,9 +253,9 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         LogUtils.e(TAG,"Old_Amount: "+previousAmount+", Now: "+autoRefillAmount);
         LogUtils.e(TAG,"Old_Threshold: "+previousThreshold+", Now: "+autoRefillThreshold2*100+", on?"+autoRefillIsOn);
 
-        String autoRefill_ =  autoRefillIsOn ? "1" : "0";
+        String autoRefillStatus =  autoRefillIsOn ? "1" : "0";
 
-        if((AppConfig.AUTO_REFILL.equals(autoRefill_) && previousAmount.equals(autoRefillAmount) && previousThreshold.equals(autoRefillThreshold2*100+""))
+        if((AppConfig.AUTO_REFILL.equals(autoRefillStatus) && previousAmount.equals(autoRefillAmount) && previousThreshold.equals(autoRefillThreshold2*100+""))
                 || TextUtils.isEmpty(AppConfig.CARD_NO) ){
             tvConfirmBtn.setTextColor(getResources().getColor(R.color.col16));
             tv_rightText.setContentDescription(getString(R.string.talk_myaccount_confirm_btn_inactive));
@@ -272,8 +273,8 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         int start = s.indexOf("below");
         SpannableString spannableString = new SpannableString(s);
 
-        MyClickable privacyClickable= new MyClickable(termsClickListener);
-        spannableString.setSpan(privacyClickable, start ,  s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        MyClickable thresholdClickable= new MyClickable(thresholdClickListener);
+        spannableString.setSpan(thresholdClickable, start ,  s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTitleHint.setText(spannableString);
         // 开始响应点击事件
         tvTitleHint.setMovementMethod(LinkMovementMethod.getInstance());
@@ -295,16 +296,16 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
             case R.id.ll_othermoney:
                 Intent intent = new Intent(this, AutoRefillV2AddAmountActivity.class);
                 intent.putExtra("title","Auto-Refill");
-                String s1=tvAddAmount.getText().toString().trim();
-                if(s1.contains("$")){
-                    String s2=s1.substring(1);
-                    String[] s3=s2.split("\\.");
-                    if(s3.length>0){
-                        s2=s3[0];
+                String amountText=tvAddAmount.getText().toString().trim();
+                if(amountText.contains("$")){
+                    String amount=amountText.substring(1);
+                    String[] parts=amount.split("\\.");
+                    if(parts.length>0){
+                        amount=parts[0];
                     }
 
-                    LogUtils.e("AutoRefill-v2","set Amount: "+s2);
-                    intent.putExtra("amount",s2);
+                    LogUtils.e("AutoRefill-v2","set Amount: "+amount);
+                    intent.putExtra("amount",amount);
                 }
                 Analytics.with(this).track("auto refill set custom amount", null);
                 startActivityForResult(intent,107);
@@ -349,7 +350,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         if (requestCode == 106 && (resultCode == 109||resultCode==108)) {
             handlerCardInfo(AppConfig.CARD_NO, AppConfig.CARD_TYPE);
         } else if (requestCode == 101 && resultCode == 101) {
-            AnalyticsUtil.changePayment(this,1,"3");
+            AnalyticsUtil.changePayment(this,1,AddFundsActivity.PAY_METHOD_C_CARD);
             CardResponse cardResponse = data.getParcelableExtra("cardResponse");
             if (cardResponse != null) {
                 handlerCardInfo(AppConfig.CARD_NO, AppConfig.CARD_TYPE);
@@ -372,13 +373,13 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
 
             tvAddAmount.setText("$"+df.format(d));
 
-            String tempD=d*100+"";
+            String cents=d*100+"";
             LogUtils.e(TAG,"dd : "+ d);
-            if(tempD.contains(".")){
-                tempD=tempD.substring(0,tempD.indexOf("."));
+            if(cents.contains(".")){
+                cents=cents.substring(0,cents.indexOf("."));
             }
-            LogUtils.e(TAG,"tempD: "+tempD);
-            otherAmount=tempD;
+            LogUtils.e(TAG,"tempD: "+cents);
+            otherAmount=cents;
 
             autoRefillAmount=otherAmount;
 
@@ -505,11 +506,11 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         TimeZone timeZone = TimeZone.getTimeZone("America/New_York");
         formatter.setTimeZone(timeZone);
-        long time = Long.parseLong(String.valueOf(System.currentTimeMillis()));
-        String date = formatter.format(Long.parseLong(String.valueOf(time)));
+        long time = System.currentTimeMillis();
+        String date = formatter.format(time);
         String timeStr = String.valueOf(time / 1000);
-        String string = encrypByMd5(timeStr + "csc" + date);
-        WbApiModule.getLastPayMethod(timeStr, string, new Callback<LastPayResponse>() {
+        String sign = encrypByMd5(timeStr + "csc" + date);
+        WbApiModule.getLastPayMethod(timeStr, sign, new Callback<LastPayResponse>() {
             @Override
             public void onResponse(Call<LastPayResponse> call, Response<LastPayResponse> response) {
                 keyRenewed = response.code() == 403 && !keyRenewed;
@@ -523,7 +524,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
                     }
 
                     for (LastPayResponse.PaymentTypesBean bean : response.body().getPayment_types()) {
-                        if (bean.getPayment_type().equals("3")) {
+                        if (bean.getPayment_type().equals(AddFundsActivity.PAY_METHOD_C_CARD)) {
                             card_num = bean.getCard_num();
                             cardNumber.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                             cardNumber.setTextColor(Color.parseColor("#434343"));
@@ -636,7 +637,7 @@ public class AutoRefillV2Activity extends NewBaseAcivity {
         }
         checkConfirmStatue();
     }
-    private View.OnClickListener termsClickListener = new View.OnClickListener() {
+    private View.OnClickListener thresholdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(AutoRefillV2Activity.this, AutoRefillV2AddAmountActivity.class);
