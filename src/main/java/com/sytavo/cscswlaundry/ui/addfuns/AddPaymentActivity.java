@@ -146,15 +146,15 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
         switch (view.getId()) {
             case R.id.ll_card:
                 //选择信用卡的支付方式
-                payType = "3";
-                intent.putExtra("payMethod", "3");
+                payType = AddFundsActivity.PAY_METHOD_C_CARD;
+                intent.putExtra("payMethod", AddFundsActivity.PAY_METHOD_C_CARD);
                 setResult(108, intent);
                 finish();
                 break;
             case R.id.ll_google:
                 //选择googlepay支付方式
-                payType = "1";
-                intent.putExtra("payMethod", "1");
+                payType = AddFundsActivity.PAY_METHOD_GOOGLE_PAY;
+                intent.putExtra("payMethod", AddFundsActivity.PAY_METHOD_GOOGLE_PAY);
                 setResult(108, intent);
                 finish();
                 break;
@@ -180,8 +180,8 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
                 break;
             case R.id.ll_studentcard:
                 //选择学生卡的支付方式
-                payType = "4";
-                intent.putExtra("payMethod", "4");
+                payType = AddFundsActivity.PAY_METHOD_STUDENT_CARD;
+                intent.putExtra("payMethod", AddFundsActivity.PAY_METHOD_STUDENT_CARD);
                 setResult(108, intent);
                 finish();
                 break;
@@ -193,9 +193,9 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
      */
     @Override
     public void onSingleLineInputComplete(String inputText) {
-        payType = "4";
+        payType = AddFundsActivity.PAY_METHOD_STUDENT_CARD;
         Intent intent = new Intent();
-        intent.putExtra("payMethod", "4");
+        intent.putExtra("payMethod", AddFundsActivity.PAY_METHOD_STUDENT_CARD);
         intent.putExtra("student_card_number", inputText);
         setResult(108, intent);
         finish();
@@ -220,7 +220,7 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
 
         } else {
             if (title.equals("Add Funds")) {
-                if ((payType.equals("3") && !previousCardNumber.equals(AppConfig.CARD_NO)) || !payType.equals(last_pay_type))
+                if ((payType.equals(AddFundsActivity.PAY_METHOD_C_CARD) && !previousCardNumber.equals(AppConfig.CARD_NO)) || !payType.equals(last_pay_type))
                     AnalyticsUtil.changePayment(this, 1, payType);
                 else AnalyticsUtil.changePayment(this, 2, null);
             } else {
@@ -251,9 +251,9 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
                 // otherwise. After Google Pay ("1") no result is set.
                 if (resultCode == 125) {
                     showCardView();
-                    if (last_pay_type.equals("3")) {
+                    if (last_pay_type.equals(AddFundsActivity.PAY_METHOD_C_CARD)) {
                         setResult(101);
-                    } else if (!last_pay_type.equals("1")) {
+                    } else if (!last_pay_type.equals(AddFundsActivity.PAY_METHOD_GOOGLE_PAY)) {
                         setResult(125);
                     }
                 }
@@ -272,12 +272,12 @@ public class AddPaymentActivity extends NewBaseAcivity implements CardInputDialo
                 Intent intent = new Intent();
                 // Replies 109 and marks payType "3", so a later finish reports the card as the
                 // chosen method.
-                if (title.equals("Auto-Refill") || last_pay_type.equals("3")) {
-                    payType = "3";
+                if (title.equals("Auto-Refill") || last_pay_type.equals(AddFundsActivity.PAY_METHOD_C_CARD)) {
+                    payType = AddFundsActivity.PAY_METHOD_C_CARD;
                     setResult(109, intent);
-                } else if (last_pay_type.equals("4")) {
+                } else if (last_pay_type.equals(AddFundsActivity.PAY_METHOD_STUDENT_CARD)) {
                     setResult(125);
-                } else if (!last_pay_type.equals("1")) {
+                } else if (!last_pay_type.equals(AddFundsActivity.PAY_METHOD_GOOGLE_PAY)) {
                     setResult(101);
                 }
 
