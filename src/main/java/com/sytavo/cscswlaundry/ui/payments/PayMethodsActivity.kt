@@ -65,9 +65,9 @@ class PayMethodsActivity : NewBaseAcivity(), View.OnClickListener {
 
             com.sytavo.instapay.R.id.ll_credit_card -> {
                 if (Utils.isNetworkAvailable(this)) {
-                    val i1 = Intent(this, AddBandCardActivity::class.java)
-                    i1.putExtra("source", "addfund")
-                    startActivityForResult(i1, 101)
+                    val intent = Intent(this, AddBandCardActivity::class.java)
+                    intent.putExtra("source", "addfund")
+                    startActivityForResult(intent, 101)
                 } else {
                     CommonDialog.openSingleDialog(
                         this,

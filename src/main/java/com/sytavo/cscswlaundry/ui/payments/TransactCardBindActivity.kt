@@ -169,8 +169,8 @@ class TransactCardBindActivity : NewBaseAcivity(), NumSpaceTextWatcher.UpdateCon
     }
 
     private val handler = Handler {
-        // 1 is DIALOG_MESSAGE, the message posted after the verify response.
-        if (it.what == 1) {
+        // DIALOG_MESSAGE is the message posted after the verify response.
+        if (it.what == DIALOG_MESSAGE) {
             LoadingDialog.dismiss()
             if (isSuccessful) {
                 // 125 is the result code PayMethodsActivity checks for.
