@@ -50,8 +50,8 @@ public class HelpWebActivity extends BaseActivity {
         mTitleImg.setVisibility(View.GONE);
         mTitle.setVisibility(View.VISIBLE);
 
-        wv = (WebView) findViewById(R.id.webView1);
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        wv = findViewById(R.id.webView1);
+        progress_bar = findViewById(R.id.progress_bar);
 
         progress_bar.setVisibility(View.VISIBLE);
         /* JavaScript must be enabled if you want it to work, obviously */

@@ -31,7 +31,7 @@ public class MyAccountWebActivity extends BaseActivity {
     private RelativeLayout progress_bar;
     private String login_url = "";
     private String targetUrl = "";
-    byte[] srtbyte;
+    byte[] postBytes;
     private String TAG = "MyAccountWebActivity";
 
     @Override
@@ -42,9 +42,9 @@ public class MyAccountWebActivity extends BaseActivity {
         mNavigationView.getMenu().findItem(R.id.nav_my_account).setChecked(true);
         toolbar.setVisibility(View.GONE);
 
-        wv = (WebView) findViewById(R.id.webView1);
+        wv = findViewById(R.id.webView1);
 
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -71,17 +71,17 @@ public class MyAccountWebActivity extends BaseActivity {
         toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
 
-        // The WebViewClient below reads srtbyte as well. It is set to null after its one re-post.
-        srtbyte = null;
+        // The WebViewClient below reads postBytes as well. It is set to null after its one re-post.
+        postBytes = null;
 
         try {
             // UTF-8 is a charset every Java platform must support, so the catch branch does not
             // run in practice.
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
         LogUtils.i(TAG, "onCreate:refer url==" + AppConfig.WASHBOARD_URL + "/auth/mobile_access");
         wv.setWebViewClient(new WebViewClient(){
             // Every navigation is loaded in this WebView, and true is returned so no link is
@@ -90,9 +90,9 @@ public class MyAccountWebActivity extends BaseActivity {
                 LogUtils.i(TAG,"shouldOverrideUrlLoading: url==" + url);
                 // After the login page, post the credentials once more to the next url
                 if (login_url.endsWith("auth/mobile_login") && isWashboardHost(url)) {
-                    view.postUrl(url, srtbyte);
+                    view.postUrl(url, postBytes);
                     login_url = "";
-                    srtbyte = null;
+                    postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

@@ -34,7 +34,7 @@ public class ReferNeighborActivity extends BaseActivity {
     private String targetUrl = "";
     private WebView wv;
     private RelativeLayout progress_bar;
-    byte[] srtbyte;
+    byte[] postBytes;
     private String TAG = "ReferNeighborActivity";
 
     @Override
@@ -54,9 +54,9 @@ public class ReferNeighborActivity extends BaseActivity {
         }
         mNavigationView.getMenu().findItem(R.id.nav_refer).setChecked(true);
 
-        wv = (WebView) findViewById(R.id.webView1);
+        wv = findViewById(R.id.webView1);
 
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         progress_bar.setVisibility(View.VISIBLE);
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         final WebSettings settings = wv.getSettings();
@@ -81,19 +81,19 @@ public class ReferNeighborActivity extends BaseActivity {
         toolbar.setVisibility(View.VISIBLE);
         mTitleImg.setVisibility(View.GONE);
 
-        // The WebViewClient below reads srtbyte as well, and it is set to null after its one
+        // The WebViewClient below reads postBytes as well, and it is set to null after its one
         // re-post.
-        srtbyte = null;
+        postBytes = null;
 
         try {
             // UTF-8 is a charset every Java platform must support, so this catch branch does not
             // run in practice.
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", srtbyte);
+        wv.postUrl(AppConfig.WASHBOARD_URL + "/auth/mobile_access", postBytes);
         LogUtils.i(TAG, "onCreate:refer url==" + AppConfig.WASHBOARD_URL + "/auth/mobile_access");
         wv.setWebViewClient(new WebViewClient() {
             // All navigation stays inside this WebView. Returning true stops the system from
@@ -102,10 +102,10 @@ public class ReferNeighborActivity extends BaseActivity {
                 LogUtils.i(TAG,"shouldOverrideUrlLoading: url==" + url);
                 // After the login page, post the credentials once more to the next url
                 if (login_url.endsWith("auth/mobile_login") && isWashboardHost(url)) {
-                    view.postUrl(url, srtbyte);
+                    view.postUrl(url, postBytes);
 
                     login_url = "";
-                    srtbyte = null;
+                    postBytes = null;
                 } else {
                     view.loadUrl(url);
                 }

@@ -39,7 +39,7 @@ public class RefundActivity extends BaseActivity {
     Activity mActivity;
     private String login_url = "";
     private String TAG = "RefundActivity";
-    byte[] srtbyte;
+    byte[] postBytes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class RefundActivity extends BaseActivity {
         mTitle.setText("Request Refund");
         mContext = this;
         mActivity = this;
-        wv = (WebView) findViewById(R.id.webView2);
+        wv = findViewById(R.id.webView2);
 
-        progress_bar = (RelativeLayout) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
 
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -71,10 +71,10 @@ public class RefundActivity extends BaseActivity {
         CookieManager.getInstance().removeAllCookie(); // 移除本地Cookies
         String postData = "login=" + AppConfig.USER_NAME + "&password=" + AppConfig.PWD;
 
-        srtbyte = null;
+        postBytes = null;
 
         try {
-            srtbyte = postData.getBytes("UTF-8");
+            postBytes = postData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
