@@ -68,7 +68,7 @@ class TransactionHistoryActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshL
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer: DrawerLayout = findViewById(R.id.drawer_layout)
         when {
             drawer.isDrawerOpen(GravityCompat.START) -> drawer.closeDrawer(GravityCompat.START)
             else -> onBackAction()

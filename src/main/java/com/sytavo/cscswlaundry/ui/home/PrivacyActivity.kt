@@ -3,7 +3,6 @@ package com.sytavo.cscswlaundry.ui.home
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -80,7 +79,7 @@ class PrivacyActivity : BaseActivity() {
      * finishing.
      */
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer: DrawerLayout = findViewById(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
