@@ -137,13 +137,13 @@ class FreeLaundryActivity : BaseActivity() {
                     successNum = response.body()!!.success
                     tv_success.text = "" + successNum
 
-                    val sus = "Refer your neighbors so they <br/>" +
+                    val referText = "Refer your neighbors so they <br/>" +
                             "can enjoy their  first wash and <br/>" +
                             "dry for free, and <b>earn <br/>" +
                             "${Utils.formatMoney(response.body()!!.referral_bonus)} in free laundry</b> for <br/>" +
                             "each one that signs up and <br/>" +
                             "does laundry with the app"
-                    tvReferbonus.text = Html.fromHtml(sus)
+                    tvReferbonus.text = Html.fromHtml(referText)
 
                     var incentiveBean = response.body()!!.incentive
                     // Status values other than "0" to "3" leave llFreeMoney as the layout set it.

@@ -247,10 +247,10 @@ class MyAccountActivity : NewBaseAcivity() {
         if (!TextUtils.isEmpty(AppConfig.COUNTRY_CODE)) {
             countryCode = Integer.parseInt(AppConfig.COUNTRY_CODE)
             if (countryCode == 1 && !TextUtils.isEmpty(AppConfig.USER_PHONE)) {
-                val p1 = AppConfig.USER_PHONE.substring(0, 3)
-                val p2 = AppConfig.USER_PHONE.substring(3, 6)
-                val p3 = AppConfig.USER_PHONE.substring(6, AppConfig.USER_PHONE.length)
-                myaTvPhone.setText("(" + p1 + ") " + p2 + "-" + p3)
+                val areaCode = AppConfig.USER_PHONE.substring(0, 3)
+                val exchange = AppConfig.USER_PHONE.substring(3, 6)
+                val lineNumber = AppConfig.USER_PHONE.substring(6, AppConfig.USER_PHONE.length)
+                myaTvPhone.setText("(" + areaCode + ") " + exchange + "-" + lineNumber)
             } else if (!TextUtils.isEmpty(AppConfig.USER_PHONE)) {
                 myaTvPhone.setText(AppConfig.USER_PHONE)
             } else {
