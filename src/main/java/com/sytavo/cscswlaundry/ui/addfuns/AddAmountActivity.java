@@ -59,8 +59,8 @@ public class AddAmountActivity extends NewBaseAcivity {
 
                 // For example, "12.5" is reported as "12.50".
                 DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-                String filesize = df.format(Double.valueOf(str));//返回的是String类型
-                AnalyticsUtil.refillOhterAmount(AddAmountActivity.this, filesize);
+                String formattedAmount = df.format(Double.valueOf(str));//返回的是String类型
+                AnalyticsUtil.refillOhterAmount(AddAmountActivity.this, formattedAmount);
                 setResult(120, intent);
                 finish();
             }
@@ -86,7 +86,7 @@ public class AddAmountActivity extends NewBaseAcivity {
             String money = getIntent().getStringExtra("amount");
             edInputMoney.setText("" + money);
             // The cursor goes to the end of the prefilled amount.
-            edInputMoney.setSelection(0 + money.length());
+            edInputMoney.setSelection(money.length());
 
         }
         // Done starts disabled unless a listener callback has already set amountInRange.
